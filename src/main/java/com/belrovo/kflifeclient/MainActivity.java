@@ -278,6 +278,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		fragment_release = new FragmentRelease();
 		fragment_user_ment = new FragmentUserCenter();
 		fragment_through = new FragmentThrough();
+		fragment_through.fragment_release = fragment_release;
 	}
 
 	@Override

@@ -1,0 +1,69 @@
+package com.belrovo.kflifeclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Starts the API server replacement once, points the app at it, and helps wait for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = ApiServer.start(0);
+			ApiServer.useAsProxy(server);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (HTTP replies arrive from worker threads). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? null : intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls));
+		return c.setup().get();
+	}
+
+	/** The visible text of a view tree, joined by '|'. */
+	public static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the map service: the order of nearby-search answers.
+package com.baidu.mapapi.search.poi;
+
+public enum PoiSortType {
+	distance_from_near_to_far
+}

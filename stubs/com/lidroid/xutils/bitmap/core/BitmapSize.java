@@ -1,0 +1,25 @@
+// Small replacement of the outside xUtils 2 library, written from the app's callers: a size in pixels.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+
+    private final int width;
+    private final int height;
+
+    public BitmapSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public BitmapSize scaleDown(int sampleSize) {
+        return new BitmapSize(width / sampleSize, height / sampleSize);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for the share service: a share to WeChat Moments.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}

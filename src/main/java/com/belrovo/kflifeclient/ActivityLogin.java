@@ -154,8 +154,6 @@ public class ActivityLogin extends BaseActivity {
 							MyApplication.editor.putString("user_login",
 									responseInfo.result);
 
-							MyApplication.editor.putString(Const.COMPOUND,
-									loginResult.getData().getToken());
 							MyApplication.editor.putString(Const.TOKEN,
 									loginResult.getData().getToken());
 							MyApplication.editor.putString(
@@ -218,6 +216,7 @@ public class ActivityLogin extends BaseActivity {
 								} else if (flag.equals("refresh")) {// 刷新页面
 									Intent intent = new Intent();
 									setResult(0, intent);
+									finish();
 								} else if (flag.equals("other")) {
 
 									finish();

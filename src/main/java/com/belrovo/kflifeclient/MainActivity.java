@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			} else {
 				// 隐藏当前的fragment，显示下一个
 				transaction.hide(mfragment).show(to).commit();
-				if (to.getClass().getName().equals("FragmentLife")) {
+				if (to.getClass().getSimpleName().equals("FragmentLife")) {
 					fragment_life.initBind();
 				}
 			}

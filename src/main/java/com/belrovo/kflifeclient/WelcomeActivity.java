@@ -105,12 +105,9 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				final ScreenAdBean Result = utils.json2Bean(responseInfo.result, ScreenAdBean.class);
-				// With a null result or null data, init() is not called and the screen does not
-				// advance.
-				if (Result != null&&Result.getData()!=null) {
+				if (Result != null&&Result.getData()!=null&&Result.getData().size()>0) {
 					if (Result.getCode() == 0) {
-						// The count is kept for the next launch. nextInt needs a size above 0, so
-						// an empty list throws here.
+						// The count is kept for the next launch.
 						MyApplication.editor.putInt("account", Result.getData().size()).commit();
 						Random random = new Random();
 						final int shu = random.nextInt(Result.getData().size());
@@ -135,6 +132,8 @@ public class WelcomeActivity extends Activity {
 					} else {
 						init();
 					}
+				} else {
+					init();
 				}
 			}
 		});

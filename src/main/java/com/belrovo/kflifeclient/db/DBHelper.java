@@ -13,7 +13,7 @@ public class DBHelper {
 	private static Context context;
 
 	public static class TABLE_NAME {
-		public static String KF = "";//表实例
+		public static String KF = "kf";//表实例
 
 	}
 

@@ -1,0 +1,81 @@
+package com.belrovo.kflifeclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrovo.kflifeclient.utils.ButtonTimeUtil;
+import com.belrovo.kflifeclient.utils.Const;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Random;
+
+/** J3: register through the login screen with the code sms_send returns; a wrong code is refused. */
+public class RegisterTest extends AppTestBase {
+	@Test
+	public void theSmsCodeTypedBackCreatesTheAccount() {
+		ActivityLogin login = start(ActivityLogin.class, new Intent());
+		String tel = register(login, "abc123");
+		type(login, R.id.PhoneNumber, tel);
+		type(login, R.id.PassWord, "abc123");
+		click(login, R.id.login);
+		waitFor(login::isFinishing);
+		assertEquals(tel, MyApplication.sp.getString(Const.USERNAME, null));
+		assertNotNull(MyApplication.sp.getString(Const.TOKEN, null));
+	}
+
+	@Test
+	public void aWrongCodeIsRefused() {
+		ActivityRegister reg = start(ActivityRegister.class, new Intent());
+		int code = askCode(reg, newTel());
+		type(reg, R.id.codeEdit, "" + (code + 1));
+		type(reg, R.id.PassWord, "abc123");
+		click(reg, R.id.register);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
+	}
+
+	/** From the login screen: 注册, the code typed back, the result handed back; returns the new tel. */
+	static String register(ActivityLogin login, String password) {
+		click(login, R.id.register);
+		Intent i = shadowOf(login).getNextStartedActivity();
+		ActivityRegister reg = start(ActivityRegister.class, i);
+		String tel = newTel();
+		type(reg, R.id.codeEdit, "" + askCode(reg, tel));
+		type(reg, R.id.PassWord, password);
+		click(reg, R.id.register);
+		waitFor(reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(tel, shadowOf(reg).getResultIntent().getStringExtra(Const.USERNAME));
+		shadowOf(login).receiveResult(i, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		return tel;
+	}
+
+	/** Types the tel, taps 获取验证码 and returns the code the screen received (the user reads it in the SMS). */
+	static int askCode(Activity a, String tel) {
+		type(a, R.id.PhoneNumber, tel);
+		a.findViewById(R.id.codeBtn).performClick();
+		waitFor(() -> !a.findViewById(R.id.codeBtn).isEnabled());
+		return ReflectionHelpers.getField(a, "LocationSmsCode");
+	}
+
+	static String newTel() {
+		return "139" + (10000000 + new Random().nextInt(90000000));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A tap more than 3 s after the last one (ButtonTimeUtil refuses quicker ones). */
+	static void click(Activity a, int id) {
+		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_3000", 0L);
+		a.findViewById(id).performClick();
+	}
+}

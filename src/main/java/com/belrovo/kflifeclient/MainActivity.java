@@ -58,6 +58,7 @@ import com.belrovo.kflifeclient.life.neighborhood.NeighborhoodAddActivity;
 import com.belrovo.kflifeclient.release.ActivityPublish;
 import com.belrovo.kflifeclient.usercenter.ActivityAllMessage;
 import com.belrovo.kflifeclient.usercenter.ActivityImprove;
+import com.belrovo.kflifeclient.usercenter.ActivityMap;
 import com.belrovo.kflifeclient.usercenter.ActivityMyCommunity;
 import com.belrovo.kflifeclient.usercenter.ActivityMyConuityChoice;
 import com.belrovo.kflifeclient.usercenter.ActivityMyInfo;
@@ -233,6 +234,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			right.setVisibility(View.VISIBLE);
 			top_title.setText("邻里圈子");
 			initBind();
+			break;
+		case 4:
+			city_img.setVisibility(View.INVISIBLE);
+			top_city.setVisibility(View.VISIBLE);
+			top_mode.setVisibility(View.VISIBLE);
+			right.setVisibility(View.GONE);
+			top_title.setText("附近");
+			switchContent(fragment_map);
 			break;
 		default:
 			break;
@@ -558,6 +567,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				startActivity(intentr);
 				MainActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
+			break;
+		case R.id.nearby_map:
+			startActivity(new Intent(this, ActivityMap.class));
+			MainActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.myLocation:
 			/*
@@ -909,6 +922,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 					selectItem(2);
 				} else if (checkedId == radio_mao.getId()) {
 					selectItem(3);
+				} else if (checkedId == R.id.radio_map) {
+					selectItem(4);
 				}
 
 			}

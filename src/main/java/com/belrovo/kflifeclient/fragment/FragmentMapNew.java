@@ -374,7 +374,7 @@ public class FragmentMapNew extends Fragment {
 
 						}
 					});
-					((MainActivity) getActivity()).top_mode
+					if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).top_mode
 							.setImageResource(R.drawable.btn_list);
 				}
 			}

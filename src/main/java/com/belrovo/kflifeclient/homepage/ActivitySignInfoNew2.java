@@ -298,8 +298,8 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		XListView xListView =(XListView)page_youxuan.findViewById(R.id.xlistview);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(false);
-		// bitmapUtils is assigned only here. The adapters on the youxuan and linli pages read this
-		// field, so it must be set before their rows are drawn.
+		// bitmapUtils is assigned only here. The adapter on the youxuan page reads this field, so
+		// it must be set before its rows are drawn.
 		bitmapUtils= new BitmapUtils(this);
 		// RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
@@ -718,7 +718,7 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	/**
 	 * This adapter backs the linli list. It reuses convertView through a ViewHodler stored as the
-	 * view's tag, and it depends on the bitmapUtils field set in initYouXuan.
+	 * view's tag.
 	 */
 	class TextDataAdApter extends BaseAdapter {
 		private ArrayList<Display_LingLi.DataEntity> list;
@@ -758,7 +758,7 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 			}
 			ViewHodler viewHodler = (ViewHodler) convertView.getTag();
 			viewHodler.media.setText(list.get(position).getMedia());
-			bitmapUtils.display(viewHodler.lingli, list.get(position)
+			bBitmapUtils.display(viewHodler.lingli, list.get(position)
 					.getAvatar());
 			return convertView;
 		}
@@ -1024,28 +1024,27 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 											sendParticle(animation,type);
 										}
 									});
-									// Items go four to a row. A row is attached to all_tags only
-									// when its fourth item (i == 3, 7, 11, 15) is added. With 6
-									// items, only the first row of four is shown. Items past the
+									// Items go four to a row. A row is attached to all_tags when
+									// its fourth item or the last item is added. Items past the
 									// 16th are not placed in any row.
 									if(i<4){
 										row1.addView(view);
-										if(i==3){
+										if(i==3||i==hudongs.size()-1){
 											all_tags.addView(row1);
 										}
 									}else if(i<8){
 										row2.addView(view);
-										if(i==7){
+										if(i==7||i==hudongs.size()-1){
 											all_tags.addView(row2);
 										}
 									}else if(i<12){
 										row3.addView(view);
-										if(i==11){
+										if(i==11||i==hudongs.size()-1){
 											all_tags.addView(row3);
 										}
 									}else if(i<16){
 										row4.addView(view);
-										if(i==15){
+										if(i==15||i==hudongs.size()-1){
 											all_tags.addView(row4);
 										}
 									}

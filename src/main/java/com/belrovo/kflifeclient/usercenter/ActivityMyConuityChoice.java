@@ -245,8 +245,9 @@ public class ActivityMyConuityChoice extends BaseActivity {
 				public void onClick(View v) {
 					Intent in = new Intent(ActivityMyConuityChoice.this,
 							ActivityMyCommunityChoiceNew.class);
-					// This path sends only lng/lat: no city id and no COMMUNITY_TYPE.
+					// This path sends lng/lat instead of a city id.
 					in.putExtra("lng", location.getLongitude() + "");
+					in.putExtra("COMMUNITY_TYPE", community_type);
 					in.putExtra("lat", location.getLatitude() + "");
 					startActivityForResult(in, 10);
 				}

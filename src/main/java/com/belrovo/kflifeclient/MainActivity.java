@@ -188,6 +188,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			top_city.setVisibility(View.VISIBLE);
 			top_city.setText(MyApplication.sp.getString(Const.COMMUNITYNAME, ""));
 		}
+		if ("1".equals(MyApplication.sp.getString(Const.IS_EXIST_DISPLAY, null))) {
+			handler.sendEmptyMessage(AD_activity_start);
+		}
 	}
 
 	public void selectItem(int position) {
@@ -726,6 +729,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			fragment_user_ment.Login.setVisibility(View.GONE);
 			fragment_user_ment.initUserInfo();
 			fragment_user_ment.initMessageCount();
+			if ("1".equals(MyApplication.sp.getString(Const.IS_EXIST_DISPLAY, null))) {
+				handler.sendEmptyMessage(AD_activity_start);
+			}
 		} else if (requestCode == LOGOUT_KEY) {
 			String token = MyApplication.sp.getString(Const.TOKEN, null);
 			if (token == null) {

@@ -39,6 +39,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.model.LatLng;
 import com.belrovo.kflifeclient.ActivityLogin;
 import com.belrovo.kflifeclient.ActivityWebView;
 import com.belrovo.kflifeclient.MyApplication;
@@ -272,6 +273,7 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void onReceiveLocation(BDLocation location) {
             MyApplication.mlocation = location;
+            Const.MYLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             mLocClient.stop();
         }
 

@@ -1,0 +1,213 @@
+package com.belrovo.kflifeclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.belrovo.kflifeclient.fragment.FragmentLife;
+import com.belrovo.kflifeclient.homepage.ActivityScreenAdDiaolg;
+import com.belrovo.kflifeclient.life.ActivityCouponMore;
+import com.belrovo.kflifeclient.life.ActivityFaXianMore;
+import com.belrovo.kflifeclient.life.ActivityRecommandMore;
+import com.belrovo.kflifeclient.utils.Const;
+import com.google.gson.JsonParser;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+/** J9, J10, J15, J22: the home feed of FragmentLife in MainActivity. */
+public class HomeFeedTest extends AppTestBase {
+
+	/** Logs a user in through the login screen (password 123456), tapping again while a tap is refused as too quick. */
+	static ActivityLogin login(String tel, Intent intent) {
+		final ActivityLogin login = start(ActivityLogin.class, intent);
+		((EditText) login.findViewById(R.id.PhoneNumber)).setText(tel);
+		((EditText) login.findViewById(R.id.PassWord)).setText("123456");
+		final long[] tapped = {0};
+		waitFor(() -> {
+			if (System.currentTimeMillis() - tapped[0] > 3100) {
+				tapped[0] = System.currentTimeMillis();
+				login.findViewById(R.id.login).performClick();
+			}
+			return login.isFinishing();
+		});
+		return login;
+	}
+
+	static void login(String tel) {
+		login(tel, new Intent().putExtra("flag", "other"));
+	}
+
+	/** Posts one API call to the server replacement; returns the reply. */
+	static String api(String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("format=json&v=" + Const.APIVersion);
+		for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Registers a fresh user whose home community is the given one; returns the tel. */
+	static String newUser(String home) throws Exception {
+		String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		api("method", "user_register", "tel", tel, "password", "123456", "type", "user", "source", "Android");
+		String token = JsonParser.parseString(api("method", "user_login", "username", tel, "password", "123456"))
+				.getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+		api("method", "compound_follow", "token", token, "compound", home, "type", "home");
+		return tel;
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static MainActivity home() {
+		final MainActivity main = start(MainActivity.class, new Intent());
+		waitFor(() -> main.findViewById(R.id.iv4).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	@Test
+	public void homeFeedShowsTheCommunityBannerCouponsAndListsAndOpensTheirPages() {
+		login("13800000001");
+		String token = MyApplication.sp.getString(Const.TOKEN, null);
+		final MainActivity main = home();
+		next(main); // the ad pop-up (J15)
+		final TextView name = (TextView) main.findViewById(R.id.propertyname);
+		waitFor(() -> "人民广场小区".equals(name.getText().toString()));
+		assertEquals("人民广场小区", ((TextView) main.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.namelayout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.bind).getVisibility());
+
+		final ViewPager banner = (ViewPager) main.findViewById(R.id.bannerViewPager);
+		waitFor(() -> banner.getAdapter() != null);
+		assertEquals(2, ((RadioGroup) main.findViewById(R.id.num_group)).getChildCount());
+		banner.getChildAt(0).performClick();
+		assertEquals("http://active.example/index1?token=" + token, next(main).getStringExtra("url"));
+		waitFor(() -> banner.getCurrentItem() == 1); // advances by itself every 4 s
+
+		main.findViewById(R.id.iv4).performClick();
+		assertEquals(Const.COUPON + "?token=" + token + "&id=501", next(main).getStringExtra("url"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv5).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.iv6).getVisibility());
+
+		final ListView recommend = (ListView) main.findViewById(R.id.coupon_listview);
+		waitFor(() -> recommend.getAdapter() != null);
+		assertEquals(1, recommend.getAdapter().getCount());
+		recommend.getAdapter().getView(0, null, recommend).findViewById(R.id.preffion_layout).performClick();
+		assertEquals("http://active.example/r1?token=" + token, next(main).getStringExtra("url"));
+
+		FragmentLife life = (FragmentLife) main.getFragmentManager().findFragmentById(R.id.content);
+		final ListView found = (ListView) main.findViewById(R.id.profession_listview);
+		life.getFaXian(); // the discovery list, as at the start (the goods list fills the same view)
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getClass().getSimpleName().equals("Recommand1"));
+		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
+		assertEquals("http://article.example/1?token=" + token, next(main).getStringExtra("url"));
+
+		// pull-to-refresh reloads the goods into the discovery/goods list; a tap opens the share panel
+		life.onRefresh();
+		waitFor(() -> found.getAdapter().getClass().getSimpleName().equals("Preference"));
+		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
+		assertEquals("快发优选-新鲜草莓500g", ((WeiXinShareContent) UMSocialService.lastShare.get(0)).title);
+
+		int[][] opens = {{R.id.labelEdittex, R.id.iv2}, {R.id.password_check, R.id.iv3}, {R.id.life_recommand, R.id.iv1}};
+		Class<?>[] screens = {ActivityCouponMore.class, ActivityFaXianMore.class, ActivityRecommandMore.class};
+		for (int i = 0; i < 3; i++) for (int id : opens[i]) {
+			main.findViewById(id).performClick();
+			assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void withoutLoginTheHomeShowsTheBindButtonAndAsksToLogIn() {
+		MainActivity main = home();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.bind).getVisibility());
+		main.findViewById(R.id.iv1).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		Intent login = next(main);
+		assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+		assertEquals("refresh", login.getStringExtra("flag"));
+		main.findViewById(R.id.labelEdittex).performClick();
+		assertEquals("other", next(main).getStringExtra("flag"));
+	}
+
+	@Test
+	public void unbindingTheHomeCommunityShowsTheUnboundState() throws Exception {
+		login(newUser("102"));
+		final MainActivity main = home();
+		final View bind = main.findViewById(R.id.bind);
+		waitFor(() -> bind.getVisibility() == View.GONE);
+		main.findViewById(R.id.release_bound).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否取消收藏社区：南京东路公寓", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> bind.getVisibility() == View.VISIBLE);
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, main.findViewById(R.id.namelayout).getVisibility());
+		assertNull(MyApplication.sp.getString(Const.COMPOUND, null));
+	}
+
+	@Test
+	public void aLoginWithADisplayOpensTheAdPopUpWhoseTapOpensTheLink() {
+		MainActivity main = start(MainActivity.class, new Intent());
+		((RadioButton) main.findViewById(R.id.radio_user_center)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.btn_login).performClick();
+		Intent asked = next(main);
+		ActivityLogin login = login("13800000001", asked);
+		assertEquals("1", MyApplication.sp.getString(Const.IS_EXIST_DISPLAY, null));
+		shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent ad = next(main);
+		assertEquals(ActivityScreenAdDiaolg.class.getName(), ad.getComponent().getClassName());
+		main = start(MainActivity.class, new Intent()); // and at each start while that login is stored
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ad.getComponent(), next(main).getComponent());
+
+		ActivityScreenAdDiaolg dialog = start(ActivityScreenAdDiaolg.class, ad);
+		final ViewPager pager = (ViewPager) dialog.findViewById(R.id.adViewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(1, ((RadioGroup) dialog.findViewById(R.id.num_group)).getChildCount());
+		pager.getChildAt(0).performClick();
+		assertEquals("http://active.example/popup1", next(dialog).getStringExtra("url"));
+
+		MyApplication.editor.putString(Const.IS_EXIST_DISPLAY, "0").commit();
+		main = start(MainActivity.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next(main));
+	}
+
+	@Test
+	public void nearbyOpensTheShopsPageWithTheTokenAndTheLocatedPosition() {
+		login("13800000001");
+		MainActivity main = home();
+		next(main);
+		main.findViewById(R.id.nearby).performClick();
+		assertEquals(Const.NEAYBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&lng=121.4737&lat=31.2304",
+				next(main).getStringExtra("url"));
+	}
+}

@@ -1,0 +1,125 @@
+package com.belrovo.kflifeclient;
+
+import static com.belrovo.kflifeclient.HomeFeedTest.login;
+import static com.belrovo.kflifeclient.HomeFeedTest.next;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belrovo.kflifeclient.life.ActivityCouponMore;
+import com.belrovo.kflifeclient.life.ActivityFaXianMore;
+import com.belrovo.kflifeclient.life.ActivityPrefessionMore;
+import com.belrovo.kflifeclient.life.ActivityRecommandMore;
+import com.belrovo.kflifeclient.usercenter.ActivityMyWallet;
+import com.belrovo.kflifeclient.utils.Const;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import me.maxwin.view.XListView;
+
+/** J16-J19: the coupon, article, recommended and goods lists with refresh and load more. */
+public class MoreListsTest extends AppTestBase {
+
+	static ListAdapter rows(final XListView list) {
+		waitFor(() -> list.getAdapter() != null);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Refreshes the list as a pull does, then taps the footer for more; checks both reload the rows. */
+	static void refreshAndLoadMore(XListView.IXListViewListener screen, XListView list) {
+		final int[] changes = {0};
+		rows(list).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		screen.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> changes[0] == 1);
+		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		footer.performClick();
+		assertEquals("正在加载...", footer.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> changes[0] == 2);
+		assertEquals("查看更多", footer.getText().toString());
+	}
+
+	@Test
+	public void couponsListRefreshLoadMoreClaimIntoTheWalletAndOpen() throws Exception {
+		login(HomeFeedTest.newUser("101"));
+		ActivityCouponMore a = start(ActivityCouponMore.class, new Intent());
+		XListView list = (XListView) a.findViewById(R.id.listView);
+		ListAdapter coupons = rows(list);
+		assertEquals(3, coupons.getCount());
+		View first = coupons.getView(0, null, list);
+		assertEquals("满30减5元", ((TextView) first.findViewById(R.id.coupon_title)).getText().toString());
+		assertEquals("5", ((TextView) first.findViewById(R.id.coupon_money)).getText().toString());
+		for (int i = 0; i < 3; i++) { // only the ended coupon cannot be claimed
+			View row = coupons.getView(i, null, list);
+			String title = ((TextView) row.findViewById(R.id.coupon_title)).getText().toString();
+			assertEquals(!title.equals("中秋满100减20"), row.findViewById(R.id.lingqu).isEnabled());
+		}
+
+		final Button claim = (Button) first.findViewById(R.id.lingqu);
+		claim.performClick();
+		waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		refreshAndLoadMore(a, list);
+		assertFalse(coupons.getView(0, null, list).findViewById(R.id.lingqu).isEnabled()); // claimed
+		first.findViewById(R.id.layout).performClick();
+		assertEquals(Const.COUPON + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&id=501",
+				next(a).getStringExtra("url"));
+
+		ActivityMyWallet wallet = start(ActivityMyWallet.class, new Intent());
+		final TextView count = (TextView) wallet.findViewById(R.id.myyouhuiquannum);
+		waitFor(() -> "1张".equals(count.getText().toString()));
+	}
+
+	@Test
+	public void articlesAndRecommendedListsRefreshLoadMoreAndOpen() {
+		login("13800000001");
+		Class<?>[] screens = {ActivityFaXianMore.class, ActivityRecommandMore.class};
+		String[] links = {"http://article.example/1", "http://active.example/r1"};
+		for (int i = 0; i < 2; i++) {
+			BaseActivity a = (BaseActivity) start((Class<BaseActivity>) screens[i], new Intent());
+			XListView list = (XListView) a.findViewById(R.id.xlistview);
+			assertEquals(2, rows(list).getCount());
+			refreshAndLoadMore((XListView.IXListViewListener) a, list);
+			rows(list).getView(0, null, list).findViewById(R.id.image).performClick();
+			assertEquals(links[i], next(a).getStringExtra("url"));
+		}
+	}
+
+	@Test
+	public void goodsListOpensTheSharePanelOrAsksToLogIn() {
+		ActivityPrefessionMore a = start(ActivityPrefessionMore.class, new Intent());
+		XListView list = (XListView) a.findViewById(R.id.xlistview);
+		assertEquals(2, rows(list).getCount());
+		rows(list).getView(1, null, list).findViewById(R.id.preffion_layout).performClick();
+		assertEquals(ActivityLogin.class.getName(), next(a).getComponent().getClassName());
+
+		login("13800000001");
+		UMSocialService.lastShare = null;
+		rows(list).getView(1, null, list).findViewById(R.id.preffion_layout).performClick();
+		WeiXinShareContent weixin = (WeiXinShareContent) UMSocialService.lastShare.get(0);
+		assertEquals("快发优选-有机大米5kg", weixin.title);
+		assertEquals("http://goods.example/2", weixin.targetUrl);
+		assertTrue(UMSocialService.lastShare.get(1) instanceof CircleShareContent);
+	}
+}

@@ -49,13 +49,13 @@ public class Business_Fragment1 extends Fragment implements View.OnClickListener
 			business_one.setImageResource(R.drawable.boyhl2x);
 			business_two.setImageResource(R.drawable.girl2x);
 			business_three.setVisibility(View.VISIBLE);
-			sex="";
+			sex="1";
 			break;
 		case R.id.business_two:
 			business_two.setImageResource(R.drawable.girlhl2x);
 			business_one.setImageResource(R.drawable.boy2x);
 			business_three.setVisibility(View.VISIBLE);
-			sex="";
+			sex="2";
 			break;
 		case R.id.business_three:
 			Business_Fragment2 fragment2 = new Business_Fragment2();

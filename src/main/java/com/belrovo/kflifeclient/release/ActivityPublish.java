@@ -766,13 +766,13 @@ public class ActivityPublish extends BaseActivity {
                 intentTime.putExtra("endHour", endHour);
                 startActivityForResult(intentTime, REQUESTCODE_Time);
                 break;
-            // The submit button sends through publishMsgNew, which uses a fixed one-week window
-            // and the stored compound rather than the dates and items chosen on this screen.
+            // The submit button sends through publishMsg, with the dates and items chosen on this
+            // screen.
             case R.id.submit:
                 if (verification()) {
                     ButtonTimeUtil.isFastDoubleClick_10000();
                     // 提交服务器
-                    publishMsgNew();
+                    publishMsg();
                 }
                 break;
             default:

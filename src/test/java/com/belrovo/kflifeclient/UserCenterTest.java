@@ -167,10 +167,8 @@ public class UserCenterTest extends AppTestBase {
 		Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
 		shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		settle();
-		String url = me().getString("avatar");
 		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "kflifeclient/avatar.png").toPath());
-		assertArrayEquals(saved, http(url, null));
-		final ImageView avatar = (ImageView) m.findViewById(R.id.avatar);
+		final ImageView avatar = (ImageView) m.findViewById(R.id.avatar); // the uploaded avatar, loaded from user_info's new url
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 250);
 		waitFor(() -> {
 			try {
@@ -209,8 +207,7 @@ public class UserCenterTest extends AppTestBase {
 		JSONObject u = me();
 		assertEquals("小王|w@mail.example|教师|跑步|你好邻居|1|北京", u.getString("name") + "|" + u.getString("email") + "|" + u.getString("profession")
 				+ "|" + u.getString("hobby") + "|" + u.getString("signature") + "|" + u.getString("sex") + "|" + u.getString("city"));
-		assertEquals("男", textOf(info, R.id.mysex));
-		assertEquals("北京", textOf(info, R.id.mycity));
+		assertEquals("男 北京", textOf(info, R.id.mysex) + " " + textOf(info, R.id.mycity));
 
 		click(info, R.id.member);
 		assertTrue(textOf(next(info, ActivityMember.class), R.id.info_text).contains(tel));

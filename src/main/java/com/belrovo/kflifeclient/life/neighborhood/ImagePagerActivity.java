@@ -42,7 +42,7 @@ public class ImagePagerActivity extends BaseActivity {
     ViewPager pager;
     @ViewInject(R.id.view1)
     View view1;
-    @ViewInject(R.id.view1)
+    @ViewInject(R.id.view2)
     View view2;
     @ViewInject(R.id.right)
     Button right;

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.Collections;
 
 /**
  * 所有页面的基类
@@ -25,8 +28,11 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		BInflater = LayoutInflater.from(this);
 		bBitmapUtils = new BitmapUtils(this);
+		// oss.example is the storage's own domain (<bucket>.oss.example), not one bucket's custom domain
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setCustomCnameExcludeList(Collections.singletonList("oss.example"));
 		oss = new OSSClient(getApplicationContext(), "http://oss.example",
-				new OSSPlainTextAKSKCredentialProvider("demo", "demo"));
+				new OSSPlainTextAKSKCredentialProvider("demo", "demo"), conf);
 	}
 
 	@Override

@@ -109,6 +109,7 @@ public class CircleTest extends AppTestBase {
 	static void clickDialog(int which) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

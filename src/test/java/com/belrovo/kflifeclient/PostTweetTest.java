@@ -1,0 +1,167 @@
+package com.belrovo.kflifeclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrovo.kflifeclient.life.neighborhood.ActivityCommunityCircle;
+import com.belrovo.kflifeclient.life.neighborhood.ImagePagerActivity;
+import com.belrovo.kflifeclient.life.neighborhood.NeigborhoodAddTweed;
+import com.belrovo.kflifeclient.life.neighborhood.NeighborhoodAddActivity;
+import com.belrovo.kflifeclient.life.neighborhood.PhotoPickActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** J30 posting a tweet with photos and a topic, J31 the image viewer. */
+public class PostTweetTest extends AppTestBase {
+
+	/** Two pictures in the gallery (Robolectric's media provider) the picker queries, the newest first. */
+	static void gallery() throws Exception {
+		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		for (int i = 0; i < 2; i++) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".png");
+			v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			v.put(MediaStore.Images.Media.DATE_ADDED, 2 - i);
+			Cursor c = r.query(r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			c.moveToFirst();
+			File f = new File(c.getString(0));
+			c.close();
+			f.getParentFile().mkdirs();
+			try (OutputStream o = new FileOutputStream(f)) {
+				Bitmap.createBitmap(2000 + i, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+		}
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return start(cls, i);
+	}
+
+	@Test
+	public void postWithPickedPhotosAndTopicReachesTheFeed() throws Exception {
+		gallery();
+		CircleTest.logIn(CircleTest.newUser()[0]);
+		final NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent().putExtra("flag", "other"));
+		a.findViewById(R.id.right).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("请输入文字内容或图片", ShadowToast.getTextOfLatestToast());
+
+		a.findViewById(R.id.popPhoto).performClick();
+		Intent pickIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
+		PhotoPickActivity pick = next(a, PhotoPickActivity.class);
+		GridView grid = (GridView) pick.findViewById(R.id.photo_grid);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		assertEquals("完成(2/9)", ((TextView) pick.findViewById(R.id.right)).getText().toString());
+		pick.findViewById(R.id.right).performClick();
+		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		assertEquals(2, NeighborhoodAddActivity.mData.size());
+
+		a.findViewById(R.id.popjinghao).performClick();
+		Intent topicIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
+		NeigborhoodAddTweed t = next(a, NeigborhoodAddTweed.class);
+		final ListView topics = (ListView) t.findViewById(R.id.huzhu_add_tweed);
+		waitFor(() -> topics.getAdapter() != null);
+		topics.getAdapter().getView(0, null, topics).findViewById(R.id.linearlayout).performClick();
+		shadowOf(a).receiveResult(topicIntent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		EditText text = (EditText) a.findViewById(R.id.comment);
+		assertEquals("#社区活动#", text.getText().toString());
+		text.append("花园里的新长椅");
+		a.findViewById(R.id.right).performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return a.isFinishing();
+		});
+
+		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
+		View row = CircleTest.row(CircleTest.feed(c, "花园里的新长椅"), "花园里的新长椅");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image1).getVisibility());
+		String url = CircleTest.api("method", "tweet_search", "token", MyApplication.sp.getString("token", ""), "source", "home", "limit", "1")
+				.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("tweet_content").getAsString()
+				.replaceAll(".*?\\((http://demo-bucket.img.example/upload/app/[^)]+\\.jpg)\\).*", "$1");
+		assertTrue(url, url.startsWith("http://demo-bucket.img.example/"));
+		Bitmap put = android.graphics.BitmapFactory.decodeStream(new URL(url).openStream());
+		assertEquals(1000, Math.max(put.getWidth(), put.getHeight())); // 2000 px halved to fit 1280
+	}
+
+	@Test
+	public void draftKeptOnBackAndPhotoDeletedInThePager() throws Exception {
+		gallery();
+		CircleTest.logIn(CircleTest.newUser()[0]);
+		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
+		a.findViewById(R.id.popPhoto).performClick();
+		Intent pickIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
+		PhotoPickActivity pick = next(a, PhotoPickActivity.class);
+		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
+		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 1, 1);
+		pick.findViewById(R.id.right).performClick();
+		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		GridView grid = (GridView) a.findViewById(R.id.gridView);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		ImagePagerActivity p = next(a, ImagePagerActivity.class);
+		TextView title = (TextView) p.findViewById(R.id.title);
+		assertEquals("图片详情 2/2", title.getText().toString());
+		p.findViewById(R.id.right).performClick();
+		assertEquals("图片详情 1/1", title.getText().toString());
+		assertEquals(1, NeighborhoodAddActivity.mData.size());
+
+		((EditText) a.findViewById(R.id.comment)).setText("草稿");
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CircleTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(a.isFinishing());
+		a = start(NeighborhoodAddActivity.class, new Intent());
+		assertEquals("草稿", ((EditText) a.findViewById(R.id.comment)).getText().toString());
+		assertEquals(2, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CircleTest.clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("", ((EditText) start(NeighborhoodAddActivity.class, new Intent()).findViewById(R.id.comment)).getText().toString());
+	}
+
+	@Test
+	public void viewerPagesAndSavesAPicture() {
+		ImagePagerActivity p = start(ImagePagerActivity.class, new Intent().putExtra("flag", "home").putExtra("pageNum", 1)
+				.putStringArrayListExtra("imageUrls", new ArrayList<String>(Arrays.asList("http://img.example/p0.png", "http://img.example/p1.png"))));
+		TextView title = (TextView) p.findViewById(R.id.title);
+		assertEquals("图片详情 2/2", title.getText().toString());
+		assertEquals(View.GONE, p.findViewById(R.id.right).getVisibility());
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		assertEquals("图片详情 1/2", title.getText().toString());
+		final View page = pager.getChildAt(0);
+		waitFor(() -> ((android.widget.ImageView) page.findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable);
+		page.findViewById(R.id.button).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "belrovo/photo").list().length);
+	}
+}

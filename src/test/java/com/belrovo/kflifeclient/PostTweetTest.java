@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,40 +15,29 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.belrovo.kflifeclient.life.neighborhood.ActivityCommunityCircle;
-import com.belrovo.kflifeclient.life.neighborhood.ImagePagerActivity;
-import com.belrovo.kflifeclient.life.neighborhood.NeigborhoodAddTweed;
-import com.belrovo.kflifeclient.life.neighborhood.NeighborhoodAddActivity;
-import com.belrovo.kflifeclient.life.neighborhood.PhotoPickActivity;
+import com.belrovo.kflifeclient.life.neighborhood.*;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 /** J30 posting a tweet with photos and a topic, J31 the image viewer. */
 public class PostTweetTest extends AppTestBase {
 
-	/** Two pictures in the gallery (Robolectric's media provider) the picker queries, the newest first. */
-	static void gallery() throws Exception {
+	/** Puts two pictures (2000 and 2001 x 1500) in the gallery (Robolectric's media provider), picks both in the picker and hands them back. */
+	static void pickTwo(NeighborhoodAddActivity a) throws Exception {
 		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
 		for (int i = 0; i < 2; i++) {
 			ContentValues v = new ContentValues();
 			v.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".png");
 			v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-			v.put(MediaStore.Images.Media.DATE_ADDED, 2 - i);
 			Cursor c = r.query(r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			c.moveToFirst();
 			File f = new File(c.getString(0));
@@ -60,6 +47,15 @@ public class PostTweetTest extends AppTestBase {
 				Bitmap.createBitmap(2000 + i, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
 		}
+		a.findViewById(R.id.popPhoto).performClick();
+		Intent req = shadowOf(a).peekNextStartedActivityForResult().intent;
+		PhotoPickActivity pick = next(a, PhotoPickActivity.class);
+		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
+		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 1, 1);
+		assertEquals("完成(2/9)", ((TextView) pick.findViewById(R.id.right)).getText().toString());
+		pick.findViewById(R.id.right).performClick();
+		shadowOf(a).receiveResult(req, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		assertEquals(2, NeighborhoodAddActivity.mData.size());
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -70,23 +66,13 @@ public class PostTweetTest extends AppTestBase {
 
 	@Test
 	public void postWithPickedPhotosAndTopicReachesTheFeed() throws Exception {
-		gallery();
 		CircleTest.logIn(CircleTest.newUser()[0]);
 		final NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent().putExtra("flag", "other"));
 		a.findViewById(R.id.right).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("请输入文字内容或图片", ShadowToast.getTextOfLatestToast());
 
-		a.findViewById(R.id.popPhoto).performClick();
-		Intent pickIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
-		PhotoPickActivity pick = next(a, PhotoPickActivity.class);
-		GridView grid = (GridView) pick.findViewById(R.id.photo_grid);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		assertEquals("完成(2/9)", ((TextView) pick.findViewById(R.id.right)).getText().toString());
-		pick.findViewById(R.id.right).performClick();
-		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-		assertEquals(2, NeighborhoodAddActivity.mData.size());
+		pickTwo(a);
 
 		a.findViewById(R.id.popjinghao).performClick();
 		Intent topicIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
@@ -105,28 +91,19 @@ public class PostTweetTest extends AppTestBase {
 		});
 
 		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
-		View row = CircleTest.row(CircleTest.feed(c, "花园里的新长椅"), "花园里的新长椅");
+		View row = CircleTest.row(CircleTest.feed((ListView) c.findViewById(R.id.jazzlistView), "花园里的新长椅"), "花园里的新长椅");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image1).getVisibility());
-		String url = CircleTest.api("method", "tweet_search", "token", MyApplication.sp.getString("token", ""), "source", "home", "limit", "1")
-				.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("tweet_content").getAsString()
-				.replaceAll(".*?\\((http://demo-bucket.img.example/upload/app/[^)]+\\.jpg)\\).*", "$1");
-		assertTrue(url, url.startsWith("http://demo-bucket.img.example/"));
-		Bitmap put = android.graphics.BitmapFactory.decodeStream(new URL(url).openStream());
+		String url = (String) row.findViewById(R.id.image0).getTag();
+		assertTrue(url, url.startsWith("http://demo-bucket.img.example/upload/app/"));
+		Bitmap put = android.graphics.BitmapFactory.decodeStream(new URL(url).openStream()); // the object the OSS client put
 		assertEquals(1000, Math.max(put.getWidth(), put.getHeight())); // 2000 px halved to fit 1280
 	}
 
 	@Test
 	public void draftKeptOnBackAndPhotoDeletedInThePager() throws Exception {
-		gallery();
 		CircleTest.logIn(CircleTest.newUser()[0]);
 		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
-		a.findViewById(R.id.popPhoto).performClick();
-		Intent pickIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
-		PhotoPickActivity pick = next(a, PhotoPickActivity.class);
-		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
-		((GridView) pick.findViewById(R.id.photo_grid)).performItemClick(null, 1, 1);
-		pick.findViewById(R.id.right).performClick();
-		shadowOf(a).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		pickTwo(a);
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
 		grid.getAdapter().getView(1, null, grid).performClick();
 		ImagePagerActivity p = next(a, ImagePagerActivity.class);

@@ -100,7 +100,7 @@ public class PostTweetTest extends AppTestBase {
 	}
 
 	@Test
-	public void draftKeptOnBackAndPhotoDeletedInThePager() throws Exception {
+	public void photoDeletedInThePagerAndDraftKeptOnBack() throws Exception {
 		CircleTest.logIn(CircleTest.newUser()[0]);
 		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
 		pickTwo(a);
@@ -113,16 +113,17 @@ public class PostTweetTest extends AppTestBase {
 		assertEquals("图片详情 1/1", title.getText().toString());
 		assertEquals(1, NeighborhoodAddActivity.mData.size());
 
-		((EditText) a.findViewById(R.id.comment)).setText("草稿");
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		a = start(NeighborhoodAddActivity.class, new Intent());
-		assertEquals("草稿", ((EditText) a.findViewById(R.id.comment)).getText().toString());
-		assertEquals(2, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(1 + 1, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
+		((EditText) a.findViewById(R.id.comment)).setText("草稿");
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("", ((EditText) start(NeighborhoodAddActivity.class, new Intent()).findViewById(R.id.comment)).getText().toString());
+		a = start(NeighborhoodAddActivity.class, new Intent());
+		assertEquals("", ((EditText) a.findViewById(R.id.comment)).getText().toString());
+		assertEquals(1, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
 	@Test

@@ -584,7 +584,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String textcontent = comment.getText().toString();
             if (textcontent.length() == 0
-                    && imageUploadUrls.size() == 0) {
+                    && mData.size() == 0) {
                 finish();
             } else {
                 dialog_save();

@@ -10,6 +10,7 @@ import android.widget.*;
 
 import com.belrovo.kflifeclient.life.neighborhood.*;
 import com.belrovo.kflifeclient.life.neighborhood.message.MessageChatActivity;
+import com.belrovo.kflifeclient.fragment.FragmentUserCenter;
 import com.belrovo.kflifeclient.usercenter.*;
 
 import org.junit.Test;
@@ -47,7 +48,14 @@ public class ChatAndMessagesTest extends AppTestBase {
 		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "梯子在楼下");
 		CircleTest.logIn(me[0]);
 		String nick = "邻居" + b[0].substring(7);
-		ActivityAllMessage a = start(ActivityAllMessage.class, new Intent().putExtra("at", 1).putExtra("comment", 1).putExtra("system", 2));
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_user_center).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final FragmentUserCenter uc = CircleTest.fragment(m, FragmentUserCenter.class);
+		waitFor(() -> uc.message_at_num + uc.message_comment_num + uc.message_system_num == 1 + 1 + 2);
+		m.findViewById(R.id.message).performClick();
+		ActivityAllMessage a = PostTweetTest.next(m, ActivityAllMessage.class);
+		assertEquals("1", ((TextView) a.findViewById(R.id.messageatnum)).getText().toString());
 		CircleTest.row(CircleTest.feed((ListView) a.findViewById(R.id.messageListView), nick), nick).findViewById(R.id.messageLayout).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(MessageChatActivity.class.getName() + b[1], i.getComponent().getClassName() + i.getStringExtra("id"));

@@ -106,7 +106,14 @@ public class CircleTest extends AppTestBase {
 	@Test
 	public void circleTabsAndPagerShowFeedCardsAndTopics() {
 		logIn("13800000001");
-		final ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
+		String[] far = newUser();
+		api("method", "compound_unfollow", "token", far[2], "compound", "101", "type", "home");
+		api("method", "compound_follow", "token", far[2], "compound", "102", "type", "home");
+		tweet(far[2], "隔壁小区的冒泡");
+		final MainActivity m = start(MainActivity.class, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		m.findViewById(R.id.circle).performClick();
+		final ActivityCommunityCircle c = PostTweetTest.next(m, ActivityCommunityCircle.class);
 		feed((ListView) c.findViewById(R.id.jazzlistView), "周六上午在小区花园有义诊");
 		waitFor(() -> MyApplication.sp.getString("user_info", "").contains("张阿姨"));
 		c.findViewById(R.id.business).performClick();
@@ -114,11 +121,6 @@ public class CircleTest extends AppTestBase {
 		c.findViewById(R.id.tweet).performClick();
 		waitFor(() -> text(c.findViewById(R.id.content)).contains("#社区活动#"));
 
-		String[] far = newUser();
-		api("method", "compound_unfollow", "token", far[2], "compound", "101", "type", "home");
-		api("method", "compound_follow", "token", far[2], "compound", "102", "type", "home");
-		tweet(far[2], "隔壁小区的冒泡");
-		final MainActivity m = start(MainActivity.class, new Intent());
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(4, ((ViewPager) m.findViewById(R.id.viewPagerInfo)).getAdapter().getCount());

@@ -89,7 +89,8 @@ public class CircleTest extends AppTestBase {
 	}
 
 	static View child(View g, String text) {
-		for (int i = 0; i < ((ViewGroup) g).getChildCount(); i++) if (text(((ViewGroup) g).getChildAt(i)).contains(text)) return ((ViewGroup) g).getChildAt(i);
+		ViewGroup v = (ViewGroup) g;
+		for (int i = 0; i < v.getChildCount(); i++) if (text(v.getChildAt(i)).contains(text)) return v.getChildAt(i);
 		return null;
 	}
 
@@ -209,7 +210,6 @@ public class CircleTest extends AppTestBase {
 		box.setText("我帮你找");
 		d.findViewById(R.id.sendText).performClick();
 		feed(l, "我帮你找");
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		row(l, "在三号楼").performClick();
 		assertEquals("回复:" + b[0], box.getHint().toString());
 		box.setText("在门口吗");

@@ -1,0 +1,88 @@
+package com.belrovo.kflifeclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import com.belrovo.kflifeclient.life.neighborhood.*;
+import com.belrovo.kflifeclient.life.neighborhood.message.MessageChatActivity;
+import com.belrovo.kflifeclient.fragment.FragmentUserCenter;
+import com.belrovo.kflifeclient.usercenter.*;
+
+import org.junit.Test;
+
+/** J32 neighbour cards to a card to the chat, J33 the message centre. */
+public class ChatAndMessagesTest extends AppTestBase {
+
+	@Test
+	public void cardLeadsToTheUsersCardAndTheChat() {
+		String[] b = CircleTest.newUser(), me = CircleTest.newUser();
+		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "你好邻居");
+		CircleTest.logIn(me[0]);
+		final String nick = "邻居" + b[0].substring(7);
+		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
+		c.findViewById(R.id.business).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView cards = CircleTest.feed((ListView) CircleTest.fragment(c, FragmentBusinessCard.class).getView().findViewById(R.id.jazzlistView), nick);
+		CircleTest.row(cards, nick).findViewById(R.id.bussiness_card_layout).performClick();
+		final ActivityUserInfo u = PostTweetTest.next(c, ActivityUserInfo.class);
+		waitFor(() -> ((TextView) u.findViewById(R.id.name)).getText().toString().equals(nick + " "));
+		u.findViewById(R.id.message).performClick();
+		MessageChatActivity chat = PostTweetTest.next(u, MessageChatActivity.class);
+		assertEquals("与 " + nick + "  的聊天", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		ListView l = CircleTest.feed((ListView) chat.findViewById(R.id.listview), "你好邻居");
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好，我住三楼");
+		chat.findViewById(R.id.btn_send).performClick();
+		CircleTest.feed(l, "你好，我住三楼");
+	}
+
+	@Test
+	public void messageCentreListsChatsMentionsCommentsAndSystemMessages() throws Exception {
+		String[] b = CircleTest.newUser(), me = CircleTest.newUser();
+		String mine = CircleTest.tweet(me[2], "谁有梯子");
+		CircleTest.api("method", "tweet_comment_add", "token", b[2], "id", mine, "content", "我家有", "at_user", me[1]);
+		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "梯子在楼下");
+		CircleTest.logIn(me[0]);
+		String nick = "邻居" + b[0].substring(7);
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_user_center).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final FragmentUserCenter uc = CircleTest.fragment(m, FragmentUserCenter.class);
+		waitFor(() -> uc.message_at_num + uc.message_comment_num + uc.message_system_num == 1 + 1 + 2);
+		m.findViewById(R.id.message).performClick();
+		ActivityAllMessage a = PostTweetTest.next(m, ActivityAllMessage.class);
+		assertEquals("1", ((TextView) a.findViewById(R.id.messageatnum)).getText().toString());
+		CircleTest.row(CircleTest.feed((ListView) a.findViewById(R.id.messageListView), nick), nick).findViewById(R.id.messageLayout).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(MessageChatActivity.class.getName() + b[1], i.getComponent().getClassName() + i.getStringExtra("id"));
+
+		// @me and comments list the neighbour's note; the badge goes on return
+		int[][] entries = { { R.id.messageat, R.id.jazzlistView_atme, R.id.messageatnum }, { R.id.messagecomment, R.id.jazzlistView_notice, R.id.messagecommentnum } };
+		for (int[] e : entries) {
+			a.findViewById(e[0]).performClick();
+			Intent req = shadowOf(a).peekNextStartedActivityForResult().intent;
+			Activity o = start(Class.forName(req.getComponent().getClassName()).asSubclass(Activity.class), shadowOf(a).getNextStartedActivity());
+			CircleTest.feed((ListView) o.findViewById(e[1]), nick);
+			o.finish();
+			shadowOf(a).receiveResult(req, shadowOf(o).getResultCode(), null);
+			assertEquals(View.INVISIBLE, a.findViewById(e[2]).getVisibility());
+		}
+
+		a.findViewById(R.id.messagesystem).performClick();
+		ActivityMessage sys = PostTweetTest.next(a, ActivityMessage.class);
+		final ListView list = CircleTest.feed((ListView) sys.findViewById(R.id.systemListView), "欢迎使用");
+		assertEquals(View.VISIBLE, CircleTest.row(list, "欢迎使用").findViewById(R.id.system_unread).getVisibility());
+		int at = 0;
+		while (!CircleTest.text(list.getAdapter().getView(at, null, list)).contains("欢迎使用")) at++;
+		list.performItemClick(null, at, at);
+		ActivityMessageDetail d = PostTweetTest.next(sys, ActivityMessageDetail.class);
+		assertEquals("欢迎加入您的社区，快去关注小区吧。", ((TextView) d.findViewById(R.id.message_content)).getText().toString());
+		waitFor(() -> MyApplication.sp.getString("app_read", "").contains("\"code\":0"));
+		sys.getMessage();
+		waitFor(() -> CircleTest.row(list, "欢迎使用").findViewById(R.id.system_unread).getVisibility() == View.INVISIBLE);
+	}
+}

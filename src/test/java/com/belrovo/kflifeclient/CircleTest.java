@@ -1,0 +1,243 @@
+package com.belrovo.kflifeclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.belrovo.kflifeclient.life.neighborhood.*;
+import com.belrovo.kflifeclient.utils.Const;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.BaseShareContent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.Supplier;
+
+/** J26 circle tabs and pager, J27 the feeds, J28 the tweet detail, J29 topics. */
+public class CircleTest extends AppTestBase {
+	static int tels = (int) (System.nanoTime() % 1000000);
+
+	/** Sets up data on the server replacement directly. */
+	static JsonObject api(String... kv) {
+		try {
+			StringBuilder b = new StringBuilder("v=1&format=json");
+			for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
+			return new JsonParser().parse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+		} catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	/** A fresh user of community 101: {tel, id, token}, named 邻居 + the tel's last four digits. */
+	static String[] newUser() {
+		String tel = String.format("139%08d", tels++);
+		api("method", "user_register", "tel", tel, "password", "123456");
+		JsonObject d = api("method", "user_login", "username", tel, "password", "123456").getAsJsonObject("data");
+		api("method", "compound_follow", "token", d.get("token").getAsString(), "compound", "101", "type", "home");
+		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };
+	}
+
+	/** Logs in through the app's ActivityLogin; COMPOUND is set back to the home community (ActivityLogin stores the token there, mended on branch j7). */
+	static void logIn(String tel) {
+		final ActivityLogin a = start(ActivityLogin.class, new Intent());
+		a.login(tel, "123456");
+		waitFor(() -> a.isFinishing());
+		MyApplication.editor.putString(Const.COMPOUND, "101").commit();
+	}
+
+	static String tweet(String token, String content) {
+		return api("method", "tweet_add", "token", token, "content", content).get("data").getAsString();
+	}
+
+	static ListView feed(final ListView l, final String text) {
+		waitFor(() -> all(l).contains(text));
+		return l;
+	}
+
+	/** The row showing this text, made by the list's adapter as on scrolling, or null. */
+	static View row(ListView l, String text) {
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+			View v = l.getAdapter().getView(i, null, l);
+			if (text(v).contains(text)) return v;
+		}
+		return null;
+	}
+
+	static String all(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(text(l.getAdapter().getView(i, null, l)));
+		return b.toString();
+	}
+
+	static View child(View g, String text) {
+		ViewGroup v = (ViewGroup) g;
+		for (int i = 0; i < v.getChildCount(); i++) if (text(v.getChildAt(i)).contains(text)) return v.getChildAt(i);
+		return null;
+	}
+
+	static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static <T> T fragment(android.app.Activity a, Class<T> cls) {
+		for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+		return null;
+	}
+
+	@Test
+	public void circleTabsAndPagerShowFeedCardsAndTopics() {
+		logIn("13800000001");
+		String[] far = newUser();
+		api("method", "compound_unfollow", "token", far[2], "compound", "101", "type", "home");
+		api("method", "compound_follow", "token", far[2], "compound", "102", "type", "home");
+		tweet(far[2], "隔壁小区的冒泡");
+		final MainActivity m = start(MainActivity.class, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		m.findViewById(R.id.circle).performClick();
+		final ActivityCommunityCircle c = PostTweetTest.next(m, ActivityCommunityCircle.class);
+		feed((ListView) c.findViewById(R.id.jazzlistView), "周六上午在小区花园有义诊");
+		waitFor(() -> MyApplication.sp.getString("user_info", "").contains("张阿姨"));
+		c.findViewById(R.id.business).performClick();
+		waitFor(() -> text(c.findViewById(R.id.content)).contains("张阿姨"));
+		c.findViewById(R.id.tweet).performClick();
+		waitFor(() -> text(c.findViewById(R.id.content)).contains("#社区活动#"));
+
+		m.findViewById(R.id.radio_mao).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(4, ((ViewPager) m.findViewById(R.id.viewPagerInfo)).getAdapter().getCount());
+		ListView near = (ListView) fragment(m, FragmentNeighborhoodNear.class).getView().findViewById(R.id.jazzlistView);
+		assertFalse(all(feed(near, "隔壁小区的冒泡")).contains("周六上午在小区花园有义诊"));
+		m.findViewById(R.id.help).performClick();
+		waitFor(() -> text(m.findViewById(R.id.viewPagerInfo)).contains("#社区活动#"));
+	}
+
+	@Test
+	public void homeFeedLikesCommentsRepliesDeletesSharesAndLeadsOn() {
+		final String[] b = newUser(), me = newUser();
+		for (int i = 0; i < 11; i++) tweet(b[2], "旧闻" + i);
+		String bike = tweet(b[2], "#二手闲置#出售旧自行车![图片](http://img.example/bike.png) ");
+		api("method", "tweet_comment_add", "token", b[2], "id", bike, "content", "有人要吗");
+		tweet(me[2], "今天天气很好");
+		logIn(me[0]);
+		final ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
+		final ListView l = feed((ListView) c.findViewById(R.id.jazzlistView), "出售旧自行车");
+		final ViewPager banner = (ViewPager) c.findViewById(R.id.bannerViewPager);
+		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+		assertEquals(10 + 1, l.getAdapter().getCount());
+		fragment(c, FragmentNeighborhood.class).onRefresh();
+		waitFor(() -> l.getAdapter().getCount() > 10 + 1);
+
+		final Supplier<View> r = () -> row(l, "出售旧自行车");
+		r.get().findViewById(R.id.likeBtn).performClick();
+		waitFor(() -> r.get().findViewById(R.id.likeUsersLayout).getVisibility() == View.VISIBLE);
+		r.get().findViewById(R.id.likeBtn).performClick();
+		waitFor(() -> r.get().findViewById(R.id.likeUsersLayout).getVisibility() == View.GONE);
+
+		View enter = c.findViewById(R.id.commonEnterRoot);
+		EditText box = (EditText) enter.findViewById(R.id.comment);
+		r.get().findViewById(R.id.commentBtn).performClick();
+		box.setText("我要");
+		enter.findViewById(R.id.sendText).performClick();
+		waitFor(() -> text(r.get()).contains("我要"));
+		final String nick = "邻居" + b[0].substring(7);
+		child(r.get().findViewById(R.id.commentLayout), "有人要吗").performClick();
+		assertEquals("回复:" + nick, box.getHint().toString());
+		box.setText("还在吗");
+		enter.findViewById(R.id.sendText).performClick();
+		waitFor(() -> text(r.get()).contains("@" + nick + " 还在吗"));
+		child(r.get().findViewById(R.id.commentLayout), "我要").performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !text(r.get()).contains("我要"));
+		row(l, "今天天气很好").findViewById(R.id.deleteButton).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> row(l, "今天天气很好") == null);
+
+		View v = r.get();
+		v.findViewById(R.id.shareBtn).performClick();
+		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + bike));
+		v.findViewById(R.id.image0).performClick();
+		assertEquals("[http://img.example/bike.png]", shadowOf(c).getNextStartedActivity().getStringArrayListExtra("imageUrls").toString());
+		v.findViewById(R.id.icon).performClick();
+		assertEquals(b[1], shadowOf(c).getNextStartedActivity().getStringExtra("id"));
+		v.findViewById(R.id.MaopaoItem).performClick();
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals(ActivityNeighborhoodDetail.class.getName() + bike, i.getComponent().getClassName() + i.getStringExtra("id"));
+		TextView content = (TextView) v.findViewById(R.id.content);
+		Spanned s = (Spanned) content.getText();
+		for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
+			if (s.getSpanStart(span) == 0 && s.getSpanEnd(span) == "#二手闲置#".length()) span.onClick(content);
+		assertEquals(Activity_Tweet_All.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		c.findViewById(R.id.floatButton).performClick();
+		assertEquals(NeighborhoodAddActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void detailShowsTheBubbleAndLikesCommentsRepliesDeletesShares() {
+		final String[] b = newUser(), me = newUser();
+		String key = tweet(b[2], "#寻物启事#丢了一把钥匙");
+		api("method", "tweet_comment_add", "token", b[2], "id", key, "content", "在三号楼");
+		logIn(me[0]);
+		ActivityNeighborhoodDetail d = start(ActivityNeighborhoodDetail.class, new Intent().putExtra("id", key).putExtra("userid", b[1]));
+		final ListView l = (ListView) d.findViewById(R.id.listView);
+		feed(l, "在三号楼");
+		assertTrue(shadowOf((WebView) l.findViewById(R.id.comment)).getLastLoadDataWithBaseURL().data.contains("<div>#寻物启事#丢了一把钥匙</div>"));
+		l.findViewById(R.id.likeBtn).performClick();
+		waitFor(() -> l.findViewById(R.id.likeUsersLayout).getVisibility() == View.VISIBLE && ((CheckBox) l.findViewById(R.id.likeBtn)).isChecked());
+		l.findViewById(R.id.commentBtn).performClick();
+		EditText box = (EditText) d.findViewById(R.id.commonEnterRoot).findViewById(R.id.comment);
+		d.findViewById(R.id.sendText).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		box.setText("我帮你找");
+		d.findViewById(R.id.sendText).performClick();
+		feed(l, "我帮你找");
+		row(l, "在三号楼").performClick();
+		assertEquals("回复:" + b[0], box.getHint().toString());
+		box.setText("在门口吗");
+		d.findViewById(R.id.sendText).performClick();
+		feed(l, "@邻居" + b[0].substring(7) + " 在门口吗");
+		row(l, "我帮你找").performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !all(l).contains("我帮你找"));
+		l.findViewById(R.id.shareBtn).performClick();
+		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + key));
+	}
+
+	@Test
+	public void topicTabOpensTheTopicFeed() {
+		String[] b = newUser();
+		tweet(b[2], "#邻里跑步#明早六点集合");
+		tweet(b[2], "#二手闲置#出一台洗衣机");
+		logIn(b[0]);
+		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
+		c.findViewById(R.id.tweet).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步#");
+		int at = 0;
+		while (!text(topics.getAdapter().getView(at, null, topics)).equals("#邻里跑步#|")) at++;
+		topics.performItemClick(null, at, at);
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals("邻里跑步", i.getStringExtra("topic"));
+		ListView l = feed((ListView) start(Activity_Tweet_All.class, i).findViewById(R.id.jazzlistView), "明早六点集合");
+		assertFalse(all(l).contains("出一台洗衣机"));
+	}
+}

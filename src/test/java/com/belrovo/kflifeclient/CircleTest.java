@@ -56,12 +56,11 @@ public class CircleTest extends AppTestBase {
 		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };
 	}
 
-	/** Logs in through the app's ActivityLogin; COMPOUND is set back to the home community (ActivityLogin stores the token there, mended on branch j7). */
+	/** Logs in through the app's ActivityLogin. */
 	static void logIn(String tel) {
 		final ActivityLogin a = start(ActivityLogin.class, new Intent());
 		a.login(tel, "123456");
 		waitFor(() -> a.isFinishing());
-		MyApplication.editor.putString(Const.COMPOUND, "101").commit();
 	}
 
 	static String tweet(String token, String content) {

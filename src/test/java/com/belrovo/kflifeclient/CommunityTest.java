@@ -119,9 +119,6 @@ public class CommunityTest extends AppTestBase {
 	public void collectedCommunityLeadsToItsSignsAndASign() throws Exception {
 		String token = loginNewUser();
 		api("method=compound_follow&type=other&compound=101&token=" + token);
-		// Works around ActivityLogin storing the token as the community (mended on another branch):
-		// a new user has no home community, so 邻里圈子 shows the unbound page.
-		MyApplication.editor.putString(Const.COMPOUND, null).commit();
 		MainActivity m = start(MainActivity.class, new Intent());
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(m.getMainLooper()).idle();

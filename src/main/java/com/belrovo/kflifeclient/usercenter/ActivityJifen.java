@@ -1,51 +1,16 @@
 package com.belrovo.kflifeclient.usercenter;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.belrovo.kflifeclient.BaseActivity;
-import com.belrovo.kflifeclient.R;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 积分:服务器不提供积分,只说明暂无记录
+ * 积分:服务器不提供积分,只说明暂无记录(页面同余额)
  */
-public class ActivityJifen extends BaseActivity {
-	@ViewInject(R.id.title)
-	TextView title;
-	@ViewInject(R.id.back)
-	Button back;
-	@ViewInject(R.id.right)
-	Button right;
-	@ViewInject(R.id.info_text)
-	TextView info_text;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_info_page);
-		ViewUtils.inject(this);
-		initView();
-	}
+public class ActivityJifen extends ActivityYue {
 
 	@Override
 	public void initView() {
 		title.setText("积分");
 		right.setVisibility(View.GONE);
 		info_text.setText("暂无积分记录");
-	}
-
-	@Override
-	public void onclick(View v) {
-		switch (v.getId()) {
-		case R.id.back:
-			finish();
-			break;
-		default:
-			break;
-		}
 	}
 }

@@ -11,7 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
- * 余额:服务器不提供余额,只说明暂无记录
+ * 余额:服务器不提供余额,只说明暂无记录;积分和会员页同样用此页面
  */
 public class ActivityYue extends BaseActivity {
 	@ViewInject(R.id.title)

@@ -10,7 +10,6 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.lidroid.xutils.BitmapUtils;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
 
@@ -33,18 +32,6 @@ public abstract class BaseActivity extends Activity {
 		conf.setCustomCnameExcludeList(Collections.singletonList("oss.example"));
 		oss = new OSSClient(getApplicationContext(), "http://oss.example",
 				new OSSPlainTextAKSKCredentialProvider("demo", "demo"), conf);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);// 友盟统计
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 
 	// 初始化控件

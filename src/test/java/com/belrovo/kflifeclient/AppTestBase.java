@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +34,27 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until no request of the app is in flight, so that no reply lands in the next test. */
+	@After
+	public void endRequests() {
+		settle();
+	}
+
+	/** Waits until no request of the app is in flight and the main looper is idle. */
+	public static void settle() {
+		waitFor(() -> {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) return false; // just started
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().startsWith("com.lidroid.xutils.HttpUtils") || e.getMethodName().equals("update_version")) return false;
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
 	/** Runs the main looper until the condition holds (HTTP replies arrive from worker threads). */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -56,11 +56,12 @@ public class CircleTest extends AppTestBase {
 		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };
 	}
 
-	/** Logs in through the app's ActivityLogin. */
+	/** Logs in through the app's ActivityLogin; stores the home community as MainActivity's home tab does from user_compound. */
 	static void logIn(String tel) {
 		final ActivityLogin a = start(ActivityLogin.class, new Intent());
 		a.login(tel, "123456");
 		waitFor(() -> a.isFinishing());
+		MyApplication.editor.putString(Const.COMPOUND, "101").commit();
 	}
 
 	static String tweet(String token, String content) {

@@ -77,17 +77,6 @@ public class UserCenterTest extends AppTestBase {
 	public static String token() { return MyApplication.sp.getString(Const.TOKEN, null); }
 
 	/** Waits until no request of the app is on its way and the main looper is idle. */
-	public static void settle() {
-		waitFor(() -> {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) return false; // just started
-				for (StackTraceElement e : t.getValue())
-					if (e.getClassName().startsWith("com.lidroid.xutils.HttpUtils") || e.getMethodName().equals("update_version")) return false;
-			}
-			return shadowOf(Looper.getMainLooper()).isIdle();
-		});
-	}
-
 	/** Starts what from started last, checking its class. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -74,66 +74,15 @@ public class NeighborhoodDetailBean {
 		}
 	}
 
-	public static class LikeListData {
-
-		private String userid;
-		private String useravatar;
-
-		public String getUserid() {
-			return userid;
-		}
-
-		public String getUseravatar() {
-			return useravatar;
-		}
+	public static class LikeListData extends NeighborhoodBean.LikeListData {
 	}
 
-	public static class CommentListData {
+	public static class CommentListData extends NeighborhoodBean.CommentListData {
 
-		private String comment_id;
-		private String userid;
-		private String username;
-		private String nickname;
 		private String useravatar;
-		private String at_userid;
-		private String at_nickname;
-		private String comment_content;
-		private String comment_time;
-
-		public String getComment_id() {
-			return comment_id;
-		}
-
-		public String getUserid() {
-			return userid;
-		}
-
-		public String getUsername() {
-			return username;
-		}
-
-		public String getNickname() {
-			return nickname;
-		}
 
 		public String getUseravatar() {
 			return useravatar;
-		}
-
-		public String getAt_userid() {
-			return at_userid;
-		}
-
-		public String getAt_nickname() {
-			return at_nickname;
-		}
-
-		public String getComment_content() {
-			return comment_content;
-		}
-
-		public String getComment_time() {
-			return comment_time;
 		}
 	}
 }

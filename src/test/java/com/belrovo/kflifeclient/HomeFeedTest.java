@@ -123,12 +123,14 @@ public class HomeFeedTest extends AppTestBase {
 
 		FragmentLife life = (FragmentLife) main.getFragmentManager().findFragmentById(R.id.content);
 		final ListView found = (ListView) main.findViewById(R.id.profession_listview);
+		settle(); // the start's own list replies first: both lists fill the same view
 		life.getFaXian(); // the discovery list, as at the start (the goods list fills the same view)
 		waitFor(() -> found.getAdapter() != null && found.getAdapter().getClass().getSimpleName().equals("Recommand1"));
 		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
 		assertEquals("http://article.example/1?token=" + token, next(main).getStringExtra("url"));
 
 		// pull-to-refresh reloads the goods into the discovery/goods list; a tap opens the share panel
+		settle();
 		life.onRefresh();
 		waitFor(() -> found.getAdapter().getClass().getSimpleName().equals("Preference"));
 		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();

@@ -50,7 +50,7 @@ public class UpdateCheckTest extends AppTestBase {
 		assertEquals("http://center.example/app/download.php", view.getDataString());
 
 		utils.update_version(m);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -51,11 +51,7 @@ public class ActivitySetting extends BaseActivity {
 			finish();
 			break;
 		case R.id.setting_update:
-			new Thread(new Runnable() {
-				public void run() {
-					utils.update_version(ActivitySetting.this);
-				}
-			}).start();
+			utils.update_version(ActivitySetting.this);
 			break;
 		default:
 			break;

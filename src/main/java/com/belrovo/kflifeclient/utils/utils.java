@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -35,12 +33,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 /**
  * 常用工具方法
@@ -122,49 +116,45 @@ public class utils {
 	}
 
 	/**
-	 * 检查新版本（在子线程调用），有新版本时在主线程弹框，确定后打开下载地址
+	 * 检查新版本，有新版本时弹框，确定后打开下载地址
 	 */
 	public static void update_version(final Context context) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(("method=app_version&format=json&v=" + Const.APIVersion).getBytes("UTF-8"));
-			out.close();
-			Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-			JSONObject obj = new JSONObject(in.hasNext() ? in.next() : "{}");
-			in.close();
-			JSONObject data = obj.optJSONObject("data");
-			if (obj.optInt("code", -1) != 0 || data == null) {
-				return;
+		RequestParams para = new RequestParams();
+		para.addBodyParameter("method", "app_version");
+		para.addBodyParameter("format", "json");
+		para.addBodyParameter("v", Const.APIVersion);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, Const.apiUrl, para, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
 			}
-			int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-			if (data.optInt("version_code") <= versionCode) {
-				return;
-			}
-			final String url = data.optString("url");
-			final String title = "发现新版本 " + data.optString("version_name");
-			final String content = data.optString("content");
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					if (context instanceof Activity && ((Activity) context).isFinishing()) {
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					JSONObject obj = new JSONObject(responseInfo.result);
+					JSONObject data = obj.optJSONObject("data");
+					if (obj.optInt("code", -1) != 0 || data == null) {
 						return;
 					}
-					new AlertDialog.Builder(context).setTitle(title).setMessage(content)
+					int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+					if (data.optInt("version_code") <= versionCode
+							|| context instanceof Activity && ((Activity) context).isFinishing()) {
+						return;
+					}
+					final String url = data.optString("url");
+					new AlertDialog.Builder(context).setTitle("发现新版本 " + data.optString("version_name"))
+							.setMessage(data.optString("content"))
 							.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 								}
 							}).setNegativeButton("以后再说", null).show();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			}
+		});
 	}
 
 	// 手机号

@@ -17,6 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.belrovo.kflifeclient.utils.Const;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -50,6 +57,22 @@ public abstract class AppTestBase {
 			}
 			return shadowOf(Looper.getMainLooper()).isIdle();
 		});
+	}
+
+	/** Posts one API call straight to the server replacement (test data, server-side checks); returns the reply. */
+	public static String post(String... kv) {
+		try {
+			StringBuilder body = new StringBuilder("format=json&v=" + Const.APIVersion);
+			for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes("UTF-8"));
+			}
+			return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (HTTP replies arrive from worker threads). */

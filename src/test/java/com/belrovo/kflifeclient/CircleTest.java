@@ -24,11 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.function.Supplier;
 
 /** J26 circle tabs and pager, J27 the feeds, J28 the tweet detail, J29 topics. */
@@ -37,14 +32,7 @@ public class CircleTest extends AppTestBase {
 
 	/** Sets up data on the server replacement directly. */
 	static JsonObject api(String... kv) {
-		try {
-			StringBuilder b = new StringBuilder("v=1&format=json");
-			for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-			return new JsonParser().parse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-		} catch (Exception e) { throw new RuntimeException(e); }
+		return JsonParser.parseString(post(kv)).getAsJsonObject();
 	}
 
 	/** A fresh user of community 101: {tel, id, token}, named 邻居 + the tel's last four digits. */

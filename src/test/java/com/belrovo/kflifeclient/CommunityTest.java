@@ -22,29 +22,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Random;
-import java.util.Scanner;
 
 /** J11 choosing a community, J12 my communities, J13 collected communities to a sign. */
 public class CommunityTest extends AppTestBase {
 
-	/** Posts a form to the API server replacement and returns its reply. */
-	static String api(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
-	}
-
 	/** A new user, registered at the server and logged in through ActivityLogin; returns the token. */
 	static String loginNewUser() throws Exception {
 		String tel = "139" + (10000000 + new Random().nextInt(89999999));
-		api("method=user_register&password=123456&tel=" + tel);
+		post("method", "user_register", "password", "123456", "tel", tel);
 		start(ActivityLogin.class, new Intent()).login(tel, "123456");
 		waitFor(() -> MyApplication.sp.getString(Const.TOKEN, null) != null);
 		return MyApplication.sp.getString(Const.TOKEN, null);
@@ -118,7 +104,7 @@ public class CommunityTest extends AppTestBase {
 	@Test
 	public void collectedCommunityLeadsToItsSignsAndASign() throws Exception {
 		String token = loginNewUser();
-		api("method=compound_follow&type=other&compound=101&token=" + token);
+		post("method", "compound_follow", "type", "other", "compound", "101", "token", token);
 		MainActivity m = start(MainActivity.class, new Intent());
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(m.getMainLooper()).idle();

@@ -30,11 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** J9, J10, J15, J22: the home feed of FragmentLife in MainActivity. */
 public class HomeFeedTest extends AppTestBase {
@@ -59,25 +54,13 @@ public class HomeFeedTest extends AppTestBase {
 		login(tel, new Intent().putExtra("flag", "other"));
 	}
 
-	/** Posts one API call to the server replacement; returns the reply. */
-	static String api(String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("format=json&v=" + Const.APIVersion);
-		for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(Const.apiUrl).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
 	/** Registers a fresh user whose home community is the given one; returns the tel. */
 	static String newUser(String home) throws Exception {
 		String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		api("method", "user_register", "tel", tel, "password", "123456", "type", "user", "source", "Android");
-		String token = JsonParser.parseString(api("method", "user_login", "username", tel, "password", "123456"))
+		post("method", "user_register", "tel", tel, "password", "123456", "type", "user", "source", "Android");
+		String token = JsonParser.parseString(post("method", "user_login", "username", tel, "password", "123456"))
 				.getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-		api("method", "compound_follow", "token", token, "compound", home, "type", "home");
+		post("method", "compound_follow", "token", token, "compound", home, "type", "home");
 		return tel;
 	}
 

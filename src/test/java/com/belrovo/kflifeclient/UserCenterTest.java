@@ -36,11 +36,9 @@ public class UserCenterTest extends AppTestBase {
 	/** Seed user with claimed coupons (unused, used, expired) and orders of every status, home 南京东路公寓 (102). */
 	public static final String LI = "13800000002";
 
-	public static byte[] http(String url, String form) throws Exception {
-		URLConnection c = new URL(url).openConnection();
-		if (form != null) c.setDoOutput(true);
-		if (form != null) c.getOutputStream().write(form.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
+	/** Reads what the server replacement serves at a URL. */
+	public static byte[] get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int n; (n = in.read()) >= 0; ) out.write(n);
 		return out.toByteArray();
@@ -48,9 +46,7 @@ public class UserCenterTest extends AppTestBase {
 
 	/** Calls the server replacement directly (test data, server-side checks). */
 	public static JSONObject api(String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("v=app2.0.3&format=json");
-		for (int i = 0; i < kv.length; i += 2) b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		return new JSONObject(new String(http(Const.apiUrl, b.toString()), "UTF-8"));
+		return new JSONObject(post(kv));
 	}
 
 	/** Registers a fresh user (password PWD) and returns its tel. */
@@ -161,7 +157,7 @@ public class UserCenterTest extends AppTestBase {
 		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 250);
 		waitFor(() -> {
 			try {
-				return Arrays.equals(saved, http("http://example-bucket.img.example/111", null));
+				return Arrays.equals(saved, get("http://example-bucket.img.example/111"));
 			} catch (Exception e) {
 				return false; // not put yet
 			}

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.belrovo.kflifeclient.utils.ButtonTimeUtil;
 import com.belrovo.kflifeclient.utils.Const;
 
 import java.io.OutputStream;
@@ -57,6 +59,27 @@ public abstract class AppTestBase {
 			}
 			return shadowOf(Looper.getMainLooper()).isIdle();
 		});
+	}
+
+	/** Types into a text field. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A tap more than 3 s after the last one (ButtonTimeUtil refuses quicker ones). */
+	public static void click(Activity a, int id) {
+		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_3000", 0L);
+		a.findViewById(id).performClick();
+	}
+
+	/** Logs in through ActivityLogin started with the intent: types tel and password, taps 登录, waits until it closes. */
+	public static ActivityLogin logIn(Intent intent, String tel, String password) {
+		final ActivityLogin a = start(ActivityLogin.class, intent);
+		type(a, R.id.PhoneNumber, tel);
+		type(a, R.id.PassWord, password);
+		click(a, R.id.login);
+		waitFor(() -> a.isFinishing());
+		return a;
 	}
 
 	/** Posts one API call straight to the server replacement (test data, server-side checks); returns the reply. */

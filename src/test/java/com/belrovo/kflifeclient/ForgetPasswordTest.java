@@ -1,8 +1,6 @@
 package com.belrovo.kflifeclient;
 
 import static com.belrovo.kflifeclient.RegisterTest.askCode;
-import static com.belrovo.kflifeclient.RegisterTest.click;
-import static com.belrovo.kflifeclient.RegisterTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,20 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J9, J10, J15, J22: the home feed of FragmentLife in MainActivity. */
 public class HomeFeedTest extends AppTestBase {
 
-	/** Logs a user in through the login screen (password 123456), tapping again while a tap is refused as too quick. */
+	/** Logs a user in through the login screen (password 123456). */
 	static ActivityLogin login(String tel, Intent intent) {
-		final ActivityLogin login = start(ActivityLogin.class, intent);
-		((EditText) login.findViewById(R.id.PhoneNumber)).setText(tel);
-		((EditText) login.findViewById(R.id.PassWord)).setText("123456");
-		final long[] tapped = {0};
-		waitFor(() -> {
-			if (System.currentTimeMillis() - tapped[0] > 3100) {
-				tapped[0] = System.currentTimeMillis();
-				login.findViewById(R.id.login).performClick();
-			}
-			return login.isFinishing();
-		});
-		return login;
+		return logIn(intent, tel, "123456");
 	}
 
 	static void login(String tel) {

@@ -1,7 +1,5 @@
 package com.belrovo.kflifeclient;
 
-import static com.belrovo.kflifeclient.RegisterTest.click;
-import static com.belrovo.kflifeclient.RegisterTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.belrovo.kflifeclient.utils.ButtonTimeUtil;
 import com.belrovo.kflifeclient.utils.Const;
 
 import org.junit.Test;
@@ -67,15 +65,5 @@ public class RegisterTest extends AppTestBase {
 
 	static String newTel() {
 		return "139" + (10000000 + new Random().nextInt(90000000));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** A tap more than 3 s after the last one (ButtonTimeUtil refuses quicker ones). */
-	static void click(Activity a, int id) {
-		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_3000", 0L);
-		a.findViewById(id).performClick();
 	}
 }

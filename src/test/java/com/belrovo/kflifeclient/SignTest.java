@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.belrovo.kflifeclient.homepage.ActivitySignInfo;
 import com.belrovo.kflifeclient.homepage.ActivitySignInfoNew2;
 import com.belrovo.kflifeclient.homepage.ActivitySignInfoOrder;
-import com.belrovo.kflifeclient.utils.Const;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

@@ -59,15 +59,7 @@ public class UserCenterTest extends AppTestBase {
 
 	/** Logs in through ActivityLogin (started with in, or with no flag). */
 	public static ActivityLogin login(Intent in, String tel, String password) {
-		final ActivityLogin a = start(ActivityLogin.class, in == null ? new Intent() : in);
-		type(a, R.id.PhoneNumber, tel);
-		type(a, R.id.PassWord, password);
-		// the button ignores a tap within 3 s of the last one (ButtonTimeUtil): tap again, as a user would
-		waitFor(() -> {
-			if (!a.isFinishing()) click(a, R.id.login);
-			return a.isFinishing();
-		});
-		return a;
+		return logIn(in == null ? new Intent() : in, tel, password);
 	}
 
 	public static String token() { return MyApplication.sp.getString(Const.TOKEN, null); }
@@ -95,10 +87,6 @@ public class UserCenterTest extends AppTestBase {
 	public static String field(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
 	public static String textOf(Activity a, int id) { return field(a.getWindow().getDecorView(), id); }
-
-	public static void click(Activity a, int id) { a.findViewById(id).performClick(); }
-
-	public static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
 	public static Intent started(Activity a) { return shadowOf(a).getNextStartedActivity(); }
 

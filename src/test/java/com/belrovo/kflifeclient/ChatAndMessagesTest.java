@@ -19,17 +19,20 @@ import org.junit.Test;
 public class ChatAndMessagesTest extends AppTestBase {
 
 	@Test
-	public void cardLeadsToTheUsersCardAndTheChat() {
+	public void circleTabCardLeadsToTheUsersCardAndTheChatAsTheLoggedInUser() {
 		String[] b = CircleTest.newUser(), me = CircleTest.newUser();
 		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "你好邻居");
+		MyApplication.editor.putString("user_info", post("method", "user_info", "token", b[2])).commit(); // left by the previous user
 		CircleTest.logIn(me[0]);
 		final String nick = "邻居" + b[0].substring(7);
-		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
-		c.findViewById(R.id.business).performClick();
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView cards = CircleTest.feed((ListView) CircleTest.fragment(c, FragmentBusinessCard.class).getView().findViewById(R.id.jazzlistView), nick);
+		m.findViewById(R.id.notice).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView cards = CircleTest.feed((ListView) CircleTest.fragment(m, FragmentBusinessCard.class).getView().findViewById(R.id.jazzlistView), nick);
 		CircleTest.row(cards, nick).findViewById(R.id.bussiness_card_layout).performClick();
-		final ActivityUserInfo u = PostTweetTest.next(c, ActivityUserInfo.class);
+		final ActivityUserInfo u = PostTweetTest.next(m, ActivityUserInfo.class);
 		waitFor(() -> ((TextView) u.findViewById(R.id.name)).getText().toString().equals(nick + " "));
 		u.findViewById(R.id.message).performClick();
 		MessageChatActivity chat = PostTweetTest.next(u, MessageChatActivity.class);
@@ -38,6 +41,12 @@ public class ChatAndMessagesTest extends AppTestBase {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好，我住三楼");
 		chat.findViewById(R.id.btn_send).performClick();
 		CircleTest.feed(l, "你好，我住三楼");
+		assertEquals("0 " + nick + "|1 邻居" + me[0].substring(7), side(l, 0) + "|" + side(l, 1)); // 0: the neighbour's side, 1: mine
+	}
+
+	/** The row's side (0 incoming, 1 own) and the name it shows. */
+	static String side(ListView l, int row) {
+		return l.getAdapter().getItemViewType(row) + " " + ((TextView) l.getAdapter().getView(row, null, l).findViewById(R.id.tv_username)).getText();
 	}
 
 	@Test

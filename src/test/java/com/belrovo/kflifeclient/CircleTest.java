@@ -182,13 +182,24 @@ public class CircleTest extends AppTestBase {
 	@Test
 	public void detailShowsTheBubbleAndLikesCommentsRepliesDeletesShares() {
 		final String[] b = newUser(), me = newUser();
-		String key = tweet(b[2], "#寻物启事#丢了一把钥匙");
+		String key = tweet(b[2], "#寻物启事#丢了一把钥匙![图片](http://img.example/key.png) ");
 		api("method", "tweet_comment_add", "token", b[2], "id", key, "content", "在三号楼");
 		logIn(me[0]);
-		ActivityNeighborhoodDetail d = start(ActivityNeighborhoodDetail.class, new Intent().putExtra("id", key).putExtra("userid", b[1]));
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_mao).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		m.findViewById(R.id.choice).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView feed = feed((ListView) fragment(m, FragmentNeighborhood.class).getView().findViewById(R.id.jazzlistView), "丢了一把钥匙");
+		row(feed, "丢了一把钥匙").findViewById(R.id.MaopaoItem).performClick();
+		ActivityNeighborhoodDetail d = PostTweetTest.next(m, ActivityNeighborhoodDetail.class);
 		final ListView l = (ListView) d.findViewById(R.id.listView);
 		feed(l, "在三号楼");
-		assertTrue(shadowOf((WebView) l.findViewById(R.id.comment)).getLastLoadDataWithBaseURL().data.contains("<div>#寻物启事#丢了一把钥匙</div>"));
+		WebView bubble = (WebView) l.findViewById(R.id.comment);
+		String photo = "<a href=\"http://img.example/key.png\"><img src=\"http://img.example/key.png\"></a>";
+		assertTrue(shadowOf(bubble).getLastLoadDataWithBaseURL().data.contains("<div>#寻物启事#丢了一把钥匙" + photo + " </div>"));
+		shadowOf(bubble).getWebViewClient().shouldOverrideUrlLoading(bubble, "http://img.example/key.png");
+		assertEquals("[http://img.example/key.png]", shadowOf(d).getNextStartedActivity().getStringArrayListExtra("imageUrls").toString());
 		l.findViewById(R.id.likeBtn).performClick();
 		waitFor(() -> l.findViewById(R.id.likeUsersLayout).getVisibility() == View.VISIBLE && ((CheckBox) l.findViewById(R.id.likeBtn)).isChecked());
 		l.findViewById(R.id.commentBtn).performClick();

@@ -432,6 +432,8 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		String s = data.getTweet_content().replace("\n", "<br>");
 			s=s.replace("  ", "&nbsp");
+		// each ![..](url) of the content shows as its image, linked to the url (opens ImagePagerActivity)
+		s = s.replaceAll("!\\[[^\\]]*\\]\\(([^)]+)\\)", "<a href=\"$1\"><img src=\"$1\"></a>");
 		String replaceContent = bubble.replace("${webview_content}", s);
         
 		webView.loadDataWithBaseURL(null, replaceContent, "text/html", "UTF-8", null);

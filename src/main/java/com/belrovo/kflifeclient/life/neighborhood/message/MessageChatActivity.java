@@ -75,17 +75,6 @@ public class MessageChatActivity extends BaseActivity {
     @Override
     public void initView() {
     	
-    	 // The stored user_info must parse to a UserInfoBean. Its id later decides which fetched
-    	 // messages count as outgoing.
-    	 String userinfo = MyApplication.sp.getString("user_info", "");
-         final UserInfoBean userinfoResult = utils.json2Bean(userinfo,
-                     UserInfoBean.class);
-         
-         userNickname=userinfoResult.getData().getName();
-         useruseravatar=userinfoResult.getData().getAvatar();
-         useruserid=userinfoResult.getData().getId();
-         userusename=userinfoResult.getData().getUsername();
-    	
 		Intent intent=getIntent();
     	id=intent.getStringExtra("id");
     	name=intent.getStringExtra("name");
@@ -100,7 +89,45 @@ public class MessageChatActivity extends BaseActivity {
         initData();
         mListView.setSelection(mAdapter.getCount() - 1);
         
-        getMessage();
+        initUserInfo();
+    }
+
+    // 先取登录用户自己的资料（缓存可能缺失或属于上一个用户），再取消息
+    public void initUserInfo() {
+		RequestParams para = new RequestParams();
+		para.addBodyParameter("method", "user_info");
+		para.addBodyParameter("token", MyApplication.sp.getString(Const.TOKEN, null));
+		para.addBodyParameter("format", "json");
+		para.addBodyParameter("v", Const.APIVersion);
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, Const.apiUrl, para,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						utils.t("请检查网络");
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> response) {
+						// The user's own id later decides which fetched messages count as
+						// outgoing.
+						UserInfoBean userinfoResult = utils.json2Bean(response.result,
+								UserInfoBean.class);
+						if (userinfoResult != null && userinfoResult.getData() != null) {
+							if (userinfoResult.getCode() == 0) {
+								MyApplication.editor.putString("user_info", response.result);
+								MyApplication.editor.commit();
+								userNickname=userinfoResult.getData().getName();
+								useruseravatar=userinfoResult.getData().getAvatar();
+								useruserid=userinfoResult.getData().getId();
+								userusename=userinfoResult.getData().getUsername();
+								getMessage();
+							} else {
+								utils.auto_Login(userinfoResult.getCode(),
+										MessageChatActivity.this);
+							}
+						}
+					}
+				});
     }
 
 	@Override
@@ -283,6 +310,7 @@ public class MessageChatActivity extends BaseActivity {
 				        			entity.setDate(getDate());
 				        			entity.setMessage(contString);
 				        			entity.setMsgType(false);
+				        			entity.setPath(useruseravatar);
 				        			mDataArrays.add(entity);
 				        			mAdapter.notifyDataSetChanged();
 				        			mEditTextContent.setText("");

@@ -105,12 +105,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	/** A pull starts where the finger goes down, also on a row that takes the DOWN itself. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = ev.getY();
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = ev.getY();
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (pulled(ev)) {
 				showHeader("松开刷新");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,8 +41,20 @@ public class MoreListsTest extends AppTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Refreshes the list as a pull does, then taps the footer for more; checks both reload the rows. */
-	static void refreshAndLoadMore(XListView.IXListViewListener screen, XListView list) {
+	/** Pulls the list down by 300 px with a finger that goes down on the middle of its first row. */
+	static void pull(XListView list) {
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], x, y + (i == 0 ? 0 : i == 1 ? 50 : 300), 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Refreshes the list by a pull that starts on a row, then taps the footer for more; checks both reload the rows. */
+	static void refreshAndLoadMore(XListView list) {
 		final int[] changes = {0};
 		rows(list).registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -49,7 +62,7 @@ public class MoreListsTest extends AppTestBase {
 				changes[0]++;
 			}
 		});
-		screen.onRefresh();
+		pull(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> changes[0] == 1);
 		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
@@ -63,7 +76,9 @@ public class MoreListsTest extends AppTestBase {
 	@Test
 	public void couponsListRefreshLoadMoreClaimIntoTheWalletAndOpen() throws Exception {
 		login(HomeFeedTest.newUser("101"));
-		ActivityCouponMore a = start(ActivityCouponMore.class, new Intent());
+		MainActivity main = HomeFeedTest.home();
+		main.findViewById(R.id.labelEdittex).performClick(); // 更多
+		ActivityCouponMore a = start(ActivityCouponMore.class, next(main));
 		XListView list = (XListView) a.findViewById(R.id.listView);
 		ListAdapter coupons = rows(list);
 		assertEquals(3, coupons.getCount());
@@ -79,8 +94,10 @@ public class MoreListsTest extends AppTestBase {
 		final Button claim = (Button) first.findViewById(R.id.lingqu);
 		claim.performClick();
 		waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
+		claim.performClick(); // again: the server refuses, the button goes off
+		waitFor(() -> !claim.isEnabled());
 
-		refreshAndLoadMore(a, list);
+		refreshAndLoadMore(list);
 		assertFalse(coupons.getView(0, null, list).findViewById(R.id.lingqu).isEnabled()); // claimed
 		first.findViewById(R.id.layout).performClick();
 		assertEquals(Const.COUPON + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&id=501",
@@ -100,7 +117,7 @@ public class MoreListsTest extends AppTestBase {
 			BaseActivity a = (BaseActivity) start((Class<BaseActivity>) screens[i], new Intent());
 			XListView list = (XListView) a.findViewById(R.id.xlistview);
 			assertEquals(2, rows(list).getCount());
-			refreshAndLoadMore((XListView.IXListViewListener) a, list);
+			refreshAndLoadMore(list);
 			rows(list).getView(0, null, list).findViewById(R.id.image).performClick();
 			assertEquals(links[i], next(a).getStringExtra("url"));
 		}

@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		} else if (requestCode == ActivityMyCommunity.REQUESTCODE_zhu) {
 			if (data != null) {
 				if (data.getStringExtra("judge") != null) {
-					if (data.getStringExtra("home") != null) {
+					if (data.getStringExtra("home") != null && mfragment != fragment_init) {
 						initCollect();
 						top_city.setVisibility(View.VISIBLE);
 						top_city.setText(data.getStringExtra("home"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,21 @@ public class CommunityTest extends AppTestBase {
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(m.getMainLooper()).idle();
 		assertTrue(text(m.findViewById(R.id.content)).contains("邻里|名片|话题"));
+	}
+
+	@Test
+	public void choosingACommunityOnTheUnboundCircleTabShowsTheCircle() throws Exception {
+		loginNewUser();
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_mao).performClick();
+		shadowOf(m.getMainLooper()).idle();
+		assertTrue(text(m.findViewById(R.id.content)).contains("还没有绑定小区"));
+		m.findViewById(R.id.bind).performClick();
+		Intent toPicker = shadowOf(m).getNextStartedActivity();
+		shadowOf(m).receiveResult(toPicker, 23, choose(toPicker, false, "人民"));
+		shadowOf(m.getMainLooper()).idle();
+		assertTrue(text(m.findViewById(R.id.content)).contains("邻里|名片|话题"));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.right).getVisibility());
 	}
 
 	@Test

@@ -58,6 +58,10 @@ public class SignTest extends AppTestBase {
 		waitFor(() -> ads.getChildCount() == 2 && ads.getChildAt(0).findViewById(R.id.button1).isEnabled()
 				&& ads.getChildAt(1).findViewById(R.id.button3).isEnabled());
 		assertFalse(ads.getChildAt(1).findViewById(R.id.button1).isEnabled());
+		tab(s, R.id.gonggao, R.id.noticeListView);
+		tab(s, R.id.tuiguang, R.id.tuiguang_layout);
+		settle();
+		assertEquals(2, ads.getChildCount()); // a second visit doesn't repeat them
 		ads.getChildAt(0).findViewById(R.id.button1).performClick();
 		Intent web = shadowOf(s).getNextStartedActivity();
 		assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());

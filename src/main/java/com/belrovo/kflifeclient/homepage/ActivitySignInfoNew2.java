@@ -387,6 +387,7 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 										.getData();
 								LinearLayout tuiguang_layout = (LinearLayout) page_tuiguang
 										.findViewById(R.id.tuiguang_layout);
+								tuiguang_layout.removeAllViews();
 								ScrollView tuiguang_scroll = (ScrollView) page_tuiguang
 										.findViewById(R.id.tuiguang_scroll);
 

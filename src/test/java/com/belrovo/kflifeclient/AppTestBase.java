@@ -25,6 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -43,10 +45,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits until no request of the app is in flight, so that no reply lands in the next test. */
+	static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/**
+	 * Waits until no request of the app is in flight, so that no reply lands in the next test, then destroys the
+	 * started screens: their banner loops stop and post no page turn into the next test's start.
+	 */
 	@After
 	public void endRequests() {
 		settle();
+		for (ActivityController<?> c : started) c.destroy();
+		started.clear();
 	}
 
 	/** Waits until no request of the app is in flight and the main looper is idle. */
@@ -116,6 +125,7 @@ public abstract class AppTestBase {
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? null : intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls));
+		started.add(c);
 		return c.setup().get();
 	}
 

@@ -92,7 +92,8 @@ public class MessageChatActivity extends BaseActivity {
         initUserInfo();
     }
 
-    // 先取登录用户自己的资料（缓存可能缺失或属于上一个用户），再取消息
+    // The logged-in user's own profile first (a cached copy may be missing or a previous
+    // user's), then the messages.
     public void initUserInfo() {
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "user_info");
@@ -114,8 +115,6 @@ public class MessageChatActivity extends BaseActivity {
 								UserInfoBean.class);
 						if (userinfoResult != null && userinfoResult.getData() != null) {
 							if (userinfoResult.getCode() == 0) {
-								MyApplication.editor.putString("user_info", response.result);
-								MyApplication.editor.commit();
 								userNickname=userinfoResult.getData().getName();
 								useruseravatar=userinfoResult.getData().getAvatar();
 								useruserid=userinfoResult.getData().getId();

@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.belrovo.kflifeclient.utils.ButtonTimeUtil;
 import com.belrovo.kflifeclient.utils.Const;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -89,6 +91,25 @@ public abstract class AppTestBase {
 		click(a, R.id.login);
 		waitFor(() -> a.isFinishing());
 		return a;
+	}
+
+	static int tels = (int) (System.nanoTime() % 1000000);
+
+	/** A tel no user of this run has. */
+	public static String newTel() {
+		return String.format("139%08d", tels++);
+	}
+
+	/**
+	 * A fresh user registered at the server replacement (password 123456, named 邻居 + the tel's last four digits),
+	 * following the home community unless it is null: {tel, id, token}.
+	 */
+	public static String[] newUser(String home) {
+		String tel = newTel();
+		post("method", "user_register", "tel", tel, "password", "123456");
+		JsonObject d = JsonParser.parseString(post("method", "user_login", "username", tel, "password", "123456")).getAsJsonObject().getAsJsonObject("data");
+		if (home != null) post("method", "compound_follow", "token", d.get("token").getAsString(), "compound", home, "type", "home");
+		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };
 	}
 
 	/** Posts one API call straight to the server replacement (test data, server-side checks); returns the reply. */

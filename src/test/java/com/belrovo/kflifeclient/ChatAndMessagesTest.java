@@ -20,7 +20,7 @@ public class ChatAndMessagesTest extends AppTestBase {
 
 	@Test
 	public void circleTabCardLeadsToTheUsersCardAndTheChatAsTheLoggedInUser() {
-		String[] b = CircleTest.newUser(), me = CircleTest.newUser();
+		String[] b = newUser("101"), me = newUser("101");
 		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "你好邻居");
 		MyApplication.editor.putString("user_info", post("method", "user_info", "token", b[2])).commit(); // left by the previous user
 		CircleTest.logIn(me[0]);
@@ -51,7 +51,7 @@ public class ChatAndMessagesTest extends AppTestBase {
 
 	@Test
 	public void messageCentreListsChatsMentionsCommentsAndSystemMessages() throws Exception {
-		String[] b = CircleTest.newUser(), me = CircleTest.newUser();
+		String[] b = newUser("101"), me = newUser("101");
 		String mine = CircleTest.tweet(me[2], "谁有梯子");
 		CircleTest.api("method", "tweet_comment_add", "token", b[2], "id", mine, "content", "我家有", "at_user", me[1]);
 		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "梯子在楼下");

@@ -28,27 +28,14 @@ import java.util.function.Supplier;
 
 /** J26 circle tabs and pager, J27 the feeds, J28 the tweet detail, J29 topics. */
 public class CircleTest extends AppTestBase {
-	static int tels = (int) (System.nanoTime() % 1000000);
-
 	/** Sets up data on the server replacement directly. */
 	static JsonObject api(String... kv) {
 		return JsonParser.parseString(post(kv)).getAsJsonObject();
 	}
 
-	/** A fresh user of community 101: {tel, id, token}, named 邻居 + the tel's last four digits. */
-	static String[] newUser() {
-		String tel = String.format("139%08d", tels++);
-		api("method", "user_register", "tel", tel, "password", "123456");
-		JsonObject d = api("method", "user_login", "username", tel, "password", "123456").getAsJsonObject("data");
-		api("method", "compound_follow", "token", d.get("token").getAsString(), "compound", "101", "type", "home");
-		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };
-	}
-
 	/** Logs in through the app's ActivityLogin; stores the home community as MainActivity's home tab does from user_compound. */
 	static void logIn(String tel) {
-		final ActivityLogin a = start(ActivityLogin.class, new Intent());
-		a.login(tel, "123456");
-		waitFor(() -> a.isFinishing());
+		logIn(new Intent(), tel, "123456");
 		MyApplication.editor.putString(Const.COMPOUND, "101").commit();
 	}
 
@@ -95,9 +82,7 @@ public class CircleTest extends AppTestBase {
 	@Test
 	public void circleTabsAndPagerShowFeedCardsAndTopics() {
 		logIn("13800000001");
-		String[] far = newUser();
-		api("method", "compound_unfollow", "token", far[2], "compound", "101", "type", "home");
-		api("method", "compound_follow", "token", far[2], "compound", "102", "type", "home");
+		String[] far = newUser("102");
 		tweet(far[2], "隔壁小区的冒泡");
 		final MainActivity m = start(MainActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -121,7 +106,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void homeFeedLikesCommentsRepliesDeletesSharesAndLeadsOn() {
-		final String[] b = newUser(), me = newUser();
+		final String[] b = newUser("101"), me = newUser("101");
 		for (int i = 0; i < 11; i++) tweet(b[2], "旧闻" + i);
 		String bike = tweet(b[2], "#二手闲置#出售旧自行车![图片](http://img.example/bike.png) ");
 		api("method", "tweet_comment_add", "token", b[2], "id", bike, "content", "有人要吗");
@@ -181,7 +166,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void detailShowsTheBubbleAndLikesCommentsRepliesDeletesShares() {
-		final String[] b = newUser(), me = newUser();
+		final String[] b = newUser("101"), me = newUser("101");
 		String key = tweet(b[2], "#寻物启事#丢了一把钥匙![图片](http://img.example/key.png) ");
 		api("method", "tweet_comment_add", "token", b[2], "id", key, "content", "在三号楼");
 		logIn(me[0]);
@@ -223,7 +208,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void topicTabOpensTheTopicFeed() {
-		String[] b = newUser();
+		String[] b = newUser("101");
 		tweet(b[2], "#邻里跑步#明早六点集合");
 		tweet(b[2], "#二手闲置#出一台洗衣机");
 		logIn(b[0]);

@@ -23,17 +23,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
 
 /** J11 choosing a community, J12 my communities, J13 collected communities to a sign. */
 public class CommunityTest extends AppTestBase {
 
 	/** A new user, registered at the server and logged in through ActivityLogin; returns the token. */
 	static String loginNewUser() throws Exception {
-		String tel = "139" + (10000000 + new Random().nextInt(89999999));
-		post("method", "user_register", "password", "123456", "tel", tel);
-		start(ActivityLogin.class, new Intent()).login(tel, "123456");
-		waitFor(() -> MyApplication.sp.getString(Const.TOKEN, null) != null);
+		logIn(new Intent(), newUser(null)[0], "123456");
 		return MyApplication.sp.getString(Const.TOKEN, null);
 	}
 

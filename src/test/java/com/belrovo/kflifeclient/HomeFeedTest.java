@@ -21,7 +21,6 @@ import com.belrovo.kflifeclient.life.ActivityCouponMore;
 import com.belrovo.kflifeclient.life.ActivityFaXianMore;
 import com.belrovo.kflifeclient.life.ActivityRecommandMore;
 import com.belrovo.kflifeclient.utils.Const;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
@@ -40,16 +39,6 @@ public class HomeFeedTest extends AppTestBase {
 
 	static void login(String tel) {
 		login(tel, new Intent().putExtra("flag", "other"));
-	}
-
-	/** Registers a fresh user whose home community is the given one; returns the tel. */
-	static String newUser(String home) throws Exception {
-		String tel = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		post("method", "user_register", "tel", tel, "password", "123456", "type", "user", "source", "Android");
-		String token = JsonParser.parseString(post("method", "user_login", "username", tel, "password", "123456"))
-				.getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-		post("method", "compound_follow", "token", token, "compound", home, "type", "home");
-		return tel;
 	}
 
 	static Intent next(Activity a) {
@@ -130,7 +119,7 @@ public class HomeFeedTest extends AppTestBase {
 
 	@Test
 	public void unbindingTheHomeCommunityShowsTheUnboundState() throws Exception {
-		login(newUser("102"));
+		login(newUser("102")[0]);
 		final MainActivity main = home();
 		final View bind = main.findViewById(R.id.bind);
 		waitFor(() -> bind.getVisibility() == View.GONE);

@@ -75,7 +75,7 @@ public class MoreListsTest extends AppTestBase {
 
 	@Test
 	public void couponsListRefreshLoadMoreClaimIntoTheWalletAndOpen() throws Exception {
-		login(HomeFeedTest.newUser("101"));
+		login(newUser("101")[0]);
 		MainActivity main = HomeFeedTest.home();
 		main.findViewById(R.id.labelEdittex).performClick(); // 更多
 		ActivityCouponMore a = start(ActivityCouponMore.class, next(main));

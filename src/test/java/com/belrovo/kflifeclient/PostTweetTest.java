@@ -66,7 +66,7 @@ public class PostTweetTest extends AppTestBase {
 
 	@Test
 	public void postWithPickedPhotosAndTopicReachesTheFeed() throws Exception {
-		CircleTest.logIn(CircleTest.newUser()[0]);
+		CircleTest.logIn(newUser("101")[0]);
 		final NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent().putExtra("flag", "other"));
 		a.findViewById(R.id.right).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -101,7 +101,7 @@ public class PostTweetTest extends AppTestBase {
 
 	@Test
 	public void photoDeletedInThePagerAndDraftKeptOnBack() throws Exception {
-		CircleTest.logIn(CircleTest.newUser()[0]);
+		CircleTest.logIn(newUser("101")[0]);
 		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
 		pickTwo(a);
 		GridView grid = (GridView) a.findViewById(R.id.gridView);

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Random;
 
 /** J3: register through the login screen with the code sms_send returns; a wrong code is refused. */
 public class RegisterTest extends AppTestBase {
@@ -61,9 +60,5 @@ public class RegisterTest extends AppTestBase {
 		a.findViewById(R.id.codeBtn).performClick();
 		waitFor(() -> !a.findViewById(R.id.codeBtn).isEnabled());
 		return ReflectionHelpers.getField(a, "LocationSmsCode");
-	}
-
-	static String newTel() {
-		return "139" + (10000000 + new Random().nextInt(90000000));
 	}
 }

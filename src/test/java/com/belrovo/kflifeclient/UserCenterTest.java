@@ -28,7 +28,6 @@ import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Random;
 
 /** J34-J39: the user centre, profile, password, wallet, improve and settings; the parts nothing starts. */
 public class UserCenterTest extends AppTestBase {
@@ -47,14 +46,6 @@ public class UserCenterTest extends AppTestBase {
 	/** Calls the server replacement directly (test data, server-side checks). */
 	public static JSONObject api(String... kv) throws Exception {
 		return new JSONObject(post(kv));
-	}
-
-	/** Registers a fresh user (password PWD) and returns its tel. */
-	public static String newUser() throws Exception {
-		String tel = "139" + (10000000 + new Random().nextInt(90000000));
-		int code = api("method", "sms_send", "tel", tel, "type", "register").getJSONObject("data").getInt("code");
-		assertEquals(0, api("method", "user_register", "tel", tel, "password", PWD, "type", "user", "source", "Android", "code", "" + code).getInt("code"));
-		return tel;
 	}
 
 	/** Logs in through ActivityLogin (started with in, or with no flag). */
@@ -107,7 +98,7 @@ public class UserCenterTest extends AppTestBase {
 
 	@Test
 	public void userCentreLogsInShowsCountsAndChangesTheAvatar() throws Exception {
-		String tel = newUser();
+		String tel = newUser(null)[0];
 		MainActivity m = mainOnTab(R.id.radio_user_center);
 		assertTrue(shown(m, R.id.Login));
 		assertFalse(shown(m, R.id.myinfo));
@@ -154,7 +145,7 @@ public class UserCenterTest extends AppTestBase {
 
 	@Test
 	public void profileFieldsAreEditedSavedAndLoggedOut() throws Exception {
-		String tel = newUser();
+		String tel = newUser(null)[0];
 		login(null, tel, PWD);
 		MainActivity m = mainOnTab(R.id.radio_user_center);
 		click(m, R.id.myinfo);
@@ -208,7 +199,7 @@ public class UserCenterTest extends AppTestBase {
 
 	@Test
 	public void passwordChangeLetsOnlyTheNewPasswordLogIn() throws Exception {
-		String tel = newUser();
+		String tel = newUser(null)[0];
 		login(null, tel, PWD);
 		String old = token();
 		ActivityMyInfo info = start(ActivityMyInfo.class, new Intent());
@@ -292,7 +283,7 @@ public class UserCenterTest extends AppTestBase {
 
 	@Test
 	public void businessSavesThePickedSex() throws Exception {
-		login(null, newUser(), PWD);
+		login(null, newUser(null)[0], PWD);
 		Business b = start(Business.class, new Intent());
 		click(b, R.id.business_two);
 		assertTrue(shown(b, R.id.business_three));
@@ -318,7 +309,7 @@ public class UserCenterTest extends AppTestBase {
 
 	@Test
 	public void olderCommunityPickerFollowsTheCheckedCommunity() throws Exception {
-		login(null, newUser(), PWD);
+		login(null, newUser(null)[0], PWD);
 		ActivityMyCommunityChoice p = start(ActivityMyCommunityChoice.class, new Intent().putExtra("COMMUNITY_TYPE", ActivityMyCommunity.COMMUNITY_TYPE.COLLECT));
 		settle();
 		ListView l = (ListView) p.findViewById(R.id.signListView);

@@ -69,7 +69,7 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void publishSendsTheChosenLabelTargetAndPeriodAndTheListShowsIt() throws Exception {
-		login(null, newUser(), PWD);
+		login(null, newUser(null)[0], PWD);
 		MainActivity m = mainOnTab(R.id.radio_kflife);
 		click(m, R.id.publish);
 		ActivityPublish p = next(m, ActivityPublish.class);
@@ -125,7 +125,7 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void publishRefusesAnEmptyMessageNoTargetAndALongPeriod() throws Exception {
-		login(null, newUser(), PWD);
+		login(null, newUser(null)[0], PWD);
 		ActivityPublish p = start(ActivityPublish.class, new Intent());
 		settle();
 		click(p, R.id.submit);

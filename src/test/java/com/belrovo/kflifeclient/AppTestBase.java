@@ -23,8 +23,10 @@ import com.belrovo.kflifeclient.utils.Const;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -56,8 +58,16 @@ public abstract class AppTestBase {
 	@After
 	public void endRequests() {
 		settle();
+		ApiServer.useAsProxy(server);
 		for (ActivityController<?> c : started) c.destroy();
 		started.clear();
+	}
+
+	/** Points the app at a closed port: its requests fail as with no network, until the test ends. */
+	public static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	/** Waits until no request of the app is in flight and the main looper is idle. */

@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import apiserver.ApiServer;
@@ -30,18 +29,12 @@ public class SplashTest extends AppTestBase {
 
 	@Test
 	public void unreachableServerShowsTheBuiltInBannerThenMain() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			WelcomeActivity w = start(WelcomeActivity.class, new Intent());
-			ImageView iv = (ImageView) w.findViewById(R.id.welcome_iv);
-			waitFor(() -> iv.getDrawable() != null);
-			assertEquals(R.drawable.banner_mo, shadowOf(iv.getDrawable()).getCreatedFromResId());
-			fadesIntoMain(w);
-		} finally {
-			ApiServer.useAsProxy(server);
-		}
+		offline();
+		WelcomeActivity w = start(WelcomeActivity.class, new Intent());
+		ImageView iv = (ImageView) w.findViewById(R.id.welcome_iv);
+		waitFor(() -> iv.getDrawable() != null);
+		assertEquals(R.drawable.banner_mo, shadowOf(iv.getDrawable()).getCreatedFromResId());
+		fadesIntoMain(w);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class ActivityForgetPassword extends BaseActivity {
 
 	private Random random = new Random();
 
-	// 服务器返回的短信验证码
+	// 服务器返回的短信验证码（0：尚未获取）
 	private int LocationSmsCode = 0;
 	private TimerTask task = null;
 	final Handler handler = new Handler() {
@@ -111,7 +111,7 @@ public class ActivityForgetPassword extends BaseActivity {
 					return;
 				}
 
-				if (LocationSmsCode != Integer.parseInt(codeEdittext)) {
+				if (LocationSmsCode == 0 || !String.valueOf(LocationSmsCode).equals(codeEdittext)) {
 					utils.t("验证码错误");
 					return;
 				}
@@ -147,6 +147,7 @@ public class ActivityForgetPassword extends BaseActivity {
 		para.addBodyParameter("v", Const.APIVersion);
 		para.addBodyParameter("tel", username);
 		para.addBodyParameter("password", password);
+		para.addBodyParameter("code", codeEdit.getText().toString());
 		para.addBodyParameter("format", "json");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, Const.apiUrl, para,

@@ -48,7 +48,7 @@ public class ActivityRegister extends BaseActivity {
 
 	private Random random = new Random();
 
-	// 服务器返回的短信验证码
+	// 服务器返回的短信验证码（0：尚未获取）
 	private int LocationSmsCode = 0;
 	private TimerTask task = null;
 	final Handler handler = new Handler() {
@@ -107,7 +107,7 @@ public class ActivityRegister extends BaseActivity {
 					return;
 				}
 
-				if (LocationSmsCode != Integer.parseInt(codeEdittext)) {
+				if (LocationSmsCode == 0 || !String.valueOf(LocationSmsCode).equals(codeEdittext)) {
 					utils.t("验证码错误");
 					return;
 				}
@@ -135,6 +135,7 @@ public class ActivityRegister extends BaseActivity {
 		para.addBodyParameter("tel", username);
 		para.addBodyParameter("source", "Android");
 		para.addBodyParameter("password", password);
+		para.addBodyParameter("code", codeEdit.getText().toString());
 		para.addBodyParameter("format", "json");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, Const.apiUrl, para,

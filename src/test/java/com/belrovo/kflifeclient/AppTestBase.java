@@ -116,7 +116,8 @@ public abstract class AppTestBase {
 	 */
 	public static String[] newUser(String home) {
 		String tel = newTel();
-		post("method", "user_register", "tel", tel, "password", "123456");
+		String code = JsonParser.parseString(post("method", "sms_send", "tel", tel, "type", "register")).getAsJsonObject().getAsJsonObject("data").get("code").getAsString();
+		post("method", "user_register", "tel", tel, "password", "123456", "code", code);
 		JsonObject d = JsonParser.parseString(post("method", "user_login", "username", tel, "password", "123456")).getAsJsonObject().getAsJsonObject("data");
 		if (home != null) post("method", "compound_follow", "token", d.get("token").getAsString(), "compound", home, "type", "home");
 		return new String[] { tel, d.get("id").getAsString(), d.get("token").getAsString() };

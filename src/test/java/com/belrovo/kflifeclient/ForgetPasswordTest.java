@@ -12,7 +12,7 @@ import com.belrovo.kflifeclient.utils.Const;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a forgotten password is set anew with the code sms_send(type=forget) returns, cached, and logs in. */
+/** J5: a forgotten password is set anew with the code sms_send(type=forget) returns, cached, and logs in; the server checks the code. */
 public class ForgetPasswordTest extends AppTestBase {
 	@Test
 	public void theNewPasswordIsSetCachedAndLogsIn() {
@@ -37,5 +37,25 @@ public class ForgetPasswordTest extends AppTestBase {
 		ActivityLogin again = LoginTest.logIn(tel, "new456", null);
 		waitFor(again::isFinishing);
 		assertEquals("new456", MyApplication.sp.getString(Const.PASSWORD, null));
+	}
+
+	@Test
+	public void onlyTheCodeSentToTheTelResetsItsPassword() {
+		String mine = newUser(null)[0], other = newUser(null)[0];
+		ActivityForgetPassword f = start(ActivityForgetPassword.class, new Intent());
+		type(f, R.id.PhoneNumber, other);
+		type(f, R.id.PassWordone, "new456");
+		type(f, R.id.PassWordtwo, "new456");
+		for (String typed : new String[] { "0", other }) { // no code asked for; the tel typed into the code field
+			type(f, R.id.codeEdit, typed);
+			click(f, R.id.recovery);
+			assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		}
+		type(f, R.id.codeEdit, "" + askCode(f, mine));
+		type(f, R.id.PhoneNumber, other); // the tel changed after the code came
+		click(f, R.id.recovery);
+		settle();
+		assertFalse(f.isFinishing());
+		assertTrue(post("method", "user_login", "username", other, "password", "123456").contains("\"code\":0"));
 	}
 }

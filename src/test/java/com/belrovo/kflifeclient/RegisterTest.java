@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** J3: register through the login screen with the code sms_send returns; a wrong code is refused. */
+/** J3: register through the login screen with the code sms_send returns; a wrong code, or another tel's, is refused. */
 public class RegisterTest extends AppTestBase {
 	@Test
 	public void theSmsCodeTypedBackCreatesTheAccount() {
@@ -30,12 +30,23 @@ public class RegisterTest extends AppTestBase {
 	@Test
 	public void aWrongCodeIsRefused() {
 		ActivityRegister reg = start(ActivityRegister.class, new Intent());
-		int code = askCode(reg, newTel());
-		type(reg, R.id.codeEdit, "" + (code + 1));
+		String tel = newTel();
+		type(reg, R.id.PhoneNumber, tel);
+		type(reg, R.id.codeEdit, "0"); // no code asked for
 		type(reg, R.id.PassWord, "abc123");
 		click(reg, R.id.register);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		int code = askCode(reg, newTel());
+		type(reg, R.id.codeEdit, "" + (code + 1));
+		click(reg, R.id.register);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
+		type(reg, R.id.PhoneNumber, tel); // the tel changed after the code came
+		type(reg, R.id.codeEdit, "" + code);
+		click(reg, R.id.register);
+		settle();
+		assertFalse(reg.isFinishing());
+		assertTrue(post("method", "user_login", "username", tel, "password", "abc123").contains("\"code\":2"));
 	}
 
 	/** From the login screen: 注册, the code typed back, the result handed back; returns the new tel. */

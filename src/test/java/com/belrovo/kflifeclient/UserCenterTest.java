@@ -29,6 +29,8 @@ import java.net.*;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import apiserver.ApiServer;
+
 /** J34-J39: the user centre, profile, password, wallet, improve and settings; the parts nothing starts. */
 public class UserCenterTest extends AppTestBase {
 	public static final String PWD = "123456";
@@ -313,6 +315,19 @@ public class UserCenterTest extends AppTestBase {
 		ActivityMyCommunityChoice p = start(ActivityMyCommunityChoice.class, new Intent().putExtra("COMMUNITY_TYPE", ActivityMyCommunity.COMMUNITY_TYPE.COLLECT));
 		settle();
 		ListView l = (ListView) p.findViewById(R.id.signListView);
+		row(l, 0).performClick(); // 上海市
+		settle();
+		offline();
+		row(l, 0).performClick(); // 黄浦区
+		click(p, R.id.back); // before the reply
+		settle();
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		row(l, 0).performClick(); // 黄浦区 once more
+		settle();
+		ApiServer.useAsProxy(server);
+		click(p, R.id.back); // the districts are still shown: back to the cities
+		settle();
+		assertEquals("上海市", field(row(l, 0), R.id.communityName));
 		row(l, 0).performClick(); // 上海市
 		settle();
 		row(l, 0).performClick(); // 黄浦区

@@ -62,7 +62,8 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 	private ArrayList<NearByCommunityBean.Data.CompoundData> communityList;
 	/**
 	 * Level currently shown: 0 cities, 1 districts, 2 compounds. Click handlers set it before
-	 * sending the request, so it can run ahead of the adapter until the response arrives.
+	 * sending the request, so it can run ahead of the adapter until the response arrives; the
+	 * reply, or a failure, sets it back to the level of the list shown.
 	 */
 	private int step = 0;// 步进
 	/**
@@ -160,6 +161,9 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						utils.t("请检查网络");
+						// The level goes back to the list still shown.
+						step = signListView.getAdapter() == null ? 0 : ((choiceListAdapter) signListView.getAdapter()).stepnum;
 					}
 
 					@Override
@@ -185,6 +189,7 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 									communityAdapter = new choiceListAdapter(
 											communityList, 2);
 									signListView.setAdapter(communityAdapter);
+									step = 2;
 									// The cancel/confirm bar appears only with the compound list
 									// and is hidden again on each back step.
 									bottom.setVisibility(View.VISIBLE);
@@ -207,6 +212,7 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 										cityAdapter = new choiceListAdapter(
 												cityList, 0);
 										signListView.setAdapter(cityAdapter);
+										step = 0;
 									} else if (stepnum == 1) {
 										MyApplication.editor.putString(
 												"base_district",
@@ -217,6 +223,7 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 												districtList, 1);
 										signListView
 												.setAdapter(districtAdapter);
+										step = 1;
 									}
 
 								} else {
@@ -245,7 +252,8 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 				bottom.setVisibility(View.GONE);
 			} else if (step == 2) {
 				step = 1;
-				for (int i = 0; i < communityAdapter.getIsSelected().size(); i++) {
+				// No compound list yet when back comes before its reply
+				for (int i = 0; communityAdapter != null && i < communityAdapter.getIsSelected().size(); i++) {
 					communityAdapter.getIsSelected().put(i, false);
 				}
 				initCity(cityId, null, 1);

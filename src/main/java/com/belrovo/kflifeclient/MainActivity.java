@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		} else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 				crop(Uri.fromFile(tempFile));
 			} else {

@@ -120,6 +120,9 @@ public class UserCenterTest extends AppTestBase {
 		click(m, R.id.camera);
 		Intent camera = started(m);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(m).clearNextStartedActivities(); // the ad dialog that the login opened
+		shadowOf(m).receiveResult(camera, Activity.RESULT_CANCELED, null); // no photo taken: nothing to crop
+		assertNull(started(m));
 		shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), started(m).getData());
 		click(m, R.id.gallery);

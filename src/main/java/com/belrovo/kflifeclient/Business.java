@@ -15,7 +15,10 @@ public class Business extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_business);
-		initView();
+		// A recreated screen (after a rotation, say) gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			initView();
+		}
 	}
 	@Override
 	public void initView() {

@@ -289,7 +289,9 @@ public class UserCenterTest extends AppTestBase {
 	@Test
 	public void businessSavesThePickedSex() throws Exception {
 		login(null, newUser(null)[0], PWD);
-		Business b = start(Business.class, new Intent());
+		start(Business.class, new Intent());
+		Business b = (Business) started.get(started.size() - 1).recreate().get(); // turned, say
+		assertEquals(1, b.getFragmentManager().getFragments().size());
 		click(b, R.id.business_two);
 		assertTrue(shown(b, R.id.business_three));
 		click(b, R.id.business_three);

@@ -210,7 +210,7 @@ public class UserCenterTest extends AppTestBase {
 		ActivityMyInfo info = start(ActivityMyInfo.class, new Intent());
 		click(info, R.id.modify_password);
 		ActivityModifyMyInfo mod = next(info, ActivityModifyMyInfo.class);
-		type(mod, R.id.oldpassword, PWD);
+		type(mod, R.id.oldpassword, "12345");
 		type(mod, R.id.newpassone, "654321");
 		type(mod, R.id.newpasstwo, "654320");
 		click(mod, R.id.modify);
@@ -218,8 +218,14 @@ public class UserCenterTest extends AppTestBase {
 		type(mod, R.id.newpasstwo, "654321");
 		click(mod, R.id.modify);
 		settle();
+		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast()); // a wrong old password
+		assertFalse(mod.isFinishing());
+		type(mod, R.id.oldpassword, PWD);
+		click(mod, R.id.modify);
+		settle();
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(mod.isFinishing());
+		assertEquals("654321", MyApplication.sp.getString(Const.PASSWORD, null)); // for a later re-login
 		assertEquals(0, api("method", "user_info", "token", token()).getInt("code"));
 		assertEquals(1001, api("method", "user_info", "token", old).getInt("code"));
 

@@ -167,13 +167,15 @@ public class ActivityModifyMyInfo extends BaseActivity {
 					}else{
 						StringBean Result = utils.json2Bean(arg0.result, StringBean.class);
 						if (Result != null) {
-							if (Result.getData() != null) {
+							if (Result.getData() != null || Result.getCode() != 0) {
 								if (Result.getCode() == 0) {
 									MyApplication.editor.putString(Const.TOKEN, Result.getData());
+									MyApplication.editor.putString(Const.PASSWORD, value);
 									MyApplication.editor.commit();
 									utils.t("修改密码成功");
 									finish();
 								}else{
+									utils.t("修改密码失败");
 									utils.auto_Login(Result.getCode(), ActivityModifyMyInfo.this);
 								}
 							}

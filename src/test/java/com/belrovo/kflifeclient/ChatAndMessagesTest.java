@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.*;
 
@@ -14,6 +15,9 @@ import com.belrovo.kflifeclient.fragment.FragmentUserCenter;
 import com.belrovo.kflifeclient.usercenter.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
 
 /** J32 neighbour cards to a card to the chat, J33 the message centre. */
 public class ChatAndMessagesTest extends AppTestBase {
@@ -69,13 +73,28 @@ public class ChatAndMessagesTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(MessageChatActivity.class.getName() + b[1], i.getComponent().getClassName() + i.getStringExtra("id"));
 
-		// @me and comments list the neighbour's note; the badge goes on return
-		int[][] entries = { { R.id.messageat, R.id.jazzlistView_atme, R.id.messageatnum }, { R.id.messagecomment, R.id.jazzlistView_notice, R.id.messagecommentnum } };
+		// @me and comments list the neighbour's notes, the newer one read, and stop refreshing without a network; the badge goes on return
+		String read = CircleTest.tweet(me[2], "借个梯子");
+		CircleTest.api("method", "tweet_comment_add", "token", b[2], "id", read, "content", "好的", "at_user", me[1]);
+		CircleTest.api("method", "tweet_search", "token", me[2], "tweet", read);
+		int[][] entries = { { R.id.messageat, R.id.jazzlistView_atme, R.id.messageatnum, R.id.swipeRefreshLayout_atme },
+				{ R.id.messagecomment, R.id.jazzlistView_notice, R.id.messagecommentnum, R.id.swipeRefreshLayout_notice } };
 		for (int[] e : entries) {
 			a.findViewById(e[0]).performClick();
 			Intent req = shadowOf(a).peekNextStartedActivityForResult().intent;
 			Activity o = start(Class.forName(req.getComponent().getClassName()).asSubclass(Activity.class), shadowOf(a).getNextStartedActivity());
-			CircleTest.feed((ListView) o.findViewById(e[1]), nick);
+			ListView notes = CircleTest.feed((ListView) o.findViewById(e[1]), "借个梯子");
+			View unread = notes.getAdapter().getView(1, null, notes);
+			assertEquals(View.VISIBLE, unread.findViewById(R.id.iv).getVisibility());
+			assertEquals(View.GONE, notes.getAdapter().getView(0, unread, notes).findViewById(R.id.iv).getVisibility()); // the row reused
+			offline();
+			SwipeRefreshLayout pull = (SwipeRefreshLayout) o.findViewById(e[3]);
+			pull.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) o).onRefresh();
+			settle();
+			assertFalse(pull.isRefreshing());
+			assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+			ApiServer.useAsProxy(server);
 			o.finish();
 			shadowOf(a).receiveResult(req, shadowOf(o).getResultCode(), null);
 			assertEquals(View.INVISIBLE, a.findViewById(e[2]).getVisibility());

@@ -170,7 +170,9 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            utils.t("请检查网络");
+                            swipeRefreshLayout_atme.setRefreshing(false);
+                            pull_up_refresh_progressbar_atme.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
@@ -200,8 +202,8 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
                                     swipeRefreshLayout_atme.setRefreshing(false);
                                     pull_up_refresh_progressbar_atme.setVisibility(View.INVISIBLE);
                                 } else {
-                                    // On a non-zero code, and on a failed request, the spinner and
-                                    // the bottom progress bar are left unchanged.
+                                    // On a non-zero code the spinner and the bottom progress bar
+                                    // are left unchanged.
                                     utils.auto_Login(Result.getCode(), ActivityAtMe.this);
                                 }
                             }
@@ -262,10 +264,12 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The unread dot is only turned on here. A click on the row or on either link turns it
-            // off.
+            // The unread dot follows the item, as a recycled row may have shown another. A click on
+            // the row or on either link turns it off.
             if (datas.get(position).getUnread().equals("1")) {
                 holder.iv.setVisibility(View.VISIBLE);
+            } else {
+                holder.iv.setVisibility(View.GONE);
             }
             // Needed so the ClickableSpan ranges set below receive taps.
             holder.atme_itme_text1.setMovementMethod(LinkMovementMethod

@@ -156,7 +156,9 @@ public class ActivityNotice extends BaseActivity implements SwipeRefreshLayout.O
 
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
-
+                            utils.t("请检查网络");
+                            swipeRefreshLayout_notice.setRefreshing(false);
+                            pull_up_refresh_progressbar_notice.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
@@ -182,8 +184,8 @@ public class ActivityNotice extends BaseActivity implements SwipeRefreshLayout.O
                                         adapter = new MessageAdapter(list, ActivityNotice.this);
                                         jazzlistView_notice.setAdapter(adapter);
                                     }
-                                    // Both progress indicators are cleared only on code 0. Other
-                                    // codes and network failures leave them as they were.
+                                    // Both progress indicators are cleared on code 0 and on a
+                                    // failed request. Other codes leave them as they were.
                                     swipeRefreshLayout_notice.setRefreshing(false);
                                     pull_up_refresh_progressbar_notice.setVisibility(View.INVISIBLE);
                                 } else {
@@ -251,6 +253,8 @@ public class ActivityNotice extends BaseActivity implements SwipeRefreshLayout.O
             // Only "1" counts as unread. A null value here throws.
             if (list.get(position).getUnread().equals("1")) {
                 holder.iv.setVisibility(View.VISIBLE);
+            } else {
+                holder.iv.setVisibility(View.GONE);
             }
 
             // Without LinkMovementMethod the Clickable spans set below would not receive taps.

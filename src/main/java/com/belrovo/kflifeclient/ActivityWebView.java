@@ -210,14 +210,14 @@ public class ActivityWebView extends BaseActivity {
 							qqShareContent.setTitle(name);
 							qqShareContent.setShareContent(name);
 						}
+						mController.setShareMedia(qqShareContent);
 					}else{
 						if (banner.equals("1")) {
 							qqShareContent.setShareContent(share_content);
 							qqShareContent.setTitle(title_share);
 							qqShareContent.setShareImage(new UMImage(ActivityWebView.this, image));
 							qqShareContent.setTargetUrl(urls);
-							// QQ content reaches the controller only on this path. Text set in the
-							// no-banner branch is never passed on.
+							// With any other banner value no QQ content is handed over.
 							mController.setShareMedia(qqShareContent);
 						}
 					}
@@ -230,12 +230,13 @@ public class ActivityWebView extends BaseActivity {
 							qzone.setTitle(name);
 							qzone.setShareContent(name);
 						}
+						mController.setShareMedia(qzone);
 					}else{
 						if (banner.equals("1")) {
 							qzone.setShareContent(share_content);
 							qzone.setTargetUrl(urls);
 							qzone.setTitle(title_share);
-							// As with QQ, QZone content is handed over only when banner is "1".
+							// As with QQ, other banner values hand over no QZone content.
 							mController.setShareMedia(qzone);
 						}
 					}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belrovo.kflifeclient.utils.Const;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.weixin.media.WeiXinShareContent;
+import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,9 +51,9 @@ public class WebViewTest extends AppTestBase {
 
 		MyApplication.editor.putString(Const.TOKEN, "t").commit();
 		more.performClick();
-		WeiXinShareContent wx = null;
-		for (Object o : UMSocialService.lastShare) if (o instanceof WeiXinShareContent) wx = (WeiXinShareContent) o;
-		assertEquals("新鲜草莓", wx.title);
+		String titles = "";
+		for (Object o : UMSocialService.lastShare) if (o instanceof BaseShareContent) titles += o.getClass().getSimpleName() + " " + ((BaseShareContent) o).title + "|";
+		assertEquals("QQShareContent 新鲜草莓|QZoneShareContent 新鲜草莓|WeiXinShareContent 新鲜草莓|CircleShareContent 新鲜草莓|", titles);
 	}
 
 	@Test

@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 				public void onSuccess(ResponseInfo<String> response) {
 					CollectCommunityBean Result = utils.json2Bean(response.result, CollectCommunityBean.class);
 					if (Result != null) {
-						if (Result.getData() != null) {
+						if (Result.getData() != null || Result.getCode() != 0) {
 							if (Result.getCode() == 0) {
 								/*
 								 * 缓存全部的用户收藏

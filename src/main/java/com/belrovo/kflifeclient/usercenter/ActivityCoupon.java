@@ -138,7 +138,7 @@ public class ActivityCoupon extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         utils.l("mycoupon====" + (String) arg0.result);
                         MyWalletCouponBean Result = utils.json2Bean(arg0.result, MyWalletCouponBean.class);
-                        if (Result != null&&Result.getData()!=null) {
+                        if (Result != null&&(Result.getData()!=null||Result.getCode()!=0)) {
                             if (Result.getCode() == 0) {
                                 // The raw response is stored under "user_coupon" only for a code 0
                                 // result.

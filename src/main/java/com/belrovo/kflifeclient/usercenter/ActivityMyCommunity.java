@@ -210,10 +210,10 @@ public class ActivityMyCommunity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						CollectCommunityBean Result = utils.json2Bean(
 								responseInfo.result, CollectCommunityBean.class);
-						// A null parse result or missing data is ignored, so the lists on screen
-						// stay as they were.
+						// A null parse result, or code 0 with missing data, is ignored, so the lists
+						// on screen stay as they were.
 						if (Result != null) {
-							if (Result.getData() != null) {
+							if (Result.getData() != null || Result.getCode() != 0) {
 								MyApplication.editor.commit();
 								// Any non-zero code goes to auto_Login instead of refreshing the
 								// lists.

@@ -199,7 +199,7 @@ public class ActivityMyCommunityChoice extends BaseActivity {
 							CityAndDistrictBean Result = utils.json2Bean(
 									responseInfo.result,
 									CityAndDistrictBean.class);
-							if ((Result != null) && (Result.getData() != null)) {
+							if ((Result != null) && (Result.getData() != null || Result.getCode() != 0)) {
 								int code = Result.getCode();
 
 								if (code == 0) {

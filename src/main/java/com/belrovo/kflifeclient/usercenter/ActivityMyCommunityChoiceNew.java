@@ -245,7 +245,7 @@ public class ActivityMyCommunityChoiceNew extends BaseActivity {
 						// 返回数据
 						NearByCommunityBean Result = utils.json2Bean(
 								responseInfo.result, NearByCommunityBean.class);
-						if (Result != null && Result.getData() != null) {
+						if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 							if (Result.getCode() == 0) {
 								// list and data are rebuilt in the same order from the same
 								// response. The adapter reads data, and list holds a parallel

@@ -263,7 +263,7 @@ public class ActivityMyInfo extends BaseActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					UserInfoBean Result = utils.json2Bean(response.result, UserInfoBean.class);
-					if (Result != null && Result.getData() != null) {
+					if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 						if (Result.getCode() == 0) {
 							// The raw JSON is cached under "user_info" before the views are
 							// filled.

@@ -105,7 +105,7 @@ public class ActivityMyWallet extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				CouponNumBean Result = utils.json2Bean(response.result, CouponNumBean.class);
-				if (Result != null && Result.getData() != null) {
+				if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 					if (Result.getCode() == 0) {
 						// The raw JSON is cached under "user_wallet".
 						MyApplication.editor.putString("user_wallet", response.result);

@@ -171,5 +171,8 @@ public class HomeFeedTest extends AppTestBase {
 		main.findViewById(R.id.nearby).performClick();
 		assertEquals(Const.NEAYBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&lng=121.4737&lat=31.2304",
 				next(main).getStringExtra("url"));
+		Const.MYLatLng = null; // no fix yet (location off)
+		main.findViewById(R.id.nearby).performClick();
+		assertEquals(Const.NEAYBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null), next(main).getStringExtra("url"));
 	}
 }

@@ -69,6 +69,14 @@ public class CircleTest extends AppTestBase {
 		return null;
 	}
 
+	/** Taps the page's first banner (once its reply is in); returns the url the web page screen gets. */
+	static String tapBanner(android.app.Activity a, View page) {
+		final ViewPager banner = (ViewPager) page.findViewById(R.id.bannerViewPager);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		return shadowOf(a).getNextStartedActivity().getStringExtra("url");
+	}
+
 	static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -83,7 +91,7 @@ public class CircleTest extends AppTestBase {
 	public void circleTabsAndPagerShowFeedCardsAndTopics() {
 		logIn("13800000001");
 		String[] far = newUser("102");
-		tweet(far[2], "隔壁小区的冒泡");
+		String near = tweet(far[2], "隔壁小区的冒泡");
 		final MainActivity m = start(MainActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		m.findViewById(R.id.circle).performClick();
@@ -98,8 +106,12 @@ public class CircleTest extends AppTestBase {
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(4, ((ViewPager) m.findViewById(R.id.viewPagerInfo)).getAdapter().getCount());
-		ListView near = (ListView) fragment(m, FragmentNeighborhoodNear.class).getView().findViewById(R.id.jazzlistView);
-		assertFalse(all(feed(near, "隔壁小区的冒泡")).contains("周六上午在小区花园有义诊"));
+		View nearPage = fragment(m, FragmentNeighborhoodNear.class).getView();
+		ListView l = (ListView) nearPage.findViewById(R.id.jazzlistView);
+		assertFalse(all(feed(l, "隔壁小区的冒泡")).contains("周六上午在小区花园有义诊"));
+		row(l, "隔壁小区的冒泡").findViewById(R.id.shareBtn).performClick();
+		assertEquals("http://center.service.example/app/tweet.php?id=" + near, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
+		assertEquals("http://active.example/tweet1", tapBanner(m, nearPage)); // another host: no token
 		m.findViewById(R.id.help).performClick();
 		waitFor(() -> text(m.findViewById(R.id.viewPagerInfo)).contains("#社区活动#"));
 	}
@@ -116,6 +128,7 @@ public class CircleTest extends AppTestBase {
 		final ListView l = feed((ListView) c.findViewById(R.id.jazzlistView), "出售旧自行车");
 		final ViewPager banner = (ViewPager) c.findViewById(R.id.bannerViewPager);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+		assertEquals("http://active.example/tweet1", tapBanner(c, c.getWindow().getDecorView()));
 		assertEquals(10 + 1, l.getAdapter().getCount());
 		fragment(c, FragmentNeighborhood.class).onRefresh();
 		waitFor(() -> l.getAdapter().getCount() > 10 + 1);
@@ -147,7 +160,7 @@ public class CircleTest extends AppTestBase {
 
 		View v = r.get();
 		v.findViewById(R.id.shareBtn).performClick();
-		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + bike));
+		assertEquals("http://center.app.example/app/tweet.php?id=" + bike, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
 		v.findViewById(R.id.image0).performClick();
 		assertEquals("[http://img.example/bike.png]", shadowOf(c).getNextStartedActivity().getStringArrayListExtra("imageUrls").toString());
 		v.findViewById(R.id.icon).performClick();
@@ -203,7 +216,7 @@ public class CircleTest extends AppTestBase {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !all(l).contains("我帮你找"));
 		l.findViewById(R.id.shareBtn).performClick();
-		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + key));
+		assertEquals("http://center.tweetshare.example/app/tweet.php?id=" + key, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
 	}
 
 	@Test

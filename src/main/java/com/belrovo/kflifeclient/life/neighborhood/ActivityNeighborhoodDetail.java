@@ -494,8 +494,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 							if (token != null) {
 								weixinContent
 										.setTargetUrl("http://center.tweetshare.example/app/tweet.php?id="
-												+ listdatas.get(0).getTweet_id()
-												+ "&token=" + token);
+												+ listdatas.get(0).getTweet_id());
 							}
 							if (imageUrls.size() > 0) {
 								weixinContent.setShareImage(new UMImage(
@@ -521,8 +520,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 							if (token != null) {
 								circleMedia
 										.setTargetUrl("http://center.tweetshare.example/app/tweet.php?id="
-												+ listdatas.get(0).getTweet_id()
-												+ "&token=" + token);
+												+ listdatas.get(0).getTweet_id());
 							}
 							// 设置朋友圈title
 							if (HtmlContent.parseToText(
@@ -583,8 +581,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 					if (token != null) {
 						weixinContent
 								.setTargetUrl("http://center.tweetshare.example/app/tweet.php?id="
-										+ listdatas.get(0).getTweet_id()
-										+ "&token=" + token);
+										+ listdatas.get(0).getTweet_id());
 					}
 					if (imageUrls.size() > 0) {
 						weixinContent.setShareImage(new UMImage(
@@ -610,8 +607,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 					if (token != null) {
 						circleMedia
 								.setTargetUrl("http://center.tweetshare.example/app/tweet.php?id="
-										+ listdatas.get(0).getTweet_id()
-										+ "&token=" + token);
+										+ listdatas.get(0).getTweet_id());
 					}
 					// 设置朋友圈title
 					if (HtmlContent.parseToText(listdatas.get(0).getTweet_content()).equals("")) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +344,11 @@ public class FragmentNeighborhood extends Fragment implements
 											displayImage(datalist.get(i)
 													.getImage(), bannerImage);
 
-											if (datalist.get(i).getLink()
+											// only a link to the app's own host gets the token
+											if (!Uri.parse(Const.mainUrl).getHost().equals(
+													Uri.parse(datalist.get(i).getLink()).getHost())) {
+												urls = datalist.get(i).getLink();
+											} else if (datalist.get(i).getLink()
 													.contains("?")) {
 												urls = datalist.get(i)
 														.getLink()
@@ -1207,8 +1212,7 @@ public class FragmentNeighborhood extends Fragment implements
 						if (token != null) {
 							shareHolder.weixinContent
 									.setTargetUrl("http://center.app.example/app/tweet.php?id="
-											+ data.getTweet_id() + "&token="
-											+ token);
+											+ data.getTweet_id());
 						}
 
 						if (imageUrls.size() > 0) {
@@ -1238,7 +1242,7 @@ public class FragmentNeighborhood extends Fragment implements
 
 						if (token != null) {
 							circleMedia.setTargetUrl("http://center.app.example/app/tweet.php?id="
-									+ data.getTweet_id() + "&token=" + token);
+									+ data.getTweet_id());
 						}
 
 						if (HtmlContent.parseToText(data.getTweet_content())

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -320,7 +321,10 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 								imga.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								displayImage(datalist.get(i).getImage(), imga);
 								final String url;
-								if (datalist.get(i).getLink().contains("?")) {
+								// only a link to the app's own host gets the token
+								if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datalist.get(i).getLink()).getHost())) {
+									url = datalist.get(i).getLink();
+								} else if (datalist.get(i).getLink().contains("?")) {
 									url = datalist.get(i).getLink() + "&token=" + token;
 								} else {
 									url = datalist.get(i).getLink() + "?token=" + token;
@@ -849,7 +853,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 							holder.weixinContent.setShareContent(HtmlContent.parseToText(data.getTweet_content()));
 						}
 						if (token != null) {
-							holder.weixinContent.setTargetUrl("http://center.service.example/app/tweet.php?id=" + data.getTweet_id() + "&token=" + token);
+							holder.weixinContent.setTargetUrl("http://center.service.example/app/tweet.php?id=" + data.getTweet_id());
 						}
 						if (imageUrls.size() > 0) {
 							holder.weixinContent.setShareImage(new UMImage(getActivity(), imageUrls.get(0)));
@@ -864,7 +868,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 							circleMedia.setShareImage(new UMImage(getActivity(), R.drawable.share_placeholder));
 						}
 						if (token != null) {
-							circleMedia.setTargetUrl("http://center.service.example/app/tweet.php?id=" + data.getTweet_id() + "&token=" + token);
+							circleMedia.setTargetUrl("http://center.service.example/app/tweet.php?id=" + data.getTweet_id());
 						}
 						if (HtmlContent.parseToText(data.getTweet_content()).equals("")) {
 							circleMedia.setShareContent("暂无内容");

@@ -119,6 +119,10 @@ public class PostTweetTest extends AppTestBase {
 		a = start(NeighborhoodAddActivity.class, new Intent());
 		assertEquals(1 + 1, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
 		((EditText) a.findViewById(R.id.comment)).setText("草稿");
+		offline(); // the photo's upload fails: the post stops with a message
+		a.findViewById(R.id.right).performClick();
+		waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		a = start(NeighborhoodAddActivity.class, new Intent());

@@ -535,13 +535,29 @@ public class NeighborhoodAddActivity extends BaseActivity {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // Only a successful upload adds a URL. URLs are in completion order, not
                         // in mData order, so the images in the post can come out in a different
-                        // order from the grid.
-                        imageUploadUrls.add("http://demo-bucket.img.example/"+name);
+                        // order from the grid. The add runs on the main thread, where the poll
+                        // reads the list, so two uploads ending at once lose no URL.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageUploadUrls.add("http://demo-bucket.img.example/"+name);
+                            }
+                        });
                     }
-                    // A failed upload only logs. No URL is added for that image.
+                    // A failed upload stops the post, as a failed tweet_add does: the poll ends
+                    // and the user is told, and may send again.
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                           ServiceException serviceException) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                utils.t("发布失败");
+                                progressbar.setProgress(0);
+                                progressbar.setVisibility(View.GONE);
+                                if(urunnable!=null)handler.removeCallbacks(urunnable);
+                            }
+                        });
                         // 请求异常
                         if (clientExcepion != null) {
                             utils.l( "================本地异常");

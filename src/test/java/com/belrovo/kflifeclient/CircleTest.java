@@ -91,7 +91,7 @@ public class CircleTest extends AppTestBase {
 	public void circleTabsAndPagerShowFeedCardsAndTopics() {
 		logIn("13800000001");
 		String[] far = newUser("102");
-		String near = tweet(far[2], "隔壁小区的冒泡");
+		String near = tweet(far[2], "#拼车(早班)#隔壁小区的冒泡"); // a topic name is no regular expression
 		final MainActivity m = start(MainActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		m.findViewById(R.id.circle).performClick();
@@ -120,7 +120,7 @@ public class CircleTest extends AppTestBase {
 	public void homeFeedLikesCommentsRepliesDeletesSharesAndLeadsOn() {
 		final String[] b = newUser("101"), me = newUser("101");
 		for (int i = 0; i < 11; i++) tweet(b[2], "旧闻" + i);
-		String bike = tweet(b[2], "#二手闲置#出售旧自行车![图片](http://img.example/bike.png) ");
+		String bike = tweet(b[2], "#二手+闲置#出售旧自行车![图片](http://img.example/bike.png) ");
 		api("method", "tweet_comment_add", "token", b[2], "id", bike, "content", "有人要吗");
 		tweet(me[2], "今天天气很好");
 		logIn(me[0]);
@@ -171,7 +171,7 @@ public class CircleTest extends AppTestBase {
 		TextView content = (TextView) v.findViewById(R.id.content);
 		Spanned s = (Spanned) content.getText();
 		for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
-			if (s.getSpanStart(span) == 0 && s.getSpanEnd(span) == "#二手闲置#".length()) span.onClick(content);
+			if (s.getSpanStart(span) == 0 && s.getSpanEnd(span) == "#二手+闲置#".length()) span.onClick(content);
 		assertEquals(Activity_Tweet_All.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		c.findViewById(R.id.floatButton).performClick();
 		assertEquals(NeighborhoodAddActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
@@ -222,19 +222,26 @@ public class CircleTest extends AppTestBase {
 	@Test
 	public void topicTabOpensTheTopicFeed() {
 		String[] b = newUser("101");
-		tweet(b[2], "#邻里跑步#明早六点集合");
+		StringBuilder seven = new StringBuilder("#邻里跑步(晨练)#明早六点集合");
+		for (int i = 0; i < 7; i++) seven.append("![图片](http://img.example/run" + i + ".png) ");
+		tweet(b[2], seven.toString());
+		tweet(b[2], "#邻里跑步(晨练)#带上水![图片](http://img.example/water.png) ");
 		tweet(b[2], "#二手闲置#出一台洗衣机");
 		logIn(b[0]);
 		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
 		c.findViewById(R.id.tweet).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步#");
+		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步(晨练)#");
 		int at = 0;
-		while (!text(topics.getAdapter().getView(at, null, topics)).equals("#邻里跑步#|")) at++;
+		while (!text(topics.getAdapter().getView(at, null, topics)).equals("#邻里跑步(晨练)#|")) at++;
 		topics.performItemClick(null, at, at);
 		Intent i = shadowOf(c).getNextStartedActivity();
-		assertEquals("邻里跑步", i.getStringExtra("topic"));
+		assertEquals("邻里跑步(晨练)", i.getStringExtra("topic"));
 		ListView l = feed((ListView) start(Activity_Tweet_All.class, i).findViewById(R.id.jazzlistView), "明早六点集合");
 		assertFalse(all(l).contains("出一台洗衣机"));
+		// the row that showed seven photos, reused for a post with one, shows none of the seven
+		at = 0;
+		while (!text(l.getAdapter().getView(at, null, l)).contains("带上水")) at++;
+		assertEquals(View.GONE, l.getAdapter().getView(at, row(l, "明早六点集合"), l).findViewById(R.id.image6).getVisibility());
 	}
 }

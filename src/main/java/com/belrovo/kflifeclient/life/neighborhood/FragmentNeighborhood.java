@@ -1088,7 +1088,7 @@ public class FragmentNeighborhood extends Fragment implements
 			};
 
 			String[] parts = HtmlContent.parseToText(data.getTweet_content())
-					.split("#" + data.getTopic_name() + "#");
+					.split(Pattern.quote("#" + data.getTopic_name() + "#"));
 
 			ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
 					.getColor(R.color.font_green));

@@ -776,7 +776,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					startActivity(intent_detail);
 				}
 			};
-			String[] str1 = HtmlContent.parseToText(data.getTweet_content()).split("#" + data.getTopic_name() + "#");
+			String[] str1 = HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#" + data.getTopic_name() + "#"));
 
 			ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(R.color.font_green));
 			ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.black));

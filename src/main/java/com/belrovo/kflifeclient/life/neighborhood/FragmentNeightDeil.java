@@ -732,7 +732,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 				};
   
               // 按 #话题# 切分正文
-              String[] str1=HtmlContent.parseToText(data.getTweet_content()).split("#"+data.getTopic_name()+"#");
+              String[] str1=HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#"+data.getTopic_name()+"#"));
               ForegroundColorSpan span1
               = new ForegroundColorSpan(getResources().getColor(R.color.font_green));
               ForegroundColorSpan span2
@@ -902,7 +902,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 				}
 			});
 
-  			// Slots 0 to 5 are hidden on every bind because the row may be recycled. The blocks
+  			// Slots 0 to 8 are hidden on every bind because the row may be recycled. The blocks
   			// below show one slot per URL.
   			holder.image0.setVisibility(View.GONE);
   			holder.image1.setVisibility(View.GONE);
@@ -910,6 +910,9 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
   			holder.image3.setVisibility(View.GONE);
   			holder.image4.setVisibility(View.GONE);
   			holder.image5.setVisibility(View.GONE);
+  			holder.image6.setVisibility(View.GONE);
+  			holder.image7.setVisibility(View.GONE);
+  			holder.image8.setVisibility(View.GONE);
 
   			holder.image0.setScaleType(ImageView.ScaleType.CENTER_CROP);
   			holder.image1.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -921,6 +924,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
   			if (imageUrls.size() == 0) {
   				holder.imagesLayout0.setVisibility(View.GONE);
   				holder.imagesLayout1.setVisibility(View.GONE);
+  				holder.imagesLayout2.setVisibility(View.GONE);
   			}
   			if (imageUrls.size() >= 1) {
   				if (imageUrls.size() == 1) {

@@ -38,9 +38,13 @@ public class ChatAndMessagesTest extends AppTestBase {
 		MessageChatActivity chat = PostTweetTest.next(u, MessageChatActivity.class);
 		assertEquals("与 " + nick + "  的聊天", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		ListView l = CircleTest.feed((ListView) chat.findViewById(R.id.listview), "你好邻居");
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好，我住三楼");
+		EditText field = (EditText) chat.findViewById(R.id.et_sendmessage);
+		field.setText("你好，我住三楼");
 		chat.findViewById(R.id.btn_send).performClick();
+		field.append("，有空来坐"); // typed before the reply: the row shows what was sent, the field keeps the rest
 		CircleTest.feed(l, "你好，我住三楼");
+		assertEquals("，有空来坐", field.getText().toString());
+		assertFalse(CircleTest.all(l).contains("有空来坐"));
 		assertEquals("0 " + nick + "|1 邻居" + me[0].substring(7), side(l, 0) + "|" + side(l, 1)); // 0: the neighbour's side, 1: mine
 	}
 

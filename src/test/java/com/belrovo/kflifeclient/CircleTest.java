@@ -212,6 +212,9 @@ public class CircleTest extends AppTestBase {
 		box.setText("在门口吗");
 		d.findViewById(R.id.sendText).performClick();
 		feed(l, "@邻居" + b[0].substring(7) + " 在门口吗");
+		box.setText("谢谢"); // no reply tapped this time: a plain comment
+		d.findViewById(R.id.sendText).performClick();
+		assertFalse(all(feed(l, "谢谢")).contains("@邻居" + b[0].substring(7) + " 谢谢"));
 		row(l, "我帮你找").performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !all(l).contains("我帮你找"));

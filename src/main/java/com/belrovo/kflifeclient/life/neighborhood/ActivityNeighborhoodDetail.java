@@ -903,6 +903,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 												0);
 										comment.setText("");
 										comment.setHint("");
+										sendTextATID = "";
 										comment.clearFocus();
 										initDetail(id);
 									} else {

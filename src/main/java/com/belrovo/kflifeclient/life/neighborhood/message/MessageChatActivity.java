@@ -260,10 +260,11 @@ public class MessageChatActivity extends BaseActivity {
     public void sendMessage() {
 		String token = MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
+		final String message = mEditTextContent.getText().toString();
 		para.addBodyParameter("method", "user_message_send");
 		para.addBodyParameter("v", Const.APIVersion);
 		para.addBodyParameter("token", token);
-		para.addBodyParameter("message", mEditTextContent.getText().toString());
+		para.addBodyParameter("message", message);
 		para.addBodyParameter("addressee", id);
 		para.addBodyParameter("format", "json");
 		HttpUtils http = new HttpUtils();
@@ -290,11 +291,10 @@ public class MessageChatActivity extends BaseActivity {
 										BooleanBean.class);
 						if (Result!=null) {
 							if (Result.getCode() == 0) {
-								// The input text is read again when the reply arrives. It is added
-								// locally and cleared only when the server returns code 0. On any
-								// other outcome the text stays in the field.
-								String contString = mEditTextContent.getText()
-				                        .toString();
+								// The sent text is added locally and taken out of the field only
+								// when the server returns code 0; what was typed after it stays.
+								// On any other outcome the text stays in the field.
+								String contString = message;
 								
 				        		// Empty input never adds a row, even after a successful send.
 				        		if (contString.length() > 0) {
@@ -312,7 +312,10 @@ public class MessageChatActivity extends BaseActivity {
 				        			entity.setPath(useruseravatar);
 				        			mDataArrays.add(entity);
 				        			mAdapter.notifyDataSetChanged();
-				        			mEditTextContent.setText("");
+				        			String typed = mEditTextContent.getText().toString();
+				        			if (typed.startsWith(contString)) {
+				        				mEditTextContent.setText(typed.substring(contString.length()));
+				        			}
 				        			mListView.setSelection(mListView.getCount() - 1);
 				        		}
 							} else {

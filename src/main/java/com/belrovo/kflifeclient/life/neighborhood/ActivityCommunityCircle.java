@@ -208,7 +208,7 @@ public class ActivityCommunityCircle extends BaseActivity {
 							UserInfoBean Result = null;
 							Result = utils.json2Bean(responseInfo.result,
 									UserInfoBean.class);
-							if (Result != null && Result.getData() != null) {
+							if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 								if (Result.getCode() == 0) {
 									// Stores the raw JSON response, not the parsed bean, so
 									// anything reading "user_info" has to parse it again.

@@ -325,7 +325,7 @@ public class FragmentNeighborhood extends Fragment implements
 						ScreenAdBean Result = utils.json2Bean(response.result,
 								ScreenAdBean.class);
 						if (Result != null) {
-							if (Result.getData() != null) {
+							if (Result.getData() != null || Result.getCode() != 0) {
 								if (Result.getCode() == 0) {
 									MyApplication.editor.putString("app_banner",
 											response.result);

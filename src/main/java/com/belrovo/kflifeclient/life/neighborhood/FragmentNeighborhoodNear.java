@@ -308,7 +308,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ScreenAdBean Result = utils.json2Bean(responseInfo.result, ScreenAdBean.class);
-				if (Result != null && Result.getData() != null) {
+				if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 					if (Result.getCode() == 0) {
 						MyApplication.editor.putString("app_banner", responseInfo.result);
 						MyApplication.editor.commit();

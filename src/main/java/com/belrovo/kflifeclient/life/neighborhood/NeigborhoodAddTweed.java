@@ -177,8 +177,8 @@ public class NeigborhoodAddTweed extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> arg0) {
 				AddTweedBenNew Result=utils.json2Bean(arg0.result, AddTweedBenNew.class);
 				
-				// A null result or null data is dropped without any message, whatever the code.
-				if(Result!=null&&Result.getData()!=null){
+				// A null result, or code 0 with null data, is dropped without any message.
+				if(Result!=null&&(Result.getData()!=null||Result.getCode()!=0)){
 					// Code 0 is success. Any other code goes to utils.auto_Login, and no section
 					// is filled.
 					if(Result.getCode()==0){

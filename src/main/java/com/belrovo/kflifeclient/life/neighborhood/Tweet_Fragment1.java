@@ -79,7 +79,7 @@ public class Tweet_Fragment1 extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				AddTweedBenNew Result = utils.json2Bean(response.result, AddTweedBenNew.class);
-				if (Result != null && Result.getData() != null) {
+				if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 					if (Result.getCode() == 0) {
 						topics.clear();
 						if (Result.getData().getMine() != null) {

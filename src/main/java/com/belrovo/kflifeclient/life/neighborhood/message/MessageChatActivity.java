@@ -113,7 +113,7 @@ public class MessageChatActivity extends BaseActivity {
 						// outgoing.
 						UserInfoBean userinfoResult = utils.json2Bean(response.result,
 								UserInfoBean.class);
-						if (userinfoResult != null && userinfoResult.getData() != null) {
+						if (userinfoResult != null && (userinfoResult.getData() != null || userinfoResult.getCode() != 0)) {
 							if (userinfoResult.getCode() == 0) {
 								userNickname=userinfoResult.getData().getName();
 								useruseravatar=userinfoResult.getData().getAvatar();

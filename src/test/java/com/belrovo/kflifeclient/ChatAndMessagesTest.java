@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.*;
 
@@ -12,6 +13,7 @@ import com.belrovo.kflifeclient.life.neighborhood.*;
 import com.belrovo.kflifeclient.life.neighborhood.message.MessageChatActivity;
 import com.belrovo.kflifeclient.fragment.FragmentUserCenter;
 import com.belrovo.kflifeclient.usercenter.*;
+import com.belrovo.kflifeclient.utils.Const;
 
 import org.junit.Test;
 
@@ -21,6 +23,7 @@ public class ChatAndMessagesTest extends AppTestBase {
 	@Test
 	public void circleTabCardLeadsToTheUsersCardAndTheChatAsTheLoggedInUser() {
 		String[] b = newUser("101"), me = newUser("101");
+		CircleTest.api("method", "user_update", "token", b[2], "sex", "1");
 		CircleTest.api("method", "user_message_send", "token", b[2], "addressee", me[1], "message", "你好邻居");
 		MyApplication.editor.putString("user_info", post("method", "user_info", "token", b[2])).commit(); // left by the previous user
 		CircleTest.logIn(me[0]);
@@ -30,7 +33,10 @@ public class ChatAndMessagesTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		m.findViewById(R.id.notice).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView cards = CircleTest.feed((ListView) CircleTest.fragment(m, FragmentBusinessCard.class).getView().findViewById(R.id.jazzlistView), nick);
+		FragmentBusinessCard page = CircleTest.fragment(m, FragmentBusinessCard.class);
+		ListView cards = CircleTest.feed((ListView) page.getView().findViewById(R.id.jazzlistView), nick);
+		View reused = cards.getAdapter().getView(CircleTest.at(cards, "邻居" + me[0].substring(7)), CircleTest.row(cards, nick), cards);
+		assertNull(((ImageView) reused.findViewById(R.id.sex)).getDrawable()); // 保密: no icon left from the 男 row
 		CircleTest.row(cards, nick).findViewById(R.id.bussiness_card_layout).performClick();
 		final ActivityUserInfo u = PostTweetTest.next(m, ActivityUserInfo.class);
 		waitFor(() -> ((TextView) u.findViewById(R.id.name)).getText().toString().equals(nick + " "));
@@ -46,6 +52,12 @@ public class ChatAndMessagesTest extends AppTestBase {
 		assertEquals("，有空来坐", field.getText().toString());
 		assertFalse(CircleTest.all(l).contains("有空来坐"));
 		assertEquals("0 " + nick + "|1 邻居" + me[0].substring(7), side(l, 0) + "|" + side(l, 1)); // 0: the neighbour's side, 1: mine
+
+		MyApplication.editor.remove(Const.COMPOUND).commit(); // no bound compound: a pull sends nothing and stops
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeRefreshLayout);
+		pull.setRefreshing(true);
+		page.onRefresh();
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** The row's side (0 incoming, 1 own) and the name it shows. */
@@ -89,9 +101,7 @@ public class ChatAndMessagesTest extends AppTestBase {
 		ActivityMessage sys = PostTweetTest.next(a, ActivityMessage.class);
 		final ListView list = CircleTest.feed((ListView) sys.findViewById(R.id.systemListView), "欢迎使用");
 		assertEquals(View.VISIBLE, CircleTest.row(list, "欢迎使用").findViewById(R.id.system_unread).getVisibility());
-		int at = 0;
-		while (!CircleTest.text(list.getAdapter().getView(at, null, list)).contains("欢迎使用")) at++;
-		list.performItemClick(null, at, at);
+		list.performItemClick(null, CircleTest.at(list, "欢迎使用"), 0);
 		ActivityMessageDetail d = PostTweetTest.next(sys, ActivityMessageDetail.class);
 		assertEquals("欢迎加入您的社区，快去关注小区吧。", ((TextView) d.findViewById(R.id.message_content)).getText().toString());
 		waitFor(() -> MyApplication.sp.getString("app_read", "").contains("\"code\":0"));

@@ -48,13 +48,17 @@ public class CircleTest extends AppTestBase {
 		return l;
 	}
 
+	/** The position of the first row showing this text, or -1. */
+	static int at(ListView l, String text) {
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+			if (text(l.getAdapter().getView(i, null, l)).contains(text)) return i;
+		return -1;
+	}
+
 	/** The row showing this text, made by the list's adapter as on scrolling, or null. */
 	static View row(ListView l, String text) {
-		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			if (text(v).contains(text)) return v;
-		}
-		return null;
+		int i = at(l, text);
+		return i < 0 ? null : l.getAdapter().getView(i, null, l);
 	}
 
 	static String all(ListView l) {
@@ -235,16 +239,12 @@ public class CircleTest extends AppTestBase {
 		c.findViewById(R.id.tweet).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步(晨练)#");
-		int at = 0;
-		while (!text(topics.getAdapter().getView(at, null, topics)).equals("#邻里跑步(晨练)#|")) at++;
-		topics.performItemClick(null, at, at);
+		topics.performItemClick(null, at(topics, "#邻里跑步(晨练)#"), 0);
 		Intent i = shadowOf(c).getNextStartedActivity();
 		assertEquals("邻里跑步(晨练)", i.getStringExtra("topic"));
 		ListView l = feed((ListView) start(Activity_Tweet_All.class, i).findViewById(R.id.jazzlistView), "明早六点集合");
 		assertFalse(all(l).contains("出一台洗衣机"));
 		// the row that showed seven photos, reused for a post with one, shows none of the seven
-		at = 0;
-		while (!text(l.getAdapter().getView(at, null, l)).contains("带上水")) at++;
-		assertEquals(View.GONE, l.getAdapter().getView(at, row(l, "明早六点集合"), l).findViewById(R.id.image6).getVisibility());
+		assertEquals(View.GONE, l.getAdapter().getView(at(l, "带上水"), row(l, "明早六点集合"), l).findViewById(R.id.image6).getVisibility());
 	}
 }

@@ -176,6 +176,9 @@ public class FragmentBusinessCard extends Fragment implements SwipeRefreshLayout
         String compound = MyApplication.sp.getString(Const.COMPOUND, null);
         if (compound == null) {
             utils.t("请绑定小区后再试");
+            // Nothing is sent, so the pull and Retry spinners stop here.
+            pull_up_refresh_progressbar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             para.addBodyParameter("compound", compound);
             para.addBodyParameter("format", "json");
@@ -314,7 +317,8 @@ public class FragmentBusinessCard extends Fragment implements SwipeRefreshLayout
             final Object occtext =data.getProfession();
             final Object statetext = data.getSignature();
             // getSex() must not be null, or equals throws. Only the three literal values are
-            // handled.
+            // handled; the icon is cleared first, so 保密 or any other value shows none.
+            holder.sex.setImageDrawable(null);
             if (data.getSex().equals("保密")) {
                 holder.name.setCompoundDrawables(null, null, null
                         , null);

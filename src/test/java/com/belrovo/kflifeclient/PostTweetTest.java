@@ -105,13 +105,19 @@ public class PostTweetTest extends AppTestBase {
 		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
 		pickTwo(a);
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
-		grid.getAdapter().getView(1, null, grid).performClick();
+		grid.getAdapter().getView(0, null, grid).performClick();
 		ImagePagerActivity p = next(a, ImagePagerActivity.class);
 		TextView title = (TextView) p.findViewById(R.id.title);
-		assertEquals("图片详情 2/2", title.getText().toString());
+		assertEquals("图片详情 1/2", title.getText().toString());
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		final ImageView second = (ImageView) pager.getChildAt(1).findViewById(R.id.image_view);
+		waitFor(() -> second.getDrawable() != null);
+		Bitmap kept = ((BitmapDrawable) second.getDrawable()).getBitmap();
 		p.findViewById(R.id.right).performClick();
 		assertEquals("图片详情 1/1", title.getText().toString());
 		assertEquals(1, NeighborhoodAddActivity.mData.size());
+		assertEquals(1, pager.getChildCount()); // the deleted page is gone and the one left shows the second picture
+		assertSame(kept, ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.image_view)).getDrawable()).getBitmap());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_POSITIVE);

@@ -111,10 +111,11 @@ public class ImagePagerActivity extends BaseActivity {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the same index from the pages and from NeighborhoodAddActivity.mData, so
-                // both lists must stay in the same order. Deleting the last page closes the
-                // screen. Otherwise the pager goes back to page 0.
+                // Removes the same index from the pages, their URLs and
+                // NeighborhoodAddActivity.mData, so the lists must stay in the same order.
+                // Deleting the last page closes the screen. Otherwise the pager goes back to page 0.
                 listrel.remove(pager.getCurrentItem());
+                imageUrls.remove(pager.getCurrentItem());
                 NeighborhoodAddActivity.mData.remove(pager.getCurrentItem());
 
                 if (listrel.size()==0) {
@@ -162,9 +163,10 @@ public class ImagePagerActivity extends BaseActivity {
             ((ViewPager) container).removeView((View) object);
         }
 
+        // After a delete every page is taken down and built again from the lists.
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override

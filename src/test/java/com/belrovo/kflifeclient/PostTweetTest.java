@@ -66,7 +66,9 @@ public class PostTweetTest extends AppTestBase {
 
 	@Test
 	public void postWithPickedPhotosAndTopicReachesTheFeed() throws Exception {
-		CircleTest.logIn(newUser("101")[0]);
+		String[] u = newUser("101");
+		CircleTest.tweet(u[2], "#花园#长椅坏了");
+		CircleTest.logIn(u[0]);
 		final NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent().putExtra("flag", "other"));
 		a.findViewById(R.id.right).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -76,9 +78,17 @@ public class PostTweetTest extends AppTestBase {
 
 		a.findViewById(R.id.popjinghao).performClick();
 		Intent topicIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
-		NeigborhoodAddTweed t = next(a, NeigborhoodAddTweed.class);
+		NeigborhoodAddTweed t;
+		EditText own;
+		synchronized (server) { // the server answers the topics after the first letter is typed
+			t = next(a, NeigborhoodAddTweed.class);
+			own = (EditText) t.findViewById(R.id.edit);
+			own.setText("新");
+		}
 		final ListView topics = (ListView) t.findViewById(R.id.huzhu_add_tweed);
 		waitFor(() -> topics.getAdapter() != null);
+		own.setText("新话题");
+		assertEquals("#花园#|#新话题#|", CircleTest.all((ListView) t.findViewById(R.id.neighobr_add_tweed)));
 		topics.getAdapter().getView(0, null, topics).findViewById(R.id.linearlayout).performClick();
 		shadowOf(a).receiveResult(topicIntent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
 		EditText text = (EditText) a.findViewById(R.id.comment);

@@ -183,9 +183,9 @@ public class NeigborhoodAddTweed extends BaseActivity{
 					// is filled.
 					if(Result.getCode()==0){
 						if(Result.getData().getMine()!=null){
-							// Server topics are appended to the shared list, after any entry
-							// already typed.
-							list.addAll(Result.getData().getMine());
+							// Server topics go into the shared list before any entry already
+							// typed (judge counts it), which stays last for afterTextChanged.
+							list.addAll(list.size()-judge, Result.getData().getMine());
 							linear1.setVisibility(View.VISIBLE);
 							neighobr_add_tweed.setVisibility(View.VISIBLE);
 							// This replaces the adapter field even if typing created one first.

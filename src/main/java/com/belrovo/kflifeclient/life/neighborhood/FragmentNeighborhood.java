@@ -1028,6 +1028,7 @@ public class FragmentNeighborhood extends Fragment implements
 			holder.time.setText(utils.getYearDateHourMinSS((Long.parseLong(data
 					.getTweet_create()) * 1000)));
 
+			holder.ib_tv.setVisibility(View.GONE);
 			if (datas.get(position).getTweet_source().equals("display")) {
 
 				holder.ib_tv.setVisibility(View.VISIBLE);

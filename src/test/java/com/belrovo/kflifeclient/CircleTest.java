@@ -48,13 +48,17 @@ public class CircleTest extends AppTestBase {
 		return l;
 	}
 
+	/** The position of the first row showing this text, or -1. */
+	static int at(ListView l, String text) {
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+			if (text(l.getAdapter().getView(i, null, l)).contains(text)) return i;
+		return -1;
+	}
+
 	/** The row showing this text, made by the list's adapter as on scrolling, or null. */
 	static View row(ListView l, String text) {
-		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
-			if (text(v).contains(text)) return v;
-		}
-		return null;
+		int i = at(l, text);
+		return i < 0 ? null : l.getAdapter().getView(i, null, l);
 	}
 
 	static String all(ListView l) {
@@ -67,6 +71,14 @@ public class CircleTest extends AppTestBase {
 		ViewGroup v = (ViewGroup) g;
 		for (int i = 0; i < v.getChildCount(); i++) if (text(v.getChildAt(i)).contains(text)) return v.getChildAt(i);
 		return null;
+	}
+
+	/** Taps the page's first banner (once its reply is in); returns the url the web page screen gets. */
+	static String tapBanner(android.app.Activity a, View page) {
+		final ViewPager banner = (ViewPager) page.findViewById(R.id.bannerViewPager);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		return shadowOf(a).getNextStartedActivity().getStringExtra("url");
 	}
 
 	static void clickDialog(int which) {
@@ -83,7 +95,7 @@ public class CircleTest extends AppTestBase {
 	public void circleTabsAndPagerShowFeedCardsAndTopics() {
 		logIn("13800000001");
 		String[] far = newUser("102");
-		tweet(far[2], "隔壁小区的冒泡");
+		String near = tweet(far[2], "#拼车(早班)#隔壁小区的冒泡"); // a topic name is no regular expression
 		final MainActivity m = start(MainActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		m.findViewById(R.id.circle).performClick();
@@ -98,8 +110,12 @@ public class CircleTest extends AppTestBase {
 		m.findViewById(R.id.radio_mao).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(4, ((ViewPager) m.findViewById(R.id.viewPagerInfo)).getAdapter().getCount());
-		ListView near = (ListView) fragment(m, FragmentNeighborhoodNear.class).getView().findViewById(R.id.jazzlistView);
-		assertFalse(all(feed(near, "隔壁小区的冒泡")).contains("周六上午在小区花园有义诊"));
+		View nearPage = fragment(m, FragmentNeighborhoodNear.class).getView();
+		ListView l = (ListView) nearPage.findViewById(R.id.jazzlistView);
+		assertFalse(all(feed(l, "隔壁小区的冒泡")).contains("周六上午在小区花园有义诊"));
+		row(l, "隔壁小区的冒泡").findViewById(R.id.shareBtn).performClick();
+		assertEquals("http://center.service.example/app/tweet.php?id=" + near, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
+		assertEquals("http://active.example/tweet1", tapBanner(m, nearPage)); // another host: no token
 		m.findViewById(R.id.help).performClick();
 		waitFor(() -> text(m.findViewById(R.id.viewPagerInfo)).contains("#社区活动#"));
 	}
@@ -108,7 +124,7 @@ public class CircleTest extends AppTestBase {
 	public void homeFeedLikesCommentsRepliesDeletesSharesAndLeadsOn() {
 		final String[] b = newUser("101"), me = newUser("101");
 		for (int i = 0; i < 11; i++) tweet(b[2], "旧闻" + i);
-		String bike = tweet(b[2], "#二手闲置#出售旧自行车![图片](http://img.example/bike.png) ");
+		String bike = tweet(b[2], "#二手+闲置#出售旧自行车![图片](http://img.example/bike.png) ");
 		api("method", "tweet_comment_add", "token", b[2], "id", bike, "content", "有人要吗");
 		tweet(me[2], "今天天气很好");
 		logIn(me[0]);
@@ -116,6 +132,7 @@ public class CircleTest extends AppTestBase {
 		final ListView l = feed((ListView) c.findViewById(R.id.jazzlistView), "出售旧自行车");
 		final ViewPager banner = (ViewPager) c.findViewById(R.id.bannerViewPager);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
+		assertEquals("http://active.example/tweet1", tapBanner(c, c.getWindow().getDecorView()));
 		assertEquals(10 + 1, l.getAdapter().getCount());
 		fragment(c, FragmentNeighborhood.class).onRefresh();
 		waitFor(() -> l.getAdapter().getCount() > 10 + 1);
@@ -147,7 +164,7 @@ public class CircleTest extends AppTestBase {
 
 		View v = r.get();
 		v.findViewById(R.id.shareBtn).performClick();
-		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + bike));
+		assertEquals("http://center.app.example/app/tweet.php?id=" + bike, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
 		v.findViewById(R.id.image0).performClick();
 		assertEquals("[http://img.example/bike.png]", shadowOf(c).getNextStartedActivity().getStringArrayListExtra("imageUrls").toString());
 		v.findViewById(R.id.icon).performClick();
@@ -158,7 +175,7 @@ public class CircleTest extends AppTestBase {
 		TextView content = (TextView) v.findViewById(R.id.content);
 		Spanned s = (Spanned) content.getText();
 		for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
-			if (s.getSpanStart(span) == 0 && s.getSpanEnd(span) == "#二手闲置#".length()) span.onClick(content);
+			if (s.getSpanStart(span) == 0 && s.getSpanEnd(span) == "#二手+闲置#".length()) span.onClick(content);
 		assertEquals(Activity_Tweet_All.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		c.findViewById(R.id.floatButton).performClick();
 		assertEquals(NeighborhoodAddActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
@@ -199,29 +216,35 @@ public class CircleTest extends AppTestBase {
 		box.setText("在门口吗");
 		d.findViewById(R.id.sendText).performClick();
 		feed(l, "@邻居" + b[0].substring(7) + " 在门口吗");
+		box.setText("谢谢"); // no reply tapped this time: a plain comment
+		d.findViewById(R.id.sendText).performClick();
+		assertFalse(all(feed(l, "谢谢")).contains("@邻居" + b[0].substring(7) + " 谢谢"));
 		row(l, "我帮你找").performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !all(l).contains("我帮你找"));
 		l.findViewById(R.id.shareBtn).performClick();
-		assertTrue(((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl.contains("tweet.php?id=" + key));
+		assertEquals("http://center.tweetshare.example/app/tweet.php?id=" + key, ((BaseShareContent) UMSocialService.lastShare.get(0)).targetUrl);
 	}
 
 	@Test
 	public void topicTabOpensTheTopicFeed() {
 		String[] b = newUser("101");
-		tweet(b[2], "#邻里跑步#明早六点集合");
+		StringBuilder seven = new StringBuilder("#邻里跑步(晨练)#明早六点集合");
+		for (int i = 0; i < 7; i++) seven.append("![图片](http://img.example/run" + i + ".png) ");
+		tweet(b[2], seven.toString());
+		tweet(b[2], "#邻里跑步(晨练)#带上水![图片](http://img.example/water.png) ");
 		tweet(b[2], "#二手闲置#出一台洗衣机");
 		logIn(b[0]);
 		ActivityCommunityCircle c = start(ActivityCommunityCircle.class, new Intent());
 		c.findViewById(R.id.tweet).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步#");
-		int at = 0;
-		while (!text(topics.getAdapter().getView(at, null, topics)).equals("#邻里跑步#|")) at++;
-		topics.performItemClick(null, at, at);
+		ListView topics = feed((ListView) c.findViewById(R.id.topic_list), "#邻里跑步(晨练)#");
+		topics.performItemClick(null, at(topics, "#邻里跑步(晨练)#"), 0);
 		Intent i = shadowOf(c).getNextStartedActivity();
-		assertEquals("邻里跑步", i.getStringExtra("topic"));
+		assertEquals("邻里跑步(晨练)", i.getStringExtra("topic"));
 		ListView l = feed((ListView) start(Activity_Tweet_All.class, i).findViewById(R.id.jazzlistView), "明早六点集合");
 		assertFalse(all(l).contains("出一台洗衣机"));
+		// the row that showed seven photos, reused for a post with one, shows none of the seven
+		assertEquals(View.GONE, l.getAdapter().getView(at(l, "带上水"), row(l, "明早六点集合"), l).findViewById(R.id.image6).getVisibility());
 	}
 }

@@ -66,7 +66,9 @@ public class PostTweetTest extends AppTestBase {
 
 	@Test
 	public void postWithPickedPhotosAndTopicReachesTheFeed() throws Exception {
-		CircleTest.logIn(newUser("101")[0]);
+		String[] u = newUser("101");
+		CircleTest.tweet(u[2], "#花园#长椅坏了");
+		CircleTest.logIn(u[0]);
 		final NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent().putExtra("flag", "other"));
 		a.findViewById(R.id.right).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -76,9 +78,17 @@ public class PostTweetTest extends AppTestBase {
 
 		a.findViewById(R.id.popjinghao).performClick();
 		Intent topicIntent = shadowOf(a).peekNextStartedActivityForResult().intent;
-		NeigborhoodAddTweed t = next(a, NeigborhoodAddTweed.class);
+		NeigborhoodAddTweed t;
+		EditText own;
+		synchronized (server) { // the server answers the topics after the first letter is typed
+			t = next(a, NeigborhoodAddTweed.class);
+			own = (EditText) t.findViewById(R.id.edit);
+			own.setText("新");
+		}
 		final ListView topics = (ListView) t.findViewById(R.id.huzhu_add_tweed);
 		waitFor(() -> topics.getAdapter() != null);
+		own.setText("新话题");
+		assertEquals("#花园#|#新话题#|", CircleTest.all((ListView) t.findViewById(R.id.neighobr_add_tweed)));
 		topics.getAdapter().getView(0, null, topics).findViewById(R.id.linearlayout).performClick();
 		shadowOf(a).receiveResult(topicIntent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
 		EditText text = (EditText) a.findViewById(R.id.comment);
@@ -105,13 +115,19 @@ public class PostTweetTest extends AppTestBase {
 		NeighborhoodAddActivity a = start(NeighborhoodAddActivity.class, new Intent());
 		pickTwo(a);
 		GridView grid = (GridView) a.findViewById(R.id.gridView);
-		grid.getAdapter().getView(1, null, grid).performClick();
+		grid.getAdapter().getView(0, null, grid).performClick();
 		ImagePagerActivity p = next(a, ImagePagerActivity.class);
 		TextView title = (TextView) p.findViewById(R.id.title);
-		assertEquals("图片详情 2/2", title.getText().toString());
+		assertEquals("图片详情 1/2", title.getText().toString());
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		final ImageView second = (ImageView) pager.getChildAt(1).findViewById(R.id.image_view);
+		waitFor(() -> second.getDrawable() != null);
+		Bitmap kept = ((BitmapDrawable) second.getDrawable()).getBitmap();
 		p.findViewById(R.id.right).performClick();
 		assertEquals("图片详情 1/1", title.getText().toString());
 		assertEquals(1, NeighborhoodAddActivity.mData.size());
+		assertEquals(1, pager.getChildCount()); // the deleted page is gone and the one left shows the second picture
+		assertSame(kept, ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.image_view)).getDrawable()).getBitmap());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -119,6 +135,10 @@ public class PostTweetTest extends AppTestBase {
 		a = start(NeighborhoodAddActivity.class, new Intent());
 		assertEquals(1 + 1, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
 		((EditText) a.findViewById(R.id.comment)).setText("草稿");
+		offline(); // the photo's upload fails: the post stops with a message
+		a.findViewById(R.id.right).performClick();
+		waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CircleTest.clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		a = start(NeighborhoodAddActivity.class, new Intent());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -324,7 +325,7 @@ public class FragmentNeighborhood extends Fragment implements
 						ScreenAdBean Result = utils.json2Bean(response.result,
 								ScreenAdBean.class);
 						if (Result != null) {
-							if (Result.getData() != null) {
+							if (Result.getData() != null || Result.getCode() != 0) {
 								if (Result.getCode() == 0) {
 									MyApplication.editor.putString("app_banner",
 											response.result);
@@ -343,7 +344,11 @@ public class FragmentNeighborhood extends Fragment implements
 											displayImage(datalist.get(i)
 													.getImage(), bannerImage);
 
-											if (datalist.get(i).getLink()
+											// only a link to the app's own host gets the token
+											if (!Uri.parse(Const.mainUrl).getHost().equals(
+													Uri.parse(datalist.get(i).getLink()).getHost())) {
+												urls = datalist.get(i).getLink();
+											} else if (datalist.get(i).getLink()
 													.contains("?")) {
 												urls = datalist.get(i)
 														.getLink()
@@ -1023,6 +1028,7 @@ public class FragmentNeighborhood extends Fragment implements
 			holder.time.setText(utils.getYearDateHourMinSS((Long.parseLong(data
 					.getTweet_create()) * 1000)));
 
+			holder.ib_tv.setVisibility(View.GONE);
 			if (datas.get(position).getTweet_source().equals("display")) {
 
 				holder.ib_tv.setVisibility(View.VISIBLE);
@@ -1083,7 +1089,7 @@ public class FragmentNeighborhood extends Fragment implements
 			};
 
 			String[] parts = HtmlContent.parseToText(data.getTweet_content())
-					.split("#" + data.getTopic_name() + "#");
+					.split(Pattern.quote("#" + data.getTopic_name() + "#"));
 
 			ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
 					.getColor(R.color.font_green));
@@ -1207,8 +1213,7 @@ public class FragmentNeighborhood extends Fragment implements
 						if (token != null) {
 							shareHolder.weixinContent
 									.setTargetUrl("http://center.app.example/app/tweet.php?id="
-											+ data.getTweet_id() + "&token="
-											+ token);
+											+ data.getTweet_id());
 						}
 
 						if (imageUrls.size() > 0) {
@@ -1238,7 +1243,7 @@ public class FragmentNeighborhood extends Fragment implements
 
 						if (token != null) {
 							circleMedia.setTargetUrl("http://center.app.example/app/tweet.php?id="
-									+ data.getTweet_id() + "&token=" + token);
+									+ data.getTweet_id());
 						}
 
 						if (HtmlContent.parseToText(data.getTweet_content())

@@ -177,15 +177,15 @@ public class NeigborhoodAddTweed extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> arg0) {
 				AddTweedBenNew Result=utils.json2Bean(arg0.result, AddTweedBenNew.class);
 				
-				// A null result or null data is dropped without any message, whatever the code.
-				if(Result!=null&&Result.getData()!=null){
+				// A null result, or code 0 with null data, is dropped without any message.
+				if(Result!=null&&(Result.getData()!=null||Result.getCode()!=0)){
 					// Code 0 is success. Any other code goes to utils.auto_Login, and no section
 					// is filled.
 					if(Result.getCode()==0){
 						if(Result.getData().getMine()!=null){
-							// Server topics are appended to the shared list, after any entry
-							// already typed.
-							list.addAll(Result.getData().getMine());
+							// Server topics go into the shared list before any entry already
+							// typed (judge counts it), which stays last for afterTextChanged.
+							list.addAll(list.size()-judge, Result.getData().getMine());
 							linear1.setVisibility(View.VISIBLE);
 							neighobr_add_tweed.setVisibility(View.VISIBLE);
 							// This replaces the adapter field even if typing created one first.

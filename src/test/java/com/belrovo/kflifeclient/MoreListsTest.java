@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import apiserver.ApiServer;
 import me.maxwin.view.XListView;
 
 /** J16-J19: the coupon, article, recommended and goods lists with refresh and load more. */
@@ -41,10 +42,10 @@ public class MoreListsTest extends AppTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Pulls the list down by 300 px with a finger that goes down on the middle of its first row. */
+	/** Pulls the list down by 300 px with a finger that goes down on the middle of its first row (or its top, with none). */
 	static void pull(XListView list) {
 		View row = list.getChildAt(list.getHeaderViewsCount());
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() / 2f, y = row == null ? 0 : row.getTop() + row.getHeight() / 2f;
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < actions.length; i++) {
 			MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], x, y + (i == 0 ? 0 : i == 1 ? 50 : 300), 0);
@@ -120,6 +121,37 @@ public class MoreListsTest extends AppTestBase {
 			refreshAndLoadMore(list);
 			rows(list).getView(0, null, list).findViewById(R.id.image).performClick();
 			assertEquals(links[i], next(a).getStringExtra("url"));
+		}
+	}
+
+	/** Each list opened with no network says so, stops a refresh or load more that fails, and fills by a pull once the network is back. */
+	@Test
+	public void listsOpenedOfflineSaySoAndFillByAPullOnceTheNetworkIsBack() throws Exception {
+		login("13800000001");
+		Class<?>[] screens = {ActivityCouponMore.class, ActivityFaXianMore.class, ActivityRecommandMore.class, ActivityPrefessionMore.class};
+		final int[] counts = {3, 2, 2, 2};
+		for (int i = 0; i < 4; i++) {
+			offline();
+			ShadowToast.reset();
+			BaseActivity a = (BaseActivity) start((Class<BaseActivity>) screens[i], new Intent());
+			final XListView list = (XListView) a.findViewById(i == 0 ? R.id.listView : R.id.xlistview);
+			for (int online = 0; online < 2; online++) {
+				settle();
+				if (online == 1) ApiServer.useAsProxy(server);
+				pull(list);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+			final int count = counts[i];
+			waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
+
+			offline();
+			TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+			footer.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			settle();
+			assertEquals("查看更多", footer.getText().toString());
+			assertEquals(3, ShadowToast.shownToastCount());
+			assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
 		}
 	}
 

@@ -92,6 +92,8 @@ public class ActivityCouponMore extends BaseActivity implements
         mHandler = new Handler();
         listview.setXListViewListener(this);
         listview.setPullLoadEnable(true);
+        adapter = new CouponMoreAdapter(list);
+        listview.setAdapter(adapter);
         bitmapUtils = new BitmapUtils(this);
         // RGB_565 stores two bytes per pixel and no alpha, half the memory of ARGB_8888.
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
@@ -156,6 +158,7 @@ public class ActivityCouponMore extends BaseActivity implements
                     @Override
                     public void onFailure(HttpException exception,
                                           String message) {
+                        utils.t("请检查网络");
                     }
 
                     @Override
@@ -219,6 +222,8 @@ public class ActivityCouponMore extends BaseActivity implements
                     @Override
                     public void onFailure(HttpException exception,
                                           String message) {
+                        utils.t("请检查网络");
+                        listview.stopRefresh();
                     }
 
                     @Override
@@ -279,6 +284,9 @@ public class ActivityCouponMore extends BaseActivity implements
                     @Override
                     public void onFailure(HttpException exception,
                                           String message) {
+                        account = account - 10;
+                        utils.t("请检查网络");
+                        listview.stopLoadMore();
                     }
 
                     @Override

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
@@ -46,7 +47,7 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 	private Button back;
 	private CouponMoreAdapter my;
 	private BitmapUtils bitmapUtils;
-	private List<ActivityRecommand.DataEntity.ListEntity> data;
+	private List<ActivityRecommand.DataEntity.ListEntity> data = new ArrayList<ActivityRecommand.DataEntity.ListEntity>();
 	/**
 	 * Limit for the next load-more request. It starts at the 10 that init asks for, and onLoadMore
 	 * adds 10 before each request, so the second page asks for 20 items.
@@ -61,6 +62,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 		xListView = (XListView) findViewById(R.id.xlistview);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
+		my = new CouponMoreAdapter(data);
+		xListView.setAdapter(my);
 		title = (TextView) findViewById(R.id.title);
 		right = (Button) findViewById(R.id.right);
 		back = (Button) findViewById(R.id.back);
@@ -115,7 +118,7 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-
+				utils.t("请检查网络");
 			}
 
 			@Override
@@ -125,8 +128,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 				if (Result != null && Result.getData() != null) {
 					if (Result.getCode() == 0) {
 						// The adapter holds this same list object. Refresh and load-more clear and
-						// refill it in place and call my, so they rely on this success having run
-						// first.
+						// refill it in place and call my; until this success runs they fill the
+						// empty list and adapter that onCreate set.
 						data = Result.getData().getList();
 						my = new CouponMoreAdapter(data);
 						xListView.setAdapter(my);
@@ -163,6 +166,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
+					utils.t("请检查网络");
+					xListView.stopRefresh();
 				}
 
 				@Override
@@ -211,7 +216,9 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 
 				@Override
 				public void onFailure(HttpException exception, String message) {
-
+					account -= 10;
+					utils.t("请检查网络");
+					xListView.stopLoadMore();
 				}
 
 				@Override
@@ -258,8 +265,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Increased before the request, so the limit grows even if no token is stored or
-				// the request fails.
+				// Increased before the request, so the limit grows even if no token is stored; a
+				// failed request takes it back.
 				account += 10;
 				onLoadMores();
 			}

@@ -45,7 +45,7 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
     private XListView xListView;
     private Handler mHandler;
     private BitmapUtils bitmapUtils;
-    private ArrayList<NearByPreference.DataEntity> data;
+    private ArrayList<NearByPreference.DataEntity> data = new ArrayList<NearByPreference.DataEntity>();
     private CouponMoreAdapter my;
     private int account = 10;
 
@@ -58,6 +58,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
         xListView = (XListView) findViewById(R.id.xlistview);
         xListView.setXListViewListener(this);
         xListView.setPullLoadEnable(true);
+        my = new CouponMoreAdapter(data);
+        xListView.setAdapter(my);
 
         title = (TextView) findViewById(R.id.title);
         right = (Button) findViewById(R.id.right);
@@ -125,7 +127,7 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                utils.t("请检查网络");
             }
 
         });
@@ -163,7 +165,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    utils.t("请检查网络");
+                    xListView.stopRefresh();
                 }
             });
         }
@@ -199,7 +202,9 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    account-=10;
+                    utils.t("请检查网络");
+                    xListView.stopLoadMore();
                 }
             });
         }

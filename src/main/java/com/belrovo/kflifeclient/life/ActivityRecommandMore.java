@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
@@ -53,7 +54,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 	 */
 	private int account = 10;
 	
-	private List<ActivityRecommand.DataEntity.ListEntity> data;
+	private List<ActivityRecommand.DataEntity.ListEntity> data = new ArrayList<ActivityRecommand.DataEntity.ListEntity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 		xListView = (XListView) findViewById(R.id.xlistview);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
+		my = new CouponMoreAdapter(data);
+		xListView.setAdapter(my);
 		
 		title = (TextView) findViewById(R.id.title);
 		right = (Button) findViewById(R.id.right);
@@ -130,7 +133,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String message) {
-
+						utils.t("请检查网络");
 					}
 
 					@Override
@@ -143,7 +146,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 							if (Result.getCode() == 0) {
 								// This list becomes the adapter's backing list. Refresh and
 								// load-more change it in place and then notify, so it must stay
-								// the same instance.
+								// the same instance; until this success they fill the empty one
+								// that onCreate set.
 								data = Result.getData().getList();
 								my = new CouponMoreAdapter(data);
 								xListView.setAdapter(my);
@@ -185,7 +189,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException error, String message) {
-							
+							utils.t("请检查网络");
+							xListView.stopRefresh();
 						}
 
 						@Override
@@ -235,7 +240,9 @@ public class ActivityRecommandMore extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException error, String message) {
-							
+							account-=10;
+							utils.t("请检查网络");
+							xListView.stopLoadMore();
 						}
 
 						@Override
@@ -290,7 +297,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 			@Override
 			public void run() {
 				// Raised inside the delayed task, so the new limit only applies when the request
-				// is actually sent.
+				// is actually sent; a failed request takes it back.
 				account+=10;
 				onLoadMores();
 			}

@@ -29,7 +29,7 @@ public class BaiduMap {
 
 	private final Context context;
 	public MapStatus status = new MapStatus(new LatLng(0, 0), 12);
-	/** Markers are added on the main thread and cleared from the app's timer thread too. */
+	/** Markers are added and cleared on the main thread. */
 	public final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
 	public InfoWindow infoWindow;
 	public MyLocationData myLocationData;

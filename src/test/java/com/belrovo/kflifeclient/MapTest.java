@@ -13,10 +13,13 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.belrovo.kflifeclient.fragment.FragmentMap;
 import com.belrovo.kflifeclient.homepage.ActivityCommunity;
 import com.belrovo.kflifeclient.usercenter.ActivityMap;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** J23: the map of nearby communities, as a tab of MainActivity and as ActivityMap. */
 public class MapTest extends AppTestBase {
@@ -77,5 +80,21 @@ public class MapTest extends AppTestBase {
 		// A touch on the map slides the list out; the host is not MainActivity here.
 		a.findViewById(R.id.bmapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertNull(map.infoWindow);
+	}
+
+	/** The first refresh, five seconds after each map's view is made, runs on the main thread: no thread stays behind. */
+	@Test
+	public void bothMapsRefreshFiveSecondsLaterAndLeaveNoThreadBehind() throws Exception {
+		MainActivity m = start(MainActivity.class, new Intent());
+		m.findViewById(R.id.radio_map).performClick();
+		m.findViewById(R.id.radio_mao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.nearby_map).performClick();
+		start(ActivityMap.class, shadowOf(m).getNextStartedActivity());
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle();
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack) assertFalse(e.toString(), e.getClassName().startsWith(FragmentMap.class.getName()));
 	}
 }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -69,8 +68,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /*         附近界面地图
  */
@@ -120,21 +117,9 @@ import java.util.TimerTask;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_map,container,false);
 		initView(v);
-		Timer t = new Timer();
-		TimerTask tsk = new TimerTask() {
-	        @Override
-	        public void run() {
-	        	// The Timer runs on its own thread. Looper.prepare gives that thread a message
-	        	// loop, and Looper.loop does not return, so the thread keeps running after the
-	        	// search starts.
-	        	Looper.prepare();
-	        	NewLocateNearby(false);
-	        	Looper.loop();
-	        }
-	    };
-	    // First refresh runs 5 seconds after the view is created. It is not forced, so it still
-	    // passes through the 1000 m gate.
-	    t.schedule(tsk,5000);
+	    // First refresh runs 5 seconds after the view is created, on the main thread as message 1.
+	    // It is not forced, so it still passes through the 1000 m gate.
+	    handler.sendEmptyMessageDelayed(1, 5000);
 		return v;
 	}
 	/**
@@ -479,7 +464,10 @@ import java.util.TimerTask;
 	
     @Override  
     public void onDestroy() {  
-    	// The map view is destroyed first. The location client is stopped only if it was created.
+    	// A pending refresh (the first one comes 5 seconds after the view) must not run on the
+    	// destroyed map. The map view is destroyed first. The location client is stopped only if
+    	// it was created.
+    	handler.removeCallbacksAndMessages(null);
     	mMapView.onDestroy();
     	if (mLocClient != null)
     	{

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -68,8 +67,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @SuppressLint("NewApi")
 public class FragmentMapNew extends Fragment {
@@ -105,21 +102,9 @@ public class FragmentMapNew extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_map, container, false);
 		initView(v);
-		Timer t = new Timer();
-		TimerTask tsk = new TimerTask() {
-
-			@Override
-			public void run() {
-				// This task runs once, 5000 ms after the view is created, on the Timer's own
-				// thread rather than the UI thread. prepare() gives that thread a Looper so
-				// Handler-based code created during the call has one to bind to. loop() then
-				// blocks, so the timer thread stays alive afterwards.
-				Looper.prepare();
-				NewLocateNearby(false);
-				Looper.loop();
-			}
-		};
-		t.schedule(tsk, 5000);
+		// This refresh runs once, 5000 ms after the view is created, on the main thread as
+		// message 1; onDestroy drops it if the fragment goes first.
+		handler.sendEmptyMessageDelayed(1, 5000);
 		return v;
 	}
 
@@ -474,6 +459,12 @@ public class FragmentMapNew extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

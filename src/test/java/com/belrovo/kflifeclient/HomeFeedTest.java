@@ -25,6 +25,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,18 +84,16 @@ public class HomeFeedTest extends AppTestBase {
 		assertEquals("http://active.example/r1?token=" + token, next(main).getStringExtra("url"));
 
 		FragmentLife life = (FragmentLife) main.getFragmentManager().findFragmentById(R.id.content);
-		final ListView found = (ListView) main.findViewById(R.id.profession_listview);
-		settle(); // the start's own list replies first: both lists fill the same view
-		life.getFaXian(); // the discovery list, as at the start (the goods list fills the same view)
-		waitFor(() -> found.getAdapter() != null && found.getAdapter().getClass().getSimpleName().equals("Recommand1"));
+		ListView found = (ListView) main.findViewById(R.id.profession_listview), goods = (ListView) main.findViewById(R.id.preference_listview);
+		for (int refresh = 0; refresh < 2; refresh++) { // the discovery and the goods lists each keep their own view
+			if (refresh == 1) life.onRefresh();
+			settle();
+			assertEquals("Recommand1", found.getAdapter().getClass().getSimpleName());
+			assertEquals("Preference", goods.getAdapter().getClass().getSimpleName());
+		}
 		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
 		assertEquals("http://article.example/1?token=" + token, next(main).getStringExtra("url"));
-
-		// pull-to-refresh reloads the goods into the discovery/goods list; a tap opens the share panel
-		settle();
-		life.onRefresh();
-		waitFor(() -> found.getAdapter().getClass().getSimpleName().equals("Preference"));
-		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.preffion_layout).performClick(); // the share panel
 		assertEquals("快发优选-新鲜草莓500g", ((WeiXinShareContent) UMSocialService.lastShare.get(0)).title);
 
 		int[][] opens = {{R.id.labelEdittex, R.id.iv2}, {R.id.password_check, R.id.iv3}, {R.id.life_recommand, R.id.iv1}};
@@ -102,6 +102,15 @@ public class HomeFeedTest extends AppTestBase {
 			main.findViewById(id).performClick();
 			assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
 		}
+	}
+
+	/** The home closed before its banner, lists and community name arrive: the replies find no screen, and nothing breaks. */
+	@Test
+	public void closingTheHomeBeforeItsRepliesArriveBreaksNothing() {
+		login("13800000001");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).create();
+		c.destroy();
+		settle();
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
     ListView coupon_listview;
     @ViewInject(R.id.profession_listview)
     ListView profession_listview;
+    @ViewInject(R.id.preference_listview)
+    ListView preference_listview;
     @ViewInject(R.id.bannerViewPager)
     ViewPager bannerViewPager;
     @ViewInject(R.id.num_group)
@@ -315,6 +317,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         final ScreenAdBean Result = utils.json2Bean(arg0.result,
                                 ScreenAdBean.class);
                         if (Result != null && Result.getData() != null) {
@@ -1054,6 +1059,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ActivityRecommand Result = utils.json2Bean(
                                 arg0.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
@@ -1109,6 +1117,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ActivityRecommand Result = utils.json2Bean(
                                 arg0.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
@@ -1165,6 +1176,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         NearByPreference Result = utils.json2Bean(
                                 arg0.result, NearByPreference.class);
                         if (Result != null) {
@@ -1174,10 +1188,10 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                 if (datas.size() > 0) {
                                     Preference dapter = new Preference(datas,
                                             getActivity());
-                                    profession_listview.setVisibility(View.VISIBLE);
-                                    profession_listview.setAdapter(dapter);
+                                    preference_listview.setVisibility(View.VISIBLE);
+                                    preference_listview.setAdapter(dapter);
                                     utils.setListViewHeightBasedOnChildren(
-                                            profession_listview,
+                                            preference_listview,
                                             utils.getWidth(getActivity()));
                                 }
                             } else {

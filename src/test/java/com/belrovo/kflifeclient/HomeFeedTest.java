@@ -68,8 +68,10 @@ public class HomeFeedTest extends AppTestBase {
 		final ViewPager banner = (ViewPager) main.findViewById(R.id.bannerViewPager);
 		waitFor(() -> banner.getAdapter() != null);
 		assertEquals(2, ((RadioGroup) main.findViewById(R.id.num_group)).getChildCount());
-		banner.getChildAt(0).performClick();
-		assertEquals("http://active.example/index1?token=" + token, next(main).getStringExtra("url"));
+		banner.getChildAt(0).performClick(); // another host's page: no token, to open or to share
+		Intent page = next(main);
+		assertEquals("http://active.example/index1", page.getStringExtra("url"));
+		assertEquals("http://active.example/index1", page.getStringExtra("urls"));
 		waitFor(() -> banner.getCurrentItem() == 1); // advances by itself every 4 s
 
 		main.findViewById(R.id.iv4).performClick();
@@ -81,7 +83,7 @@ public class HomeFeedTest extends AppTestBase {
 		waitFor(() -> recommend.getAdapter() != null);
 		assertEquals(1, recommend.getAdapter().getCount());
 		recommend.getAdapter().getView(0, null, recommend).findViewById(R.id.preffion_layout).performClick();
-		assertEquals("http://active.example/r1?token=" + token, next(main).getStringExtra("url"));
+		assertEquals("http://active.example/r1", next(main).getStringExtra("url"));
 
 		FragmentLife life = (FragmentLife) main.getFragmentManager().findFragmentById(R.id.content);
 		ListView found = (ListView) main.findViewById(R.id.profession_listview), goods = (ListView) main.findViewById(R.id.preference_listview);
@@ -92,7 +94,7 @@ public class HomeFeedTest extends AppTestBase {
 			assertEquals("Preference", goods.getAdapter().getClass().getSimpleName());
 		}
 		found.getAdapter().getView(0, null, found).findViewById(R.id.preffion_layout).performClick();
-		assertEquals("http://article.example/1?token=" + token, next(main).getStringExtra("url"));
+		assertEquals("http://article.example/1", next(main).getStringExtra("url"));
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.preffion_layout).performClick(); // the share panel
 		assertEquals("快发优选-新鲜草莓500g", ((WeiXinShareContent) UMSocialService.lastShare.get(0)).title);
 

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -339,7 +340,11 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 .get(i).getImage());
                                         String urls;
                                         String url;
-                                        if (datalist.get(i).getLink()
+                                        // The token goes only to the app's own pages.
+                                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datalist.get(i).getLink()).getHost())) {
+                                            urls = datalist.get(i).getLink();
+                                            url = urls;
+                                        } else if (datalist.get(i).getLink()
                                                 .contains("?")) {
                                             urls = datalist.get(i).getLink()
                                                     + "&token=" + token;
@@ -362,7 +367,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 intentn.putExtra("pre",
                                                         "preference");
                                                 intentn.putExtra("banner", "1");
-                                                intentn.putExtra("urls", url);
+                                                intentn.putExtra("urls", Result
+                                                        .getData().get(finalI)
+                                                        .getLink());
                                                 intentn.putExtra("image", Result
                                                         .getData().get(finalI)
                                                         .getImage());
@@ -1419,7 +1426,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if(datas.get(position).getLink().contains("?")) {
+                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                            intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
+                        } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);
                         }else{
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "?token=" + token);
@@ -1511,7 +1520,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if(datas.get(position).getLink().contains("?")) {
+                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                            intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
+                        } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);
                         }else{
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "?token=" + token);

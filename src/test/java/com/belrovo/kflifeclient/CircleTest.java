@@ -74,8 +74,12 @@ public class CircleTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The screen's fragment of the class, or a page of one of its fragments (the 邻里圈子 tab's pager). */
 	static <T> T fragment(android.app.Activity a, Class<T> cls) {
-		for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+		for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) return cls.cast(f);
+			for (android.app.Fragment page : f.getChildFragmentManager().getFragments()) if (cls.isInstance(page)) return cls.cast(page);
+		}
 		return null;
 	}
 

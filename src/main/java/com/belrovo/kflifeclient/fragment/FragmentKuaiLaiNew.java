@@ -65,7 +65,7 @@ public class FragmentKuaiLaiNew extends Fragment {
 		choice.setOnClickListener(new mOnClickListener(1, viewPagerInfo));
 		notice.setOnClickListener(new mOnClickListener(2, viewPagerInfo));
 		help.setOnClickListener(new mOnClickListener(3, viewPagerInfo));
-		MyAdapter adapter = new MyAdapter(getFragmentManager());
+		MyAdapter adapter = new MyAdapter(getChildFragmentManager());
 		viewPagerInfo.setAdapter(adapter);
 		
 	}

@@ -25,6 +25,7 @@ import com.belrovo.kflifeclient.bean.OrderListBean;
 import com.belrovo.kflifeclient.bean.OrderListBean.OrderData;
 import com.belrovo.kflifeclient.utils.Const;
 import com.belrovo.kflifeclient.utils.utils;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -69,6 +70,7 @@ public class FragmentRelease extends Fragment {
 	ListView imgListView_overdue;
 
 	private LayoutInflater inflater;
+	private BitmapUtils bitmapUtils;
 
 	int bmpW = 0;
 	int offset = 0;
@@ -92,6 +94,7 @@ public class FragmentRelease extends Fragment {
 
 		// Kept as a field because both list adapters inflate their rows with it.
 		inflater = LayoutInflater.from(getActivity());
+		bitmapUtils = new BitmapUtils(getActivity());
 
 		// All four pages inflate the same layout. Each inflation is a separate view tree, so the
 		// lookups below find a distinct pair of lists per page.
@@ -418,6 +421,7 @@ public class FragmentRelease extends Fragment {
 
 			// Numbering is 1-based within the list shown, e.g. position 0 displays "1.".
 			holder.num.setText((position + 1) + ".");
+			bitmapUtils.display(holder.img, oda.getMedia());
 
 			String create_date=oda.getCreate();
 			String start_date=oda.getStart();

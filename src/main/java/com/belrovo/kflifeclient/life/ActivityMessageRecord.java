@@ -60,7 +60,8 @@ public class ActivityMessageRecord extends BaseActivity implements
 	@Override
 	public void initView() {
 		swipeRefreshLayout.setOnRefreshListener(this);
-		// The spinner is turned on before the first load, and both request callbacks turn it off.
+		// The spinner is turned on before the first load; both request callbacks turn it off, and
+		// so does initOrderList when no token is stored and nothing is sent.
 		swipeRefreshLayout.setRefreshing(true);
 		swipeRefreshLayout.setColorSchemeResources(R.color.green);
 		title.setText("记录");
@@ -142,6 +143,8 @@ public class ActivityMessageRecord extends BaseActivity implements
 							}
 						}
 					});
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 

@@ -37,8 +37,9 @@ import me.maxwin.view.XListView;
 /** J16-J19: the coupon, article, recommended and goods lists with refresh and load more. */
 public class MoreListsTest extends AppTestBase {
 
+	/** The list's rows, once there are some (each list opens with an empty adapter until the first reply). */
 	static ListAdapter rows(final XListView list) {
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
@@ -129,20 +130,19 @@ public class MoreListsTest extends AppTestBase {
 	public void listsOpenedOfflineSaySoAndFillByAPullOnceTheNetworkIsBack() throws Exception {
 		login("13800000001");
 		Class<?>[] screens = {ActivityCouponMore.class, ActivityFaXianMore.class, ActivityRecommandMore.class, ActivityPrefessionMore.class};
-		final int[] counts = {3, 2, 2, 2};
+		int[] counts = {3, 2, 2, 2};
 		for (int i = 0; i < 4; i++) {
 			offline();
 			ShadowToast.reset();
 			BaseActivity a = (BaseActivity) start((Class<BaseActivity>) screens[i], new Intent());
-			final XListView list = (XListView) a.findViewById(i == 0 ? R.id.listView : R.id.xlistview);
+			XListView list = (XListView) a.findViewById(i == 0 ? R.id.listView : R.id.xlistview);
 			for (int online = 0; online < 2; online++) {
 				settle();
 				if (online == 1) ApiServer.useAsProxy(server);
 				pull(list);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			}
-			final int count = counts[i];
-			waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
+			assertEquals(counts[i], rows(list).getCount());
 
 			offline();
 			TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,6 +115,8 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
     ListView coupon_listview;
     @ViewInject(R.id.profession_listview)
     ListView profession_listview;
+    @ViewInject(R.id.preference_listview)
+    ListView preference_listview;
     @ViewInject(R.id.bannerViewPager)
     ViewPager bannerViewPager;
     @ViewInject(R.id.num_group)
@@ -315,6 +318,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the reply came
+                        }
                         final ScreenAdBean Result = utils.json2Bean(arg0.result,
                                 ScreenAdBean.class);
                         if (Result != null && Result.getData() != null) {
@@ -334,7 +340,11 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 .get(i).getImage());
                                         String urls;
                                         String url;
-                                        if (datalist.get(i).getLink()
+                                        // The token goes only to the app's own pages.
+                                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datalist.get(i).getLink()).getHost())) {
+                                            urls = datalist.get(i).getLink();
+                                            url = urls;
+                                        } else if (datalist.get(i).getLink()
                                                 .contains("?")) {
                                             urls = datalist.get(i).getLink()
                                                     + "&token=" + token;
@@ -357,7 +367,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 intentn.putExtra("pre",
                                                         "preference");
                                                 intentn.putExtra("banner", "1");
-                                                intentn.putExtra("urls", url);
+                                                intentn.putExtra("urls", Result
+                                                        .getData().get(finalI)
+                                                        .getLink());
                                                 intentn.putExtra("image", Result
                                                         .getData().get(finalI)
                                                         .getImage());
@@ -1054,6 +1066,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ActivityRecommand Result = utils.json2Bean(
                                 arg0.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
@@ -1109,6 +1124,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ActivityRecommand Result = utils.json2Bean(
                                 arg0.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
@@ -1165,6 +1183,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         NearByPreference Result = utils.json2Bean(
                                 arg0.result, NearByPreference.class);
                         if (Result != null) {
@@ -1174,10 +1195,10 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                 if (datas.size() > 0) {
                                     Preference dapter = new Preference(datas,
                                             getActivity());
-                                    profession_listview.setVisibility(View.VISIBLE);
-                                    profession_listview.setAdapter(dapter);
+                                    preference_listview.setVisibility(View.VISIBLE);
+                                    preference_listview.setAdapter(dapter);
                                     utils.setListViewHeightBasedOnChildren(
-                                            profession_listview,
+                                            preference_listview,
                                             utils.getWidth(getActivity()));
                                 }
                             } else {
@@ -1405,7 +1426,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if(datas.get(position).getLink().contains("?")) {
+                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                            intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
+                        } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);
                         }else{
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "?token=" + token);
@@ -1497,7 +1520,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if(datas.get(position).getLink().contains("?")) {
+                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                            intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
+                        } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);
                         }else{
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "?token=" + token);

@@ -313,7 +313,7 @@ public class ActivitySignInfo extends BaseActivity{
 
 					LayoutInflater inflater = LayoutInflater.from(ActivitySignInfo.this);
 					imgList = new ArrayList<View>();
-					for (int i = 0; i < medias.size(); i++) {
+					for (int i = 0; medias != null && i < medias.size(); i++) {
 						final String path = medias.get(i).getMedia();
 						//协议里面表示这个媒体的顺序
 						String order = medias.get(i).getOrder();

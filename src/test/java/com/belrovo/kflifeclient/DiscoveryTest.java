@@ -16,11 +16,17 @@ import android.view.ViewGroup;
 
 import com.belrovo.kflifeclient.homepage.ActivityDiscovery;
 import com.belrovo.kflifeclient.homepage.ActivitySignInfoNew2;
+import com.belrovo.kflifeclient.utils.ButtonTimeUtil;
 import com.belrovo.kflifeclient.utils.Const;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J24: the radar finds a sign by Bluetooth LE, a shake finds a coupon. */
 public class DiscoveryTest extends AppTestBase {
@@ -35,6 +41,16 @@ public class DiscoveryTest extends AppTestBase {
 		return r;
 	}
 
+	/** Bluetooth as on a device: enable() only begins to switch it on. */
+	@Implements(BluetoothAdapter.class)
+	public static class SlowBluetooth extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			if (!isEnabled()) setState(BluetoothAdapter.STATE_TURNING_ON);
+			return true;
+		}
+	}
+
 	static ActivityDiscovery openFromTheMap() throws Exception {
 		CommunityTest.loginNewUser();
 		MainActivity m = start(MainActivity.class, new Intent());
@@ -45,12 +61,14 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = SlowBluetooth.class)
 	public void radarScanPutsASignButtonThatOpensTheSign() throws Exception {
 		ActivityDiscovery d = openFromTheMap();
 		ViewGroup layout = (ViewGroup) d.findViewById(R.id.layout);
 		int before = layout.getChildCount();
-		d.findViewById(R.id.radar).performClick();
 		BluetoothAdapter adapter = ((BluetoothManager) d.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		d.findViewById(R.id.radar).performClick();
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, beacon(0x0201));
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, beacon(0x0201));
@@ -63,6 +81,16 @@ public class DiscoveryTest extends AppTestBase {
 		d.findViewById(R.id.radar).performClick();
 		assertEquals(before, layout.getChildCount());
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		// With Bluetooth off, the tap switches it on and the scan starts once it is on.
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+		shadowOf(adapter).setBleScanAlwaysAvailable(false);
+		d.findViewById(R.id.radar).performClick();
+		assertEquals(BluetoothAdapter.STATE_TURNING_ON, adapter.getState());
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		d.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(scan, shadowOf(adapter).getSingleLeScanCallback());
 	}
 
 	@Test
@@ -73,6 +101,13 @@ public class DiscoveryTest extends AppTestBase {
 		shadowOf(sm).addSensor(accelerometer);
 		d.findViewById(R.id.radio_shake).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// Recreated (as on a rotation), the screen shows the shake page, once.
+		d = (ActivityDiscovery) started.get(started.size() - 1).recreate().get();
+		ViewGroup content = (ViewGroup) d.findViewById(R.id.content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) if (content.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+		assertEquals(1, shown);
+		assertNotNull(d.findViewById(R.id.shake));
 		View coupons = d.findViewById(R.id.coupons);
 		SensorEvent still = SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).setTimestamp(1).build();
 		shadowOf(sm).sendSensorEventToListeners(still);
@@ -86,5 +121,12 @@ public class DiscoveryTest extends AppTestBase {
 		coupons.performClick();
 		String url = shadowOf(d).getNextStartedActivity().getStringExtra("url");
 		assertTrue(url, url.startsWith(Const.COUPON + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&id=50"));
+
+		// A coupon that arrives after the screen has closed is dropped.
+		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_3000", 0L);
+		shadowOf(sm).sendSensorEventToListeners(shake);
+		click(d, R.id.back);
+		started.remove(started.size() - 1).destroy();
+		settle();
 	}
 }

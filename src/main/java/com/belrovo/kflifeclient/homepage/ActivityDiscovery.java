@@ -33,7 +33,9 @@ public class ActivityDiscovery extends BaseActivity{
 	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are made anew below, so none of a previous instance is restored over them;
+		// the radio group's restored check then shows the page that was on screen.
+		super.onCreate(null);
 		setContentView(R.layout.activity_discovery);
 		// Fills the @ViewInject fields. This must run before title, right or the radio group are
 		// touched.

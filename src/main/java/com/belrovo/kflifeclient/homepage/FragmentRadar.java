@@ -5,8 +5,10 @@ import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -120,6 +122,8 @@ public class FragmentRadar extends Fragment {
 
 	// 扫描iBeacon设备
 	private void scanLeDevice(final boolean enable) {
+		// A timeout left from an earlier scan must not stop this one.
+		mHandler.removeCallbacksAndMessages(null);
 		if (enable) {
 
 			// The scan stops itself after 60000 ms (60 s) even if the radar is never tapped again.
@@ -132,12 +136,26 @@ public class FragmentRadar extends Fragment {
 			}, 60000);
 
 			mScanning = true;
-			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			// Bluetooth that the tap has only begun to switch on can't scan yet: mStateReceiver
+			// starts the scan once it is on.
+			if (mBluetoothAdapter.isEnabled()) {
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
+			}
 		} else {
 			mScanning = false;
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		}
 	}
+
+	// Starts the scan asked for while Bluetooth was still switching on.
+	private BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mScanning && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+				mBluetoothAdapter.startLeScan(mLeScanCallback);
+			}
+		}
+	};
 
 	// 此为扫描到设备后的接口
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -249,10 +267,12 @@ public class FragmentRadar extends Fragment {
 		if (mBluetoothAdapter != null) {
 			scanLeDevice(false);
 		}
+		getActivity().unregisterReceiver(mStateReceiver);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		getActivity().registerReceiver(mStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 	}
 }

@@ -87,9 +87,10 @@ public abstract class AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** A tap more than 3 s after the last one (ButtonTimeUtil refuses quicker ones). */
+	/** A tap more than 10 s after the last one (ButtonTimeUtil refuses quicker ones). */
 	public static void click(Activity a, int id) {
 		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_3000", 0L);
+		ReflectionHelpers.setStaticField(ButtonTimeUtil.class, "lastClickTime_10000", 0L);
 		a.findViewById(id).performClick();
 	}
 

@@ -187,17 +187,16 @@ public class ActivityPublish extends BaseActivity {
                 startActivity(intent);
             }
         });
-        // The default range runs from now to the same hour on the next day of the month. Minutes
-        // are not kept.
+        // The default range runs from now to the same hour on the next day. Minutes are not kept.
         Calendar calendar = Calendar.getInstance();
         startYear = calendar.get(Calendar.YEAR);
-        endYear = startYear;
         startMonth = calendar.get(Calendar.MONTH);
-        endMonth = startMonth;
         startDay = calendar.get(Calendar.DAY_OF_MONTH);
         startHour = calendar.get(Calendar.HOUR_OF_DAY);
         endHour = startHour;
         calendar.add(Calendar.DAY_OF_MONTH, 1);
+        endYear = calendar.get(Calendar.YEAR);
+        endMonth = calendar.get(Calendar.MONTH);
         endDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         start_date.setText(startYear + "年" + (startMonth + 1) + "月" + startDay + "日" + startHour + "点");
@@ -207,8 +206,9 @@ public class ActivityPublish extends BaseActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Consumes the Enter key so it has no effect in the input.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Consumes the Enter key so it has no effect in the input. The keyboard's action
+                // button comes with no key event.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -657,10 +657,11 @@ public class ActivityPublish extends BaseActivity {
             para.addBodyParameter("content", input.getText().toString());
             // 7*24*60*60*1000 = 604,800,000 ms, which still fits in an int. The request is sent
             // only when the chosen range is at most one week; otherwise only the toast is shown.
+            // A second send within 10 s of the last (a double tap on submit) is dropped.
             if (endTime.getTimeInMillis() - startTime.getTimeInMillis() > 7 * 24 * 60 * 60 * 1000) {
                 utils.t("时间间隔不能超过7天，请重新选择时间");
 
-            } else {
+            } else if (!ButtonTimeUtil.isFastDoubleClick_10000()) {
                 para.addBodyParameter("start", startTime.getTimeInMillis() / 1000 + "");
                 para.addBodyParameter("end", endTime.getTimeInMillis() / 1000 + "");
                 // Maps the type label to the server's objtype value. COMMUNITY is sent as
@@ -770,7 +771,6 @@ public class ActivityPublish extends BaseActivity {
             // screen.
             case R.id.submit:
                 if (verification()) {
-                    ButtonTimeUtil.isFastDoubleClick_10000();
                     // 提交服务器
                     publishMsg();
                 }

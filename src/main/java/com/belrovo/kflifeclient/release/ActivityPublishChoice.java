@@ -134,7 +134,9 @@ public class ActivityPublishChoice extends BaseActivity {
 
 	/**
 	 * stepnum picks the API method and the bean parsed from the reply. Levels 1 and 2 store the
-	 * city and district ids so the back button can reload the level above.
+	 * city and district ids so the back button can reload the level above. step becomes stepnum
+	 * only when the level's list is shown; a level that fails to load leaves the list and step as
+	 * they were.
 	 */
 	public void initListView(String city, String district, String id, final int stepnum) {
 		final String token = MyApplication.sp.getString(Const.TOKEN, null);
@@ -179,6 +181,7 @@ public class ActivityPublishChoice extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						utils.t("请检查网络");
 					}
 
 					@Override
@@ -197,6 +200,7 @@ public class ActivityPublishChoice extends BaseActivity {
 									cd = new choiceListAdapter(listd, 3,
 											true);
 									signListView.setAdapter(cd);
+									step = stepnum;
 									title.setText("标牌");
 								} else {
 									// Only the sign level hands a non-zero code to auto_Login;
@@ -217,6 +221,7 @@ public class ActivityPublishChoice extends BaseActivity {
 									listc = Result.getData().getCompound();
 									cc = new choiceListAdapter(listc, 2);
 									signListView.setAdapter(cc);
+									step = stepnum;
 									title.setText("社区");
 								}
 							}
@@ -230,6 +235,7 @@ public class ActivityPublishChoice extends BaseActivity {
 									listb = Result.getData();
 									cb = new choiceListAdapter(listb, 1);
 									signListView.setAdapter(cb);
+									step = stepnum;
 									title.setText("区域");
 								}
 							}
@@ -243,6 +249,7 @@ public class ActivityPublishChoice extends BaseActivity {
 									lista = Result.getData();
 									ca = new choiceListAdapter(lista, 0);
 									signListView.setAdapter(ca);
+									step = stepnum;
 									title.setText("城市");
 								}
 							}
@@ -261,11 +268,9 @@ public class ActivityPublishChoice extends BaseActivity {
 			if (step == 0) {
 				finish();
 			} else if (step == 1) {
-				step = 0;
 				initListView(null, null,null, 0);
 				bottom.setVisibility(View.GONE);
 			} else if (step == 2) {
-				step = 1;
 				// Checks on the level being left are cleared before the upper list is requested.
 				for (int i = 0; i < cc.getIsSelected().size(); i++) {
 					cc.getIsSelected().put(i, false);
@@ -273,7 +278,6 @@ public class ActivityPublishChoice extends BaseActivity {
 				initListView(cityId, null,null, 1);
 				bottom.setVisibility(View.GONE);
 			} else if (step == 3) {
-				step = 2;
 				for (int i = 0; i < cd.getIsSelected().size(); i++) {
 					cd.getIsSelected().put(i, false);
 				}
@@ -453,7 +457,6 @@ public class ActivityPublishChoice extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							step = 1;
 							initListView(id,null, null, 1);
 						}
 					});
@@ -472,7 +475,6 @@ public class ActivityPublishChoice extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							step = 2;
 							// cityId was saved when this district list was loaded.
 							initListView(cityId, id,null, 2);
 						}
@@ -493,7 +495,6 @@ public class ActivityPublishChoice extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							step = 3;
 							// For level 3 only the compound id is sent; cityId and communityId are
 							// kept for the trip back.
 							initListView(cityId, communityId, id,3);

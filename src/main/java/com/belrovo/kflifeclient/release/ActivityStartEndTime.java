@@ -159,8 +159,9 @@ public class ActivityStartEndTime extends BaseActivity {
 
 		// Both branches rotate the days so today lands at index banCurrentDays. For a 30-day month
 		// with today 10, the list is 25–30, 01–09, 10–24, putting 10 at index 15. With today 20 it
-		// is 05–20, 21–30, 01–04, putting 20 at index 15.
-		if (currday < currentDays / 2) {
+		// is 05–20, 21–30, 01–04, putting 20 at index 15. The second branch takes only days past
+		// banCurrentDays, so its list starts at day 1 or later.
+		if (currday <= banCurrentDays) {
 			for (int i = currday + banCurrentDays; i < (currentDays + 1); i++)
 				dates.add((i < 10) ? "0" + i : "" + i);
 			for (int i = 1; i < currday; i++)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.belrovo.kflifeclient.*;
@@ -91,10 +92,21 @@ public class PublishTest extends AppTestBase {
 		((ViewGroup) ((ViewGroup) signs.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		ActivityPublishChoice c = next(p, ActivityPublishChoice.class);
 		ListView l = (ListView) c.findViewById(R.id.signListView);
-		String[] path = {"上海市", "浦东新区", "陆家嘴苑"};
-		for (String name : path) {
-			settle();
+		settle();
+		rowOf(l, R.id.communityName, "上海市").performClick();
+		settle();
+		// A level that fails to load keeps the list and its level: back (failing too) and the rows still work.
+		String port = System.getProperty("http.proxyPort");
+		offline();
+		rowOf(l, R.id.communityName, "浦东新区").performClick();
+		settle();
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+		click(c, R.id.back);
+		settle();
+		System.setProperty("http.proxyPort", port);
+		for (String name : new String[]{"浦东新区", "陆家嘴苑"}) {
 			rowOf(l, R.id.communityName, name).performClick();
+			settle();
 		}
 		settle();
 		View sign = rowOf(l, R.id.communityName, "陆家嘴苑入口屏");
@@ -113,6 +125,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(year + "年1月10日10点", textOf(p, R.id.start_date));
 
 		click(p, R.id.submit);
+		p.findViewById(R.id.submit).performClick(); // a quick second tap sends nothing more
 		settle();
 		assertTrue(p.isFinishing());
 		handBack(m, p);
@@ -131,6 +144,7 @@ public class PublishTest extends AppTestBase {
 		click(p, R.id.submit);
 		assertEquals("发布内容不可以为空", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.input, "出借梯子");
+		((EditText) p.findViewById(R.id.input)).onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's action key
 		click(p, R.id.submit);
 		settle();
 		assertEquals("请选择发布的位置", ShadowToast.getTextOfLatestToast());

@@ -97,9 +97,9 @@ public class ActivityCollectionCommunityDialog extends BaseActivity{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {				
 					CollectCommunityBean Result = utils.json2Bean(responseInfo.result, CollectCommunityBean.class);
-					// A response that fails to parse or has no data is dropped silently, and the
-					// list stays as it was.
-					if (Result == null || Result.getData() == null){return;}
+					// A response that fails to parse, or has code 0 and no data, is dropped
+					// silently, and the list stays as it was.
+					if (Result == null || Result.getCode() == 0 && Result.getData() == null){return;}
 					if(Result.getCode() == 0){
 						// The raw response is cached under "user_collect" only when code is 0.
 						// Each success overwrites the previous copy.

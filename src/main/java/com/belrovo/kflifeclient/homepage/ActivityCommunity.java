@@ -142,7 +142,7 @@ public class ActivityCommunity extends BaseActivity{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {				
 					DisplayBean Result = utils.json2Bean(responseInfo.result, DisplayBean.class);
-					if (Result == null || Result.getData() == null){return;}
+					if (Result == null || Result.getCode() == 0 && Result.getData() == null){return;}
 					if(Result.getCode() == 0){
 						// Cached under "compound_display". Each community opened overwrites the
 						// previous community's copy.

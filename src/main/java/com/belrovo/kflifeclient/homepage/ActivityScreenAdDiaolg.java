@@ -83,9 +83,9 @@ public class ActivityScreenAdDiaolg extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							ScreenAdBean Result = utils.json2Bean(responseInfo.result, ScreenAdBean.class);
-							// On a parse failure or missing data, no pages or dots are built, and
-							// the dialog stays empty until closed.
-							if(Result == null || Result.getData() == null){
+							// On a parse failure or missing data with code 0, no pages or dots are
+							// built, and the dialog stays empty until closed.
+							if(Result == null || Result.getCode() == 0 && Result.getData() == null){
 								return;
 							}
 							if(Result.getCode() == 0){

@@ -236,9 +236,9 @@ public class ActivitySignInfo extends BaseActivity{
 				sresult = sresult.replace("\\\"","");
 				DisplayCurrentBean Result = utils.json2Bean(sresult, DisplayCurrentBean.class);
 				
-				// A reply that fails to parse or has no data is dropped silently, and the screen
-				// stays as it was.
-				if(Result == null || Result.getData() == null) return;
+				// A reply that fails to parse, or has code 0 and no data, is dropped silently, and
+				// the screen stays as it was.
+				if(Result == null || Result.getCode() == 0 && Result.getData() == null) return;
 				if(Result.getCode() == 0){
 					// The first display entry's name replaces the title that came in the intent.
 					title.setText(Result.getData().getDisplay().get(0).getName());
@@ -544,7 +544,7 @@ public class ActivitySignInfo extends BaseActivity{
 				// An empty list also leaves it hidden.
 				if(Result == null) {
 					horizontalScrollView_tags.setVisibility(View.GONE);
-				}else if(Result.getData() == null){
+				}else if(Result.getCode() == 0 && Result.getData() == null){
 					horizontalScrollView_tags.setVisibility(View.GONE);
 				}else{
 					if(Result.getCode() == 0){

@@ -335,11 +335,9 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 					
 						ActivityRecommand Result = utils.json2Bean(responseInfo.result,
 								ActivityRecommand.class);
-						// Null results and null data are dropped silently. Because the data check
-						// comes first, a null data block is dropped even when the code is
-						// non-zero.
+						// Null results, and null data with code 0, are dropped silently.
 						if (Result != null)
-							if (Result.getData() != null)
+							if (Result.getCode() != 0 || Result.getData() != null)
 								if (Result.getCode() == 0) {
 									
 									final List<ActivityRecommand.DataEntity.ListEntity> data = Result
@@ -982,12 +980,12 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						HuDongBean Result = utils.json2Bean(responseInfo.result,
 								HuDongBean.class);
-						// A null result or null data hides the grid. A non-zero code hides it and
-						// passes the code to utils.auto_Login. An empty list with code 0 leaves
-						// the grid's visibility as the layout set it.
+						// A null result, or null data with code 0, hides the grid. A non-zero code
+						// hides it and passes the code to utils.auto_Login. An empty list with code
+						// 0 leaves the grid's visibility as the layout set it.
 						if (Result == null) {
 							all_tags.setVisibility(View.GONE);
-						}else if (Result.getData() == null) {
+						}else if (Result.getCode() == 0 && Result.getData() == null) {
 							all_tags.setVisibility(View.GONE);
 						}else if (Result.getCode() == 0) {
 							ArrayList<HuDongBean.Data> hudongs = Result.getData();

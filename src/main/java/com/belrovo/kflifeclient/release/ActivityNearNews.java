@@ -88,6 +88,7 @@ public class ActivityNearNews extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						utils.t("请检查网络");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {

@@ -194,7 +194,7 @@ public class ActivityPublishChoice extends BaseActivity {
 						if (stepnum == 3) {
 							DisplayBean Result = (DisplayBean) utils.json2Bean(
 									responseInfo.result, DisplayBean.class);
-							if (Result != null && Result.getData() != null) {
+							if (Result != null && (Result.getCode() != 0 || Result.getData() != null)) {
 								if (Result.getCode() == 0) {
 									listd = Result.getData().getDisplay();
 									cd = new choiceListAdapter(listd, 3,

@@ -154,7 +154,9 @@ public class ActivityStartEndTime extends BaseActivity {
 		int banCurrentDays = currentDays / 2;
 		if (currentDays == 31)
 			banCurrentDays++;
-		int currday = cal_day.get(Calendar.DAY_OF_MONTH);
+		// Today's day, or the shown month's last day when that month is shorter, so the list holds
+		// only days of the shown month.
+		int currday = Math.min(cal_day.get(Calendar.DAY_OF_MONTH), currentDays);
 		dates.clear();
 
 		// Both branches rotate the days so today lands at index banCurrentDays. For a 30-day month

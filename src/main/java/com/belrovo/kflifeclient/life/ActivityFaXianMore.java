@@ -189,6 +189,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 					}
 				}
 			});
+		} else {
+			onLoad(); // nothing is sent without a token, so the pull ends here
 		}
 	}
 
@@ -237,6 +239,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 					}
 				}
 			});
+		} else {
+			onLoad(); // nothing is sent without a token, so the pull ends here
 		}
 	}
 

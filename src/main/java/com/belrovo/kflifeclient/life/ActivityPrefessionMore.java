@@ -169,6 +169,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
                     xListView.stopRefresh();
                 }
             });
+        } else {
+            onLoad(); // nothing is sent without a token, so the pull ends here
         }
     }
     /**
@@ -207,6 +209,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
                     xListView.stopLoadMore();
                 }
             });
+        } else {
+            onLoad(); // nothing is sent without a token, so the pull ends here
         }
     }
 

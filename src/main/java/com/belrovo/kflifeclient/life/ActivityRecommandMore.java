@@ -209,6 +209,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 							}
 						}
 					});
+		} else {
+			onLoad(); // nothing is sent without a token, so the pull ends here
 		}
 
 	}
@@ -264,6 +266,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 							
 						}
 					});
+		} else {
+			onLoad(); // nothing is sent without a token, so the pull ends here
 		}
 
 	}

@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 下面重新创建各个Fragment，不恢复上一个界面的Fragment（旋转等重建时）
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		ViewUtils.inject(this);
 		initFragment();

@@ -31,6 +31,12 @@ public class MainTabsTest extends AppTestBase {
 		Intent home = shadowOf(m).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(m.isFinishing());
+
+		// Recreated (as on a rotation), the screen shows one page, with no page of the old screen under it.
+		m = (MainActivity) started.get(started.size() - 1).recreate().get();
+		int shown = 0;
+		for (Fragment f : m.getFragmentManager().getFragments()) if (f.getId() == R.id.content && !f.isHidden()) shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -341,7 +340,7 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                         String urls;
                                         String url;
                                         // The token goes only to the app's own pages.
-                                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datalist.get(i).getLink()).getHost())) {
+                                        if (!utils.isAppHost(datalist.get(i).getLink())) {
                                             urls = datalist.get(i).getLink();
                                             url = urls;
                                         } else if (datalist.get(i).getLink()
@@ -1426,7 +1425,7 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                        if (!utils.isAppHost(datas.get(position).getLink())) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
                         } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);
@@ -1520,7 +1519,7 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         intent_lingqu.putExtra("name", datas.get(position).getTitle());
                         intent_lingqu.putExtra("urls", datas.get(position).getLink());
                         intent_lingqu.putExtra("image", datas.get(position).getImage());
-                        if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datas.get(position).getLink()).getHost())) {
+                        if (!utils.isAppHost(datas.get(position).getLink())) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink()); // the token goes only to the app's own pages
                         } else if(datas.get(position).getLink().contains("?")) {
                             intent_lingqu.putExtra("url", datas.get(position).getLink() + "&token=" + token);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -345,8 +344,7 @@ public class FragmentNeighborhood extends Fragment implements
 													.getImage(), bannerImage);
 
 											// only a link to the app's own host gets the token
-											if (!Uri.parse(Const.mainUrl).getHost().equals(
-													Uri.parse(datalist.get(i).getLink()).getHost())) {
+											if (!utils.isAppHost(datalist.get(i).getLink())) {
 												urls = datalist.get(i).getLink();
 											} else if (datalist.get(i).getLink()
 													.contains("?")) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -322,7 +321,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 								displayImage(datalist.get(i).getImage(), imga);
 								final String url;
 								// only a link to the app's own host gets the token
-								if (!Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(datalist.get(i).getLink()).getHost())) {
+								if (!utils.isAppHost(datalist.get(i).getLink())) {
 									url = datalist.get(i).getLink();
 								} else if (datalist.get(i).getLink().contains("?")) {
 									url = datalist.get(i).getLink() + "&token=" + token;

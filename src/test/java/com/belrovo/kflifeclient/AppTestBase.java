@@ -39,7 +39,7 @@ import apiserver.ApiServer;
 /** Starts the API server replacement once, points the app at it, and helps wait for replies. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	static ApiServer server;
+	protected static ApiServer server;
 
 	@Before
 	public void startServer() throws Exception {

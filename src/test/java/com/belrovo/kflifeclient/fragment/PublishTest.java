@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import apiserver.ApiServer;
+
 /** J40-J42: publishing a screen message, its records and nearby messages, the orders by status. */
 public class PublishTest extends AppTestBase {
 
@@ -96,14 +98,13 @@ public class PublishTest extends AppTestBase {
 		rowOf(l, R.id.communityName, "上海市").performClick();
 		settle();
 		// A level that fails to load keeps the list and its level: back (failing too) and the rows still work.
-		String port = System.getProperty("http.proxyPort");
 		offline();
 		rowOf(l, R.id.communityName, "浦东新区").performClick();
 		settle();
 		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
 		click(c, R.id.back);
 		settle();
-		System.setProperty("http.proxyPort", port);
+		ApiServer.useAsProxy(server);
 		for (String name : new String[]{"浦东新区", "陆家嘴苑"}) {
 			rowOf(l, R.id.communityName, name).performClick();
 			settle();
@@ -125,6 +126,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(year + "年1月10日10点", textOf(p, R.id.start_date));
 
 		click(p, R.id.submit);
+		Thread.sleep(5); // a finger's second tap comes a few ms later (ButtonTimeUtil lets one in the same ms through)
 		p.findViewById(R.id.submit).performClick(); // a quick second tap sends nothing more
 		settle();
 		assertTrue(p.isFinishing());

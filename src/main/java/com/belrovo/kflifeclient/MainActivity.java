@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (view == null) {
 				view = inflate.inflate(R.layout.fragment_map_nearby_listview_item, null);

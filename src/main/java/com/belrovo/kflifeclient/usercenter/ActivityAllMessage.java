@@ -178,9 +178,9 @@ public class ActivityAllMessage extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						AllMessageListViewBean Result = utils.json2Bean(
-								arg0.result, AllMessageListViewBean.class);
+								responseInfo.result, AllMessageListViewBean.class);
 						// A null bean is ignored, which also leaves the list empty.
 						if (Result != null) {
 							// Only code 0 fills the list. Any other code is handed to auto_Login

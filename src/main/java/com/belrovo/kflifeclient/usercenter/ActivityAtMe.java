@@ -169,16 +169,16 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             utils.t("请检查网络");
                             swipeRefreshLayout_atme.setRefreshing(false);
                             pull_up_refresh_progressbar_atme.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            String jsonstring = arg0.result;
-                            utils.l(arg0.result);
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            String jsonstring = responseInfo.result;
+                            utils.l(responseInfo.result);
                             // Removes every backslash-quote pair from the raw text before parsing,
                             // so a value written as a\"b arrives as ab.
                             jsonstring = jsonstring.replace("\\\"", "");

@@ -135,14 +135,14 @@ public class ActivityCoupon extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        utils.l("mycoupon====" + (String) arg0.result);
-                        MyWalletCouponBean Result = utils.json2Bean(arg0.result, MyWalletCouponBean.class);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        utils.l("mycoupon====" + responseInfo.result);
+                        MyWalletCouponBean Result = utils.json2Bean(responseInfo.result, MyWalletCouponBean.class);
                         if (Result != null&&(Result.getData()!=null||Result.getCode()!=0)) {
                             if (Result.getCode() == 0) {
                                 // The raw response is stored under "user_coupon" only for a code 0
                                 // result.
-                                MyApplication.editor.putString("user_coupon", arg0.result);
+                                MyApplication.editor.putString("user_coupon", responseInfo.result);
                                 MyApplication.editor.commit();
                                 ArrayList<MyWalletCouponBean.Data.CouponData> datalist = Result.getData()
                                         .getList();
@@ -202,7 +202,7 @@ public class ActivityCoupon extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                     }
 
@@ -260,7 +260,7 @@ public class ActivityCoupon extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 // Inflated with no parent, so the layout_ attributes on the item layout's root are

@@ -49,7 +49,7 @@ public class ActivityMap extends BaseActivity {
 		map_iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (map.nearByListView.isShown()) {
 					map_iv.setImageResource(R.drawable.btn_list);
 					final Animation operatingAnim = AnimationUtils.loadAnimation(ActivityMap.this, R.anim.nearby_listview_out);
@@ -79,7 +79,7 @@ public class ActivityMap extends BaseActivity {
 					map.nearByListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 							Intent it = new Intent(ActivityMap.this, ActivityCommunity.class);
 							it.putExtra("community", map.ListInfo.get(index).getName());
 							it.putExtra("id", map.ListInfo.get(index).getId());

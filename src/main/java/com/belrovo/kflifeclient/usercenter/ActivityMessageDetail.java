@@ -73,16 +73,16 @@ public class ActivityMessageDetail extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				BooleanBean Result = utils.json2Bean(arg0.result, BooleanBean.class);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				BooleanBean Result = utils.json2Bean(responseInfo.result, BooleanBean.class);
 				if (Result != null) {
 					if (Result.getCode() == 0) {
-						MyApplication.editor.putString("app_read", arg0.result);
+						MyApplication.editor.putString("app_read", responseInfo.result);
 						MyApplication.editor.commit();
 					} else {
 						utils.auto_Login(Result.getCode(), ActivityMessageDetail.this);

@@ -148,14 +148,14 @@ public class ActivityModifyMyInfo extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					utils.t("请检查网络");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (!infoTitle.equals("修改密码")) {
-						BooleanBean Result = utils.json2Bean(arg0.result, BooleanBean.class);
+						BooleanBean Result = utils.json2Bean(responseInfo.result, BooleanBean.class);
 						if (Result != null) {
 							if (Result.getCode() == 0) {
 								if (Result.isData()) {
@@ -165,7 +165,7 @@ public class ActivityModifyMyInfo extends BaseActivity {
 							}
 						}
 					}else{
-						StringBean Result = utils.json2Bean(arg0.result, StringBean.class);
+						StringBean Result = utils.json2Bean(responseInfo.result, StringBean.class);
 						if (Result != null) {
 							if (Result.getData() != null || Result.getCode() != 0) {
 								if (Result.getCode() == 0) {

@@ -155,7 +155,7 @@ public class ActivityNotice extends BaseActivity implements SwipeRefreshLayout.O
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             utils.t("请检查网络");
                             swipeRefreshLayout_notice.setRefreshing(false);
                             pull_up_refresh_progressbar_notice.setVisibility(View.INVISIBLE);

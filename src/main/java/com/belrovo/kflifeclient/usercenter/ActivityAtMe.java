@@ -279,7 +279,7 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
             final String atuser_id = datas.get(position).getComment_userid();
             SpannableString spanString = new SpannableString(str);
             // Opens the profile of the commenting user.
-            final View.OnClickListener l = new View.OnClickListener() {
+            final View.OnClickListener userListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     holder.iv.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
             };
             // Same target as tapping the whole row: the post detail, given the post id and the
             // commenting user id.
-            final View.OnClickListener ll = new View.OnClickListener() {
+            final View.OnClickListener detailListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     holder.iv.setVisibility(View.GONE);
@@ -320,10 +320,10 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
                 // Example: for "AB在冒泡XYZ中提到了你", strss[0] is "AB" and strsss[0] is "XYZ". The
                 // profile link covers [0, 2) and the post link covers [5, 8), which skips the
                 // three marker characters.
-                spanString.setSpan(new Clickable(l), 0, strss[0].length(),
+                spanString.setSpan(new Clickable(userListener), 0, strss[0].length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanString.setSpan(
-                        new Clickable(ll),
+                        new Clickable(detailListener),
                         strss[0].length() + 3,
                         strss[0].length() + strsss[0].length() + 3,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -344,10 +344,10 @@ public class ActivityAtMe extends BaseActivity implements SwipeRefreshLayout.OnR
                         .getColor(R.color.font_green));
                 ForegroundColorSpan span2 = new ForegroundColorSpan(getResources()
                         .getColor(R.color.font_green));
-                spanString.setSpan(new Clickable(l), 0, strss[0].length(),
+                spanString.setSpan(new Clickable(userListener), 0, strss[0].length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanString.setSpan(
-                        new Clickable(ll),
+                        new Clickable(detailListener),
                         strss[0].length() + 3,
                         strss[0].length() + strsss[0].length() + 3,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -30,20 +30,20 @@ public class GuidePage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// A stored value other than -1, 0 or 1 matches no branch, so no layout is set and the
 		// activity stays open.
-		int ductil=MyApplication.sp.getInt("first", -1);
-		if(ductil==-1){
+		int first=MyApplication.sp.getInt("first", -1);
+		if(first==-1){
 			setContentView(R.layout.guide_page);
 			initView();
 			// The flag is saved right after the guide is built, so the guide shows only once even
 			// if it is left midway.
 			MyApplication.editor.putInt("first", 1);
 			MyApplication.editor.commit();
-		}else if (ductil==0) {
+		}else if (first==0) {
 			setContentView(R.layout.guide_page);
 			initView();
 			MyApplication.editor.putInt("first", 1);
 			MyApplication.editor.commit();
-		}else if (ductil==1) {
+		}else if (first==1) {
 			Intent intent_after=new Intent(GuidePage.this, WelcomeActivity.class);
 			startActivity(intent_after);
 			finish();
@@ -143,7 +143,7 @@ public class GuidePage extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public class Business extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// BACK skips super.onKeyDown, so the back key does not close this screen.
-		if (keyCode==event.KEYCODE_BACK) {
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -739,7 +739,6 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			initView();
 		}
 		if (requestCode == LOGIN_KEY && data != null) {
-			String token = data.getStringExtra(Const.TOKEN);
 			fragment_user_ment.myinfo.setVisibility(View.VISIBLE);
 			fragment_user_ment.Login.setVisibility(View.GONE);
 			fragment_user_ment.initUserInfo();
@@ -767,7 +766,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null && data.hasExtra("data")) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				if (utils.saveBitmap2file(bitmap, utils.getSDPath() + "/kflifeclient/avatar.png")) {
 					uploadAvastar(utils.getSDPath() + "/kflifeclient/avatar.png");
 

@@ -221,7 +221,7 @@ public class ActivityMyCommunity extends BaseActivity {
 									MyApplication.editor.putString("user_compound",
 											responseInfo.result);
 									MyApplication.editor.commit();
-									utils.l("收藏=====" + (String) responseInfo.result);
+									utils.l("收藏=====" + responseInfo.result);
 									final List<CollectCommunityBean.CommunityData> home = Result
 											.getData().getHome();
 									// The first "home" community becomes the current one in

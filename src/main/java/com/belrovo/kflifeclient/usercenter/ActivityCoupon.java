@@ -235,13 +235,13 @@ public class ActivityCoupon extends BaseActivity {
     public class CouponListViewAdapter extends BaseAdapter {
 
         private ArrayList<MyWalletCouponBean.Data.CouponData> datalist;
-        int count_song;
+        int expired_flag;
 
         //定义一个参数来区分是否为过期列表（1为过期的）
-        public CouponListViewAdapter(ArrayList<MyWalletCouponBean.Data.CouponData> datalist, int count_song) {
-            // A count_song of 1 marks the expired list; any other value is treated as not expired.
+        public CouponListViewAdapter(ArrayList<MyWalletCouponBean.Data.CouponData> datalist, int expired_flag) {
+            // An expired_flag of 1 marks the expired list; any other value is treated as not expired.
             this.datalist = datalist;
-            this.count_song = count_song;
+            this.expired_flag = expired_flag;
         }
 
         @Override
@@ -296,7 +296,7 @@ public class ActivityCoupon extends BaseActivity {
             // other value sets no background here.
             int used_state = Integer.parseInt(datalist.get(position).getUsed());
             //按是否过期和使用状态设置背景
-            if (count_song == 0) {
+            if (expired_flag == 0) {
                 if (used_state == 0) {
                     holder.linear.setBackgroundResource(R.drawable.bg_quan);
                 } else if (used_state == 1) {

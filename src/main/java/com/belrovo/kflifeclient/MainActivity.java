@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			Intent intentn = new Intent(this, ActivityWebView.class);
 			intentn.putExtra("title", "附近");
 			// 还没有定位时不带坐标
-			intentn.putExtra("url", Const.NEAYBY + "?token=" + token + (Const.MYLatLng == null ? "" : "&lng=" + Const.MYLatLng.longitude + "&lat=" + Const.MYLatLng.latitude));
+			intentn.putExtra("url", Const.NEARBY + "?token=" + token + (Const.MYLatLng == null ? "" : "&lng=" + Const.MYLatLng.longitude + "&lat=" + Const.MYLatLng.latitude));
 			startActivity(intentn);
 			MainActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -180,10 +180,10 @@ public class HomeFeedTest extends AppTestBase {
 		MainActivity main = home();
 		next(main);
 		main.findViewById(R.id.nearby).performClick();
-		assertEquals(Const.NEAYBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&lng=121.4737&lat=31.2304",
+		assertEquals(Const.NEARBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null) + "&lng=121.4737&lat=31.2304",
 				next(main).getStringExtra("url"));
 		Const.MYLatLng = null; // no fix yet (location off)
 		main.findViewById(R.id.nearby).performClick();
-		assertEquals(Const.NEAYBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null), next(main).getStringExtra("url"));
+		assertEquals(Const.NEARBY + "?token=" + MyApplication.sp.getString(Const.TOKEN, null), next(main).getStringExtra("url"));
 	}
 }

@@ -24,9 +24,9 @@ public class WebViewTest extends AppTestBase {
 	@Test
 	public void loadsTheUrlAsksBeforeCallingAndShares() {
 		ActivityWebView w = start(ActivityWebView.class, new Intent().putExtra("title", "附近")
-				.putExtra("url", Const.NEAYBY).putExtra("pre", "preference").putExtra("name", "新鲜草莓"));
+				.putExtra("url", Const.NEARBY).putExtra("pre", "preference").putExtra("name", "新鲜草莓"));
 		WebView web = (WebView) w.findViewById(R.id.webview);
-		assertEquals(Const.NEAYBY, shadowOf(web).getLastLoadedUrl());
+		assertEquals(Const.NEARBY, shadowOf(web).getLastLoadedUrl());
 		assertEquals("附近", ((TextView) w.findViewById(R.id.title)).getText().toString());
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:021-12345678");

@@ -37,7 +37,7 @@ public class Const {
     //卡券列表
     public static String COUPON = "http://center.example/app/coupon.php";
     //附近功能
-    public static String NEAYBY = "http://center.example/app/shop.php";
+    public static String NEARBY = "http://center.example/app/shop.php";
     //用户消费记录
     public static String HISTORY = "http://center.example/app/history.php";
     //优惠卷列表

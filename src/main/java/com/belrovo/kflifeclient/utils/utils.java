@@ -157,12 +157,12 @@ public class utils {
 		});
 	}
 
-	// 手机号
 	/** Whether the link points to the app's own host (that of Const.mainUrl), the only one the token is sent to. */
 	public static boolean isAppHost(String link) {
 		return Uri.parse(Const.mainUrl).getHost().equals(Uri.parse(link).getHost());
 	}
 
+	// 手机号
 	public static boolean isMobileNO(String mobiles) {
 		return mobiles != null && mobiles.matches("^1[3-9]\\d{9}$");
 	}

@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			Intent intentn = new Intent(this, ActivityWebView.class);
 			intentn.putExtra("title", "附近");
 			// 还没有定位时不带坐标
-			intentn.putExtra("url", Const.NEAYBY + "?token=" + token + (Const.MYLatLng == null ? "" : "&lng=" + Const.MYLatLng.longitude + "&lat=" + Const.MYLatLng.latitude));
+			intentn.putExtra("url", Const.NEARBY + "?token=" + token + (Const.MYLatLng == null ? "" : "&lng=" + Const.MYLatLng.longitude + "&lat=" + Const.MYLatLng.latitude));
 			startActivity(intentn);
 			MainActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -739,7 +739,6 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 			initView();
 		}
 		if (requestCode == LOGIN_KEY && data != null) {
-			String token = data.getStringExtra(Const.TOKEN);
 			fragment_user_ment.myinfo.setVisibility(View.VISIBLE);
 			fragment_user_ment.Login.setVisibility(View.GONE);
 			fragment_user_ment.initUserInfo();
@@ -767,7 +766,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			if (data != null && data.hasExtra("data")) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap bitmap = data.getParcelableExtra("data");
 				if (utils.saveBitmap2file(bitmap, utils.getSDPath() + "/kflifeclient/avatar.png")) {
 					uploadAvastar(utils.getSDPath() + "/kflifeclient/avatar.png");
 
@@ -1068,7 +1067,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (view == null) {
 				view = inflate.inflate(R.layout.fragment_map_nearby_listview_item, null);

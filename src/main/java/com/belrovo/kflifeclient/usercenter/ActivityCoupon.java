@@ -135,14 +135,14 @@ public class ActivityCoupon extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        utils.l("mycoupon====" + (String) arg0.result);
-                        MyWalletCouponBean Result = utils.json2Bean(arg0.result, MyWalletCouponBean.class);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        utils.l("mycoupon====" + responseInfo.result);
+                        MyWalletCouponBean Result = utils.json2Bean(responseInfo.result, MyWalletCouponBean.class);
                         if (Result != null&&(Result.getData()!=null||Result.getCode()!=0)) {
                             if (Result.getCode() == 0) {
                                 // The raw response is stored under "user_coupon" only for a code 0
                                 // result.
-                                MyApplication.editor.putString("user_coupon", arg0.result);
+                                MyApplication.editor.putString("user_coupon", responseInfo.result);
                                 MyApplication.editor.commit();
                                 ArrayList<MyWalletCouponBean.Data.CouponData> datalist = Result.getData()
                                         .getList();
@@ -202,7 +202,7 @@ public class ActivityCoupon extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                     }
 
@@ -235,13 +235,13 @@ public class ActivityCoupon extends BaseActivity {
     public class CouponListViewAdapter extends BaseAdapter {
 
         private ArrayList<MyWalletCouponBean.Data.CouponData> datalist;
-        int count_song;
+        int expired_flag;
 
         //定义一个参数来区分是否为过期列表（1为过期的）
-        public CouponListViewAdapter(ArrayList<MyWalletCouponBean.Data.CouponData> datalist, int count_song) {
-            // A count_song of 1 marks the expired list; any other value is treated as not expired.
+        public CouponListViewAdapter(ArrayList<MyWalletCouponBean.Data.CouponData> datalist, int expired_flag) {
+            // An expired_flag of 1 marks the expired list; any other value is treated as not expired.
             this.datalist = datalist;
-            this.count_song = count_song;
+            this.expired_flag = expired_flag;
         }
 
         @Override
@@ -260,7 +260,7 @@ public class ActivityCoupon extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 // Inflated with no parent, so the layout_ attributes on the item layout's root are
@@ -296,7 +296,7 @@ public class ActivityCoupon extends BaseActivity {
             // other value sets no background here.
             int used_state = Integer.parseInt(datalist.get(position).getUsed());
             //按是否过期和使用状态设置背景
-            if (count_song == 0) {
+            if (expired_flag == 0) {
                 if (used_state == 0) {
                     holder.linear.setBackgroundResource(R.drawable.bg_quan);
                 } else if (used_state == 1) {

@@ -2,6 +2,7 @@ package com.belrovo.kflifeclient.life.neighborhood;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 	EditText comment;
 	BitmapUtils bitmapUtils;
 	ArrayList<NeighborhoodBean.ListData> listdatas;
-	NeighborhoodListViewAdapter sada;
+	NeighborhoodListViewAdapter adapter;
 	@ViewInject(R.id.jazzlistView)
 	JazzyListView jazzlistView;
 	@ViewInject(R.id.pull_up_refresh_progressbar)
@@ -200,7 +201,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 		commonEnterRoot.setVisibility(View.GONE);
 		comment.setText("");
 		pull_up_refresh_btnRetry.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pull_up_refresh_LinearLayout.setVisibility(View.GONE);
 				pull_up_refresh_progressbar.setVisibility(View.VISIBLE);
 				initNeighborhood();
@@ -215,15 +216,15 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 		jazzlistView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						pull_up_refresh_LinearLayout.setVisibility(View.GONE);
 						pull_up_refresh_progressbar.setVisibility(View.VISIBLE);
 						initNeighborhood();
 					}
-				} else if (scrollState == 1) {
+				} else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					commonEnterRoot.setVisibility(View.GONE);
-					InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(comment.getWindowToken(), 0);
 				}
 			}
@@ -247,17 +248,17 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 	private List<ImageView> imgList;
 	private View views;
 	private RadioGroup num_group;
-	class bannnerPagerAdapter extends PagerAdapter {
+	class BannerPagerAdapter extends PagerAdapter {
 
 		List<ImageView> imgList;
 
-		public bannnerPagerAdapter(List<ImageView> imgList) {
+		public BannerPagerAdapter(List<ImageView> imgList) {
 			this.imgList = imgList;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -316,9 +317,9 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 						imgList = new ArrayList<ImageView>();
 						if (datalist != null) {
 							for (int i = 0; i < datalist.size(); i++) {
-								ImageView imga = new ImageView(getActivity());
-								imga.setScaleType(ImageView.ScaleType.CENTER_CROP);
-								displayImage(datalist.get(i).getImage(), imga);
+								ImageView bannerImage = new ImageView(getActivity());
+								bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								displayImage(datalist.get(i).getImage(), bannerImage);
 								final String url;
 								// only a link to the app's own host gets the token
 								if (!utils.isAppHost(datalist.get(i).getLink())) {
@@ -328,34 +329,34 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 								} else {
 									url = datalist.get(i).getLink() + "?token=" + token;
 								}
-								imga.setOnClickListener(new OnClickListener() {
+								bannerImage.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Intent intentn = new Intent(getActivity(), ActivityWebView.class);
-										intentn.putExtra("title", "精选");
-										intentn.putExtra("url", url);
-										startActivity(intentn);
+										Intent intent = new Intent(getActivity(), ActivityWebView.class);
+										intent.putExtra("title", "精选");
+										intent.putExtra("url", url);
+										startActivity(intent);
 										getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									}
 								});
-								imgList.add(imga);
+								imgList.add(bannerImage);
 							}
 						}
 
-						bannnerPagerAdapter adpa = new bannnerPagerAdapter(imgList);
-						bannerViewPager.setAdapter(adpa);
+						BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(imgList);
+						bannerViewPager.setAdapter(bannerAdapter);
 						num_group.removeAllViews();
-						for (int i = 0; i < adpa.getCount(); i++) {
-							RadioButton aa = new RadioButton(getActivity());
+						for (int i = 0; i < bannerAdapter.getCount(); i++) {
+							RadioButton pageButton = new RadioButton(getActivity());
 							LayoutParams para = new LayoutParams(30, 30);
 							para.setMargins(20, 0, 20, 0);
-							aa.setLayoutParams(para);
-							aa.setButtonDrawable(R.drawable.num_circle_check);
-							num_group.addView(aa);
+							pageButton.setLayoutParams(para);
+							pageButton.setButtonDrawable(R.drawable.num_circle_check);
+							num_group.addView(pageButton);
 						}
-						RadioButton bb = (RadioButton) num_group.getChildAt(0);
-						if (bb != null) {
-							bb.setChecked(true);
+						RadioButton firstButton = (RadioButton) num_group.getChildAt(0);
+						if (firstButton != null) {
+							firstButton.setChecked(true);
 							bannerViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 								@Override
 								public void onPageSelected(int position) {
@@ -366,9 +367,9 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 								}
 								@Override
 								public void onPageScrollStateChanged(int state) {
-									if (state == 1) {
+									if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 										swipeRefreshLayout.setEnabled(false);
-									} else if (state == 0) {
+									} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 										swipeRefreshLayout.setEnabled(true);
 									}
 								}
@@ -440,12 +441,12 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 						if (listdatas.size() > 0) {
 							listdatas.clear();
 							listdatas.addAll(linshilist);
-							sada.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} else {
 							listdatas.clear();
 							listdatas.addAll(linshilist);
-							sada = new NeighborhoodListViewAdapter(listdatas);
-							jazzlistView.setAdapter(sada);
+							adapter = new NeighborhoodListViewAdapter(listdatas);
+							jazzlistView.setAdapter(adapter);
 						}
 
 					} else {
@@ -471,7 +472,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 			if (sendTextATID.length() != 0) {
 				para.addBodyParameter("at_user", sendTextATID);
 			}
-			para.addBodyParameter("content", "" + comment.getText().toString());
+			para.addBodyParameter("content", comment.getText().toString());
 			para.addBodyParameter("v", Const.APIVersion);
 			para.addBodyParameter("format", "json");
 			HttpUtils http = new HttpUtils();
@@ -498,7 +499,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 							int code = obj.getInt("code");
 							if (code == 0) {
 								commonEnterRoot.setVisibility(View.GONE);
-								InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+								InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 								inputManager.hideSoftInputFromWindow(comment.getWindowToken(), 0);
 								initNeighborhood();
 
@@ -618,7 +619,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 						int code = obj.getInt("code");
 						if (code == 0) {
 							commonEnterRoot.setVisibility(View.GONE);
-							InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+							InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.hideSoftInputFromWindow(comment.getWindowToken(), 0);
 							initNeighborhood();
 
@@ -712,8 +713,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 			} else {
 				holder = (ViewHolder) convertView.getTag(R.id.MaopaoItem);
 			}
-			@SuppressWarnings("unchecked")
-			final NeighborhoodBean.ListData data = (NeighborhoodBean.ListData) datas.get(position);
+			final NeighborhoodBean.ListData data = datas.get(position);
 			displayImage(data.getTweet_useravatar(), holder.icon);
 			holder.icon.setOnClickListener(new OnClickListener() {
 				@Override
@@ -736,7 +736,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 				@Override
 				public void onClick(View v) {
 					Message mes = new Message();
-					mes.what = 2;
+					mes.what = MainActivity.LOGIN_KEY;
 					((MainActivity) getActivity()).handler.sendMessage(mes);
 				}
 			});
@@ -757,7 +757,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 			holder.content.setAutoLinkMask(Linkify.ALL);
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 
-			OnClickListener ll = new OnClickListener() {
+			OnClickListener topicListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent in = new Intent(getActivity(), Activity_Tweet_All.class);
@@ -765,7 +765,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					startActivity(in);
 				}
 			};
-			OnClickListener lll = new OnClickListener() {
+			OnClickListener detailListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent_detail = new Intent();
@@ -775,7 +775,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					startActivity(intent_detail);
 				}
 			};
-			String[] str1 = HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#" + data.getTopic_name() + "#"));
+			String[] parts = HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#" + data.getTopic_name() + "#"));
 
 			ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(R.color.font_green));
 			ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.black));
@@ -786,19 +786,19 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					public void onClick(View v) {
 					}
 				});
-				if (str1.length == 0) {
-					spanString1.setSpan(new Clickable(ll), 0, data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanString1.setSpan(new Clickable(lll), data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (parts.length == 0) {
+					spanString1.setSpan(new Clickable(topicListener), 0, data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(new Clickable(detailListener), data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					spanString1.setSpan(span1, 0, data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					spanString1.setSpan(span2, data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
-					spanString1.setSpan(new Clickable(ll), str1[0].length(), str1[0].length() + data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanString1.setSpan(new Clickable(lll), str1[0].length() + data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanString1.setSpan(new Clickable(lll), 0, str1[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(new Clickable(topicListener), parts[0].length(), parts[0].length() + data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(new Clickable(detailListener), parts[0].length() + data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(new Clickable(detailListener), 0, parts[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					spanString1.setSpan(span1, str1[0].length(), str1[0].length() + data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanString1.setSpan(span2, str1[0].length() + data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(span1, parts[0].length(), parts[0].length() + data.getTopic_name().length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanString1.setSpan(span2, parts[0].length() + data.getTopic_name().length() + 2, HtmlContent.parseToText(data.getTweet_content()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
 			} else {
@@ -883,9 +883,9 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					}
 				}
 			});
-			BitmapDisplayConfig cf = new BitmapDisplayConfig();
-			BitmapSize bs = new BitmapSize(metric.widthPixels / 4, metric.heightPixels);
-			cf.setBitmapMaxSize(bs);
+			BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
+			BitmapSize maxSize = new BitmapSize(metric.widthPixels / 4, metric.heightPixels);
+			displayConfig.setBitmapMaxSize(maxSize);
 
 			holder.image0.setVisibility(View.GONE);
 			holder.image1.setVisibility(View.GONE);
@@ -1204,8 +1204,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 				});
 			}
 
-			ArrayList<NeighborhoodBean.LikeListData> likelista = new ArrayList<NeighborhoodBean.LikeListData>();
-			likelista = data.getLike_list();
+			ArrayList<NeighborhoodBean.LikeListData> likelista = data.getLike_list();
 
 			holder.likeUsersLayout.removeAllViews();
 			if (likelista.size() == 0) {
@@ -1239,12 +1238,12 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 				
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(60, 60);
 				lp.setMargins(10, 2, 10, 0);
-				Button bu = new Button(getActivity());
-				bu.setText("" + likelista.size());
-				bu.setBackgroundResource(R.drawable.avast_tou);
-				bu.setTextSize(13);
-				bu.setLayoutParams(lp);
-				holder.likeUsersLayout.addView(bu);
+				Button countButton = new Button(getActivity());
+				countButton.setText("" + likelista.size());
+				countButton.setBackgroundResource(R.drawable.avast_tou);
+				countButton.setTextSize(13);
+				countButton.setLayoutParams(lp);
+				holder.likeUsersLayout.addView(countButton);
 			} else {
 				for (int i = 0; i < likelista.size(); i++) {
 					final CircleImageView cimage = new CircleImageView(getActivity());
@@ -1267,8 +1266,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 				}
 			}
 
-			ArrayList<NeighborhoodBean.CommentListData> commentlista = new ArrayList<NeighborhoodBean.CommentListData>();
-			commentlista = data.getComment_list();
+			ArrayList<NeighborhoodBean.CommentListData> commentlista = data.getComment_list();
 
 			holder.commentLayout.removeAllViews();
 			if (commentlista.size() == 0) {
@@ -1278,13 +1276,13 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 			}
 			for (int i = 0; i < commentlista.size(); i++) {
 
-				RelativeLayout cr = (RelativeLayout) mInflater.inflate(R.layout.maopao_list_comment_area_item, null);
-				final TextView commenta = (TextView) cr.findViewById(R.id.comment);
-				commenta.setClickable(true);
-				commenta.setLinkTextColor(Color.TRANSPARENT);
-				commenta.setMovementMethod(LinkMovementMethod.getInstance());
-				TextView name = (TextView) cr.findViewById(R.id.name);
-				TextView time = (TextView) cr.findViewById(R.id.time);
+				RelativeLayout commentRow = (RelativeLayout) mInflater.inflate(R.layout.maopao_list_comment_area_item, null);
+				final TextView commentView = (TextView) commentRow.findViewById(R.id.comment);
+				commentView.setClickable(true);
+				commentView.setLinkTextColor(Color.TRANSPARENT);
+				commentView.setMovementMethod(LinkMovementMethod.getInstance());
+				TextView name = (TextView) commentRow.findViewById(R.id.name);
+				TextView time = (TextView) commentRow.findViewById(R.id.time);
 
 				final String username = commentlista.get(i).getUsername();
 				final String nick_name = commentlista.get(i).getNickname();
@@ -1293,7 +1291,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 				final String atuser_id = commentlista.get(i).getAt_userid();
 				final String comment_id = commentlista.get(i).getComment_id();
 				if (atuser_name != null) {
-					OnClickListener atuser_id_lisener = new OnClickListener() {
+					OnClickListener atListener = new OnClickListener() {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.putExtra("id", atuser_id);
@@ -1328,15 +1326,15 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 						}
 					}, 0, atuser_name.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					spanString.setSpan(span, 0, atuser_name.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					commenta.setText(spanString);
+					commentView.setText(spanString);
 				} else {
-					commenta.setText(commentlista.get(i).getComment_content());
+					commentView.setText(commentlista.get(i).getComment_content());
 				}
 
 				name.setText(nick_name);
 				time.setText(utils.getYearDateHourMinSS(Long.parseLong(commentlista.get(i).getComment_time()) * 1000));
 
-				cr.setOnClickListener(new OnClickListener() {
+				commentRow.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (MyApplication.sp.getString(Const.ID, "").equals(user_id)) {
@@ -1346,7 +1344,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 							comment.setFocusable(true);
 							comment.setFocusableInTouchMode(true);
 							comment.requestFocus();
-							InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+							InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.showSoftInput(comment, 0);
 							comment.setText("");
 							comment.setHint("回复:" + nick_name);
@@ -1356,7 +1354,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 
 					}
 				});
-				holder.commentLayout.addView(cr);
+				holder.commentLayout.addView(commentRow);
 			}
 			holder.commentMoreCount.setText("查看全部" + commentlista.size() + "条评论");
 
@@ -1398,7 +1396,7 @@ public class FragmentNeighborhoodNear extends Fragment implements SwipeRefreshLa
 					comment.setFocusable(true);
 					comment.setFocusableInTouchMode(true);
 					comment.requestFocus();
-					InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+					InputMethodManager inputManager = (InputMethodManager) comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(comment, 0);
 					comment.setHint("");
 					comment.setText("");

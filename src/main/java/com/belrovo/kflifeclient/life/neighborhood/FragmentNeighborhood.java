@@ -128,7 +128,7 @@ public class FragmentNeighborhood extends Fragment implements
 	private ViewPager bannerViewPager;
 
 	ArrayList<ListData> listdatas;
-	NeighborhoodListViewAdapter sada;
+	NeighborhoodListViewAdapter adapter;
 	BitmapUtils bitmapUtils;
 	final String squarturl = "";
 	String sendTextID = "";
@@ -364,15 +364,15 @@ public class FragmentNeighborhood extends Fragment implements
 														@Override
 														public void onClick(
 																View v) {
-															Intent intentn = new Intent(
+															Intent intent = new Intent(
 																	getActivity(),
 																	ActivityWebView.class);
-															intentn.putExtra(
+															intent.putExtra(
 																	"title",
 																	"精选");
-															intentn.putExtra(
+															intent.putExtra(
 																	"url", url);
-															startActivity(intentn);
+															startActivity(intent);
 															getActivity()
 																	.overridePendingTransition(
 																			R.anim.push_left_in,
@@ -383,12 +383,12 @@ public class FragmentNeighborhood extends Fragment implements
 										}
 									}
 
-									bannnerPagerAdapter adpa = new bannnerPagerAdapter(
+									BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(
 											imgList);
-									bannerViewPager.setAdapter(adpa);
+									bannerViewPager.setAdapter(bannerAdapter);
 
 									num_group.removeAllViews();
-									for (int i = 0; i < adpa.getCount(); i++) {
+									for (int i = 0; i < bannerAdapter.getCount(); i++) {
 										RadioButton pageButton = new RadioButton(
 												getActivity());
 										LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
@@ -451,8 +451,7 @@ public class FragmentNeighborhood extends Fragment implements
 	public void initNeighborhood() {
 
 		if (listdatas == null) {
-			View v = null;
-			v = LayoutInflater.from(getActivity()).inflate(
+			View v = LayoutInflater.from(getActivity()).inflate(
 					R.layout.fragment_neighborhood, null);
 
 			ViewUtils.inject(this, v);
@@ -517,13 +516,13 @@ public class FragmentNeighborhood extends Fragment implements
 								if (listdatas.size() > 0) {
 									listdatas.clear();
 									listdatas.addAll(linshilist);
-									sada.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 								} else {
 									listdatas.clear();
 									listdatas.addAll(linshilist);
-									sada = new NeighborhoodListViewAdapter(
+									adapter = new NeighborhoodListViewAdapter(
 											listdatas);
-									jazzlistView.setAdapter(sada);
+									jazzlistView.setAdapter(adapter);
 								}
 
 							} else {
@@ -763,10 +762,10 @@ public class FragmentNeighborhood extends Fragment implements
 
 	}
 
-	class bannnerPagerAdapter extends PagerAdapter {
+	class BannerPagerAdapter extends PagerAdapter {
 		List<ImageView> imgList;
 
-		public bannnerPagerAdapter(List<ImageView> imgList) {
+		public BannerPagerAdapter(List<ImageView> imgList) {
 			this.imgList = imgList;
 		}
 
@@ -984,7 +983,7 @@ public class FragmentNeighborhood extends Fragment implements
 				holder.likeBtn = (CheckBox) convertView
 						.findViewById(R.id.likeBtn);
 
-				holder.commentBtn = (View) convertView
+				holder.commentBtn = convertView
 						.findViewById(R.id.commentBtn);
 
 				holder.commentLayout = (LinearLayout) convertView
@@ -1037,7 +1036,7 @@ public class FragmentNeighborhood extends Fragment implements
 				public void onClick(View v) {
 
 					Message mes = new Message();
-					mes.what = 2;
+					mes.what = MainActivity.LOGIN_KEY;
 					((MainActivity) getActivity()).handler.sendMessage(mes);
 				}
 			});
@@ -1707,7 +1706,6 @@ public class FragmentNeighborhood extends Fragment implements
 				});
 			}
 
-			ArrayList<String> likeuserNamesList = new ArrayList<String>();
 			final ArrayList<LikeListData> likelista = data.getLike_list();
 			holder.likeUsersLayout.removeAllViews();
 
@@ -1784,7 +1782,6 @@ public class FragmentNeighborhood extends Fragment implements
 				}
 			}
 
-			ArrayList<String> commentNamesList = new ArrayList<String>();
 			final ArrayList<CommentListData> commentlista = data
 					.getComment_list();
 			holder.commentLayout.removeAllViews();

@@ -97,7 +97,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 	ArrayList<NeighborhoodBean.ListData> listdatas;
 	
 	private LayoutInflater mInflater;
-	NeighborhoodListViewAdapter sada;
+	NeighborhoodListViewAdapter adapter;
 	
 	final String squarturl = "";
 	/**
@@ -176,7 +176,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 		pull_up_refresh_btnRetry.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pull_up_refresh_LinearLayout.setVisibility(View.GONE);
 				pull_up_refresh_progressbar.setVisibility(View.VISIBLE);
 				initNeighborhood();
@@ -218,7 +218,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 		sendText.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendText_method();
 				
 			}
@@ -290,12 +290,12 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 						if(listdatas.size()>0){
 							listdatas.clear();
 							listdatas.addAll(linshilist);
-							sada.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}else{
 							listdatas.clear();
 							listdatas.addAll(linshilist);
-							sada = new NeighborhoodListViewAdapter(listdatas);
-							jazzlistView.setAdapter(sada);
+							adapter = new NeighborhoodListViewAdapter(listdatas);
+							jazzlistView.setAdapter(adapter);
 						}
 		           	
 					}else{
@@ -680,7 +680,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
             holder.icon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("id", data.getTweet_userid());
 					intent.setClass(FragmentNeightDeil.this.getActivity(), ActivityUserInfo.class);
@@ -691,7 +691,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
             holder.name.setText(data.getTweet_nickname());
             // Timestamps arrive in seconds, so "1400000000" becomes 1400000000000 ms. A
             // non-numeric value makes parseLong throw.
-            holder.time.setText(utils.getYearDateHourMinSS(Long.valueOf(Long.parseLong(data.getTweet_create()) * 1000)));
+            holder.time.setText(utils.getYearDateHourMinSS(Long.parseLong(data.getTweet_create()) * 1000));
             holder.locationBtn.setText("来源   " + data.getCompound_name());
                 
             holder.MaopaoItem.setOnClickListener(new View.OnClickListener() {
@@ -709,7 +709,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
             holder.content.setAutoLinkMask(Linkify.ALL);  
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
   
-            	View.OnClickListener ll = new View.OnClickListener() {
+            	View.OnClickListener topicListener = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View view) {
@@ -719,7 +719,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 					}
 				};
 				
-				View.OnClickListener lll = new View.OnClickListener() {
+				View.OnClickListener detailListener = new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View view) {
@@ -732,7 +732,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 				};
   
               // 按 #话题# 切分正文
-              String[] str1=HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#"+data.getTopic_name()+"#"));
+              String[] parts=HtmlContent.parseToText(data.getTweet_content()).split(Pattern.quote("#"+data.getTopic_name()+"#"));
               ForegroundColorSpan span1
               = new ForegroundColorSpan(getResources().getColor(R.color.font_green));
               ForegroundColorSpan span2
@@ -752,12 +752,12 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
   				// split drops trailing empty strings, so an empty array means the text holds
   				// nothing but the tag, once or repeated. The tag then starts at 0, and the span
   				// after it may be empty.
-  				if(str1.length==0){
-  				spanString1.setSpan(new Clickable(ll)
+  				if(parts.length==0){
+  				spanString1.setSpan(new Clickable(topicListener)
                   , 0
                   , data.getTopic_name().length()+2
                   ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                  spanString1.setSpan(new Clickable(lll)
+                  spanString1.setSpan(new Clickable(detailListener)
                   , data.getTopic_name().length()+2
                   , HtmlContent.parseToText(data.getTweet_content()).length()
                   ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -772,27 +772,27 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
   				}else{
   		         // Only the first occurrence of the tag is coloured and opens the topic screen.
   		         // Text before and after it opens the detail screen.
-  		         spanString1.setSpan(new Clickable(ll)
-		          , str1[0].length()
-		          , str1[0].length()+data.getTopic_name().length()+2
+  		         spanString1.setSpan(new Clickable(topicListener)
+		          , parts[0].length()
+		          , parts[0].length()+data.getTopic_name().length()+2
 		          ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		         spanString1.setSpan(new Clickable(lll)
-		          , str1[0].length()+data.getTopic_name().length()+2
+		         spanString1.setSpan(new Clickable(detailListener)
+		          , parts[0].length()+data.getTopic_name().length()+2
 		          , HtmlContent.parseToText(data.getTweet_content()).length()
 		          ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		         spanString1.setSpan(new Clickable(lll)
+		         spanString1.setSpan(new Clickable(detailListener)
 		          , 0
-		          , str1[0].length()
+		          , parts[0].length()
 		          ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		         spanString1.setSpan(span1
-		                 , str1[0].length()
-		                 , str1[0].length()+data.getTopic_name().length()+2
+		                 , parts[0].length()
+		                 , parts[0].length()+data.getTopic_name().length()+2
 		                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		         spanString1.setSpan(span2
-		                 , str1[0].length()+data.getTopic_name().length()+2
+		                 , parts[0].length()+data.getTopic_name().length()+2
 		                 , HtmlContent.parseToText(data.getTweet_content()).length()
 		                 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
   				}
@@ -837,7 +837,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
          	  cf.setBitmapMaxSize(bs);
 
          	  // Final copy so the share listener can reach this row's holder.
-         	  final ViewHolder holder1 = holder;
+         	  final ViewHolder shareHolder = holder;
 
             holder.shareBtn.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
@@ -873,7 +873,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 							 weixinContent.setShareImage(new UMImage(getActivity(), R.drawable.share_placeholder));
 						 }
 
-						 holder1.mController.setShareMedia(weixinContent);
+						 shareHolder.mController.setShareMedia(weixinContent);
 										
 										// 设置朋友圈分享的内容
 						CircleShareContent circleMedia = new CircleShareContent();
@@ -892,11 +892,11 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 							circleMedia.setShareContent(HtmlContent.parseToText(data.getTweet_content()));
 							circleMedia.setTitle(HtmlContent.parseToText(data.getTweet_content()));
 						}
-						holder1.mController.setShareMedia(circleMedia);
+						shareHolder.mController.setShareMedia(circleMedia);
 										
 					    // These platforms are taken off the share board before it opens.
-					    holder1.mController.getConfig().removePlatform(SHARE_MEDIA.SINA,SHARE_MEDIA.TENCENT, SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE);
-						holder1.mController.openShare(getActivity(), false);
+					    shareHolder.mController.getConfig().removePlatform(SHARE_MEDIA.SINA,SHARE_MEDIA.TENCENT, SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE);
+						shareHolder.mController.openShare(getActivity(), false);
 				
 						}
 				}
@@ -1197,7 +1197,6 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
   				});
   			}
             
-            ArrayList<String> likelist = new ArrayList<String>();
             final ArrayList<NeighborhoodBean.LikeListData> likelista = data.getLike_list();
             // A recycled row still holds the previous avatars, so the container is emptied before
             // rebuilding.
@@ -1235,14 +1234,14 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
     			LinearLayout.LayoutParams  lp=new LinearLayout.LayoutParams(60, 60);
 				lp.setMargins(10, 2, 10, 0);
 
-            	Button bu = new Button(FragmentNeightDeil.this.getActivity());
+            	Button countButton = new Button(FragmentNeightDeil.this.getActivity());
             	utils.l("***"+likelista.size());
-            	bu.setText(""+likelista.size());
-            	bu.setBackgroundResource(R.drawable.avast_tou);
+            	countButton.setText(""+likelista.size());
+            	countButton.setBackgroundResource(R.drawable.avast_tou);
 
-            	bu.setTextSize(13);
-				bu.setLayoutParams(lp);
-				holder.likeUsersLayout.addView(bu);
+            	countButton.setTextSize(13);
+				countButton.setLayoutParams(lp);
+				holder.likeUsersLayout.addView(countButton);
             	
             }else{
 					for(int i = 0;i<likelista.size();i++){
@@ -1271,7 +1270,6 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
             
             
 
-            ArrayList<String> commentlist = new ArrayList<String>();
             final ArrayList<NeighborhoodBean.CommentListData> commentlista = data.getComment_list();
             // Comment rows are rebuilt from scratch for the same reason.
             holder.commentLayout.removeAllViews();
@@ -1281,21 +1279,21 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
             	holder.commentArea.setVisibility(View.VISIBLE);
             }
             for(int i = 0;i<commentlista.size();i++){
-	            	RelativeLayout cr = (RelativeLayout) mInflater.inflate(R.layout.maopao_list_comment_area_item, null);
-	            	final TextView commenta = (TextView) cr.findViewById(R.id.comment);
-	            	commenta.setClickable(true);
-	                commenta.setLinkTextColor(Color.TRANSPARENT);  
-	                commenta.setMovementMethod(LinkMovementMethod.getInstance());
-	            	TextView name = (TextView) cr.findViewById(R.id.name);
-	            	TextView time = (TextView) cr.findViewById(R.id.time);
-	            	final String usernamea = commentlista.get(i).getUsername();
+	            	RelativeLayout commentRow = (RelativeLayout) mInflater.inflate(R.layout.maopao_list_comment_area_item, null);
+	            	final TextView commentView = (TextView) commentRow.findViewById(R.id.comment);
+	            	commentView.setClickable(true);
+	                commentView.setLinkTextColor(Color.TRANSPARENT);  
+	                commentView.setMovementMethod(LinkMovementMethod.getInstance());
+	            	TextView name = (TextView) commentRow.findViewById(R.id.name);
+	            	TextView time = (TextView) commentRow.findViewById(R.id.time);
+	            	final String username = commentlista.get(i).getUsername();
 	            	final String nick_name = commentlista.get(i).getNickname();
 	            	final String user_id = commentlista.get(i).getUserid();
 	            	final String atuser_name = commentlista.get(i).getAt_nickname();
 	            	final String atuser_id = commentlista.get(i).getAt_userid();
 	            	final String comment_id = commentlista.get(i).getComment_id();
 	            	if(atuser_name!=null){
-	                	View.OnClickListener lcl = new View.OnClickListener() {
+	                	View.OnClickListener atListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
@@ -1341,15 +1339,15 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 
     		          spanString.setSpan(span, 0, atuser_name.length()+1
     		                  , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    		          commenta.setText(spanString);
+    		          commentView.setText(spanString);
 	            	}else{
-	            		commenta.setText(commentlista.get(i).getComment_content());
+	            		commentView.setText(commentlista.get(i).getComment_content());
 	            	}
 	            	name.setText(nick_name);
 	            	// Comment times are in seconds as well and are converted the same way.
-	            	time.setText(utils.getYearDateHourMinSS(Long.valueOf(Long.parseLong(commentlista.get(i).getComment_time()) * 1000)));
+	            	time.setText(utils.getYearDateHourMinSS(Long.parseLong(commentlista.get(i).getComment_time()) * 1000));
 	            	
-	              cr.setOnClickListener(new View.OnClickListener() {
+	              commentRow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Tapping one's own comment offers deletion. Tapping anyone else's opens
@@ -1373,7 +1371,7 @@ public class FragmentNeightDeil extends Fragment implements SwipeRefreshLayout.O
 						
 					}
 				});
-	              holder.commentLayout.addView(cr);
+	              holder.commentLayout.addView(commentRow);
 		            
             }
             

@@ -94,7 +94,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 	EditText comment;
 
 	BitmapUtils bitmapUtils;
-	NeighborhoodDetailListViewAdapter nada;
+	NeighborhoodDetailListViewAdapter adapter;
 	ArrayList<NeighborhoodDetailBean.ListData> listdatas;
 	View mListHead;
 	String id = "";
@@ -193,27 +193,27 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 						swipeRefreshLayout.setRefreshing(false);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						utils.l("detail===" + arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						utils.l("detail===" + responseInfo.result);
 						swipeRefreshLayout.setRefreshing(false);
 
-						String jsonstring = arg0.result.replace("\\\"", "")
+						String jsonstring = responseInfo.result.replace("\\\"", "")
 								.trim();
 						utils.l("jsonstring=detail=tweet_search===" + jsonstring);
 
-						NeighborhoodDetailBean Result = (NeighborhoodDetailBean) utils
+						NeighborhoodDetailBean Result = utils
 								.json2Bean(jsonstring,
 										NeighborhoodDetailBean.class);
 						if (Result != null) {
 							if (Result.getCode() == 0) {
 								MyApplication.editor.putString("tweet_search",
-										arg0.result);
+										responseInfo.result);
 								MyApplication.editor.commit();
 
 								ArrayList<NeighborhoodDetailBean.ListData> linshilist = (ArrayList<NeighborhoodDetailBean.ListData>) Result
@@ -227,14 +227,14 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 										listdatas.clear();
 										listdatas.addAll(linshilist);
 										initHead();
-										nada.notifyDataSetChanged();
+										adapter.notifyDataSetChanged();
 									} else {
 										listdatas.clear();
 										listdatas.addAll(linshilist);
 										initHead();
-										nada = new NeighborhoodDetailListViewAdapter(
+										adapter = new NeighborhoodDetailListViewAdapter(
 												listdatas);
-										listView.setAdapter(nada);
+										listView.setAdapter(adapter);
 									}
 								}
 
@@ -301,7 +301,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag(R.id.Commentlayout);
 			}
 			final NeighborhoodDetailBean.ListData data = datas.get(0);
-			final NeighborhoodDetailBean.CommentListData commentdata = (NeighborhoodDetailBean.CommentListData) data
+			final NeighborhoodDetailBean.CommentListData commentdata = data
 					.getComment_list().get(position);
 
 			bitmapUtils.display(holder.icon, commentdata.getUseravatar());
@@ -334,7 +334,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 			final String user_id = commentdata.getUserid();
 			final String comment_id = commentdata.getComment_id();
 			if (atuser_name != null) {
-				OnClickListener l = new OnClickListener() {
+				OnClickListener atListener = new OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("id", atuser_id);
@@ -358,7 +358,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 				SpannableString spanString = new SpannableString(tmpstring);
 				ForegroundColorSpan span = new ForegroundColorSpan(
 						getResources().getColor(R.color.font_green));
-				spanString.setSpan(new Clickable(l), 0, atuser_name.length() + 1,
+				spanString.setSpan(new Clickable(atListener), 0, atuser_name.length() + 1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanString.setSpan(span, 0, atuser_name.length() + 1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -657,7 +657,6 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 
 		LinearLayout likeUsersLayout = (LinearLayout) mListHead
 				.findViewById(R.id.likeUsersLayout);
-		ArrayList<String> tmpArrayList = new ArrayList<String>();
 		ArrayList<NeighborhoodDetailBean.LikeListData> likelista = data.getLike_list();
 		if (likelista.size() == 0) {
 
@@ -694,12 +693,12 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 			}
 			LayoutParams lp = new LayoutParams(60, 60);
 			lp.setMargins(10, 2, 10, 0);// 设置控件的外边距
-			Button bu = new Button(this);
-			bu.setText("" + likelista.size());
-			bu.setBackgroundResource(R.drawable.avast_tou);
-			bu.setTextSize(13f);
-			bu.setLayoutParams(lp);
-			likeUsersLayout.addView(bu);
+			Button countButton = new Button(this);
+			countButton.setText("" + likelista.size());
+			countButton.setBackgroundResource(R.drawable.avast_tou);
+			countButton.setTextSize(13f);
+			countButton.setLayoutParams(lp);
+			likeUsersLayout.addView(countButton);
 
 		} else {
 
@@ -814,14 +813,14 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						utils.t("连接服务器失败");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(responseInfo.result);
 							if (!obj.isNull("code")) {
 								int code = obj.getInt("code");
 								if (code == 0) {
@@ -864,7 +863,7 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 				para.addBodyParameter("at_user", sendTextATID);
 			}
 			para.addBodyParameter("v", Const.APIVersion);
-			para.addBodyParameter("content", "" + comment.getText().toString());
+			para.addBodyParameter("content", comment.getText().toString());
 			para.addBodyParameter("format", "json");
 
 			HttpUtils http = new HttpUtils();
@@ -883,14 +882,14 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							utils.t("连接服务器失败");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								JSONObject obj = new JSONObject(arg0.result);
+								JSONObject obj = new JSONObject(responseInfo.result);
 								if (!obj.isNull("code")) {
 									int code = obj.getInt("code");
 									if (code == 0) {
@@ -951,13 +950,13 @@ public class ActivityNeighborhoodDetail extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(responseInfo.result);
 							if (!obj.isNull("code")) {
 								int code = obj.getInt("code");
 								if (code == 0) {

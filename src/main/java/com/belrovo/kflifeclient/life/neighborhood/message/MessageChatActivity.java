@@ -47,11 +47,11 @@ public class MessageChatActivity extends BaseActivity {
     String name;
     int currentNum=10;
     String userNickname;
-    String useruseravatar;
-    String useruserid;
-    String userusename;
+    String userAvatar;
+    String userId;
+    String userUsername;
     
-    private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();;
+    private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
     private String[] msgArray = new String[]{"有大吗", "有！你呢？", "我也有", "那上吧", "打啊！你放大啊！",
             "你TM咋不放大呢？留大抢人头啊？CAO！你个菜B","2B不解释","尼滚...","今晚去网吧包夜吧？","有**吗？","你说呢？","OK,搞起！！"};
        
@@ -116,9 +116,9 @@ public class MessageChatActivity extends BaseActivity {
 						if (userinfoResult != null && (userinfoResult.getData() != null || userinfoResult.getCode() != 0)) {
 							if (userinfoResult.getCode() == 0) {
 								userNickname=userinfoResult.getData().getName();
-								useruseravatar=userinfoResult.getData().getAvatar();
-								useruserid=userinfoResult.getData().getId();
-								userusename=userinfoResult.getData().getUsername();
+								userAvatar=userinfoResult.getData().getAvatar();
+								userId=userinfoResult.getData().getId();
+								userUsername=userinfoResult.getData().getUsername();
 								getMessage();
 							} else {
 								utils.auto_Login(userinfoResult.getCode(),
@@ -205,9 +205,8 @@ public class MessageChatActivity extends BaseActivity {
 								// every incoming row below.
 								NeighborhoodMessageBean.DataEntity.ChattoUserEntity cue=Result.getData().getChatto_user();
 					    		 String  chatNickname=cue.getNickname();  
-								 String  chatuseravatar=cue.getUseravatar();  
-								 cue.getUserid(); 
-								 String  chatusename=cue.getUsername();
+								 String  chatAvatar=cue.getUseravatar();  
+								 String  chatUsername=cue.getUsername();
 								
 								List<NeighborhoodMessageBean.DataEntity.ListEntity> list = Result.getData().getList();
 								for (int i = 0; i < list.size(); i++) {
@@ -221,24 +220,24 @@ public class MessageChatActivity extends BaseActivity {
 									// A row whose sender equals the logged-in user's id is
 									// outgoing (msgType false) and uses the user's own avatar.
 									// Every other row is incoming (msgType true).
-									if(data.getSend().equals(useruserid)){
+									if(data.getSend().equals(userId)){
 										// The nickname is preferred; the username is used only
 										// when the nickname is null.
 										if (userNickname!=null) {
 											entity.setName(userNickname);
 										}else{
-											entity.setName(userusename);
+											entity.setName(userUsername);
 										}
 										entity.setMsgType(false);
-										entity.setPath(useruseravatar);
+										entity.setPath(userAvatar);
 									}else{
 										if (chatNickname!=null) {
 											entity.setName(chatNickname);
 										}else{
-											entity.setName(chatusename);
+											entity.setName(chatUsername);
 										}
 										entity.setMsgType(true);
-										entity.setPath(chatuseravatar);
+										entity.setPath(chatAvatar);
 									}
 									
 									entity.setMessage(data.getMessage()); 
@@ -294,27 +293,25 @@ public class MessageChatActivity extends BaseActivity {
 								// The sent text is added locally and taken out of the field only
 								// when the server returns code 0; what was typed after it stays.
 								// On any other outcome the text stays in the field.
-								String contString = message;
-								
 				        		// Empty input never adds a row, even after a successful send.
-				        		if (contString.length() > 0) {
+				        		if (message.length() > 0) {
 				        			ChatMsgEntity entity = new ChatMsgEntity();
 				        			if (userNickname!=null) {
 				        				entity.setName(userNickname);
 									}else{
-										 entity.setName(userusename);
+										 entity.setName(userUsername);
 									}
 				        			// Locally sent rows use the device clock, while fetched rows
 				        			// use the server's timestamp.
 				        			entity.setDate(getDate());
-				        			entity.setMessage(contString);
+				        			entity.setMessage(message);
 				        			entity.setMsgType(false);
-				        			entity.setPath(useruseravatar);
+				        			entity.setPath(userAvatar);
 				        			mDataArrays.add(entity);
 				        			mAdapter.notifyDataSetChanged();
 				        			String typed = mEditTextContent.getText().toString();
-				        			if (typed.startsWith(contString)) {
-				        				mEditTextContent.setText(typed.substring(contString.length()));
+				        			if (typed.startsWith(message)) {
+				        				mEditTextContent.setText(typed.substring(message.length()));
 				        			}
 				        			mListView.setSelection(mListView.getCount() - 1);
 				        		}

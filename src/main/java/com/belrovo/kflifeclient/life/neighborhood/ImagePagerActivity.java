@@ -48,7 +48,7 @@ public class ImagePagerActivity extends BaseActivity {
     Button right;
 
 
-    ImagePagerAdapter ipada;
+    ImagePagerAdapter pagerAdapter;
 
     ArrayList<String> imageUrls;
     int pageNum;
@@ -76,7 +76,7 @@ public class ImagePagerActivity extends BaseActivity {
             right.setVisibility(View.GONE);
         }
         // One page view per URL is built up front. Tapping a page closes the screen.
-        final List<RelativeLayout> listrel=new ArrayList<RelativeLayout>();
+        final List<RelativeLayout> pageViews=new ArrayList<RelativeLayout>();
         for (int i=0;i<imageUrls.size();i++) {
             RelativeLayout pageView = (RelativeLayout) BInflater.inflate(R.layout.image_pager_activity_viewpager_item, null);
             pageView.setOnClickListener(new View.OnClickListener() {
@@ -85,27 +85,27 @@ public class ImagePagerActivity extends BaseActivity {
                     ImagePagerActivity.this.finish();
                 }
             });
-            listrel.add(pageView);
+            pageViews.add(pageView);
         }
-        ipada = new ImagePagerAdapter(listrel);
-        pager.setAdapter(ipada);
+        pagerAdapter = new ImagePagerAdapter(pageViews);
+        pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(pageNum);
         // The counter is 1-based, e.g. pageNum 0 with 3 pages shows "图片详情 1/3".
-        title.setText("图片详情 " + (pageNum+1) + "/" +ipada.getCount());
+        title.setText("图片详情 " + (pageNum+1) + "/" +pagerAdapter.getCount());
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +ipada.getCount());
+                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +pagerAdapter.getCount());
             }
 
             @Override
             public void onPageSelected(int position) {
-                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +ipada.getCount());
+                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +pagerAdapter.getCount());
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +ipada.getCount());
+                title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +pagerAdapter.getCount());
             }
         });
         right.setOnClickListener(new View.OnClickListener() {
@@ -114,16 +114,16 @@ public class ImagePagerActivity extends BaseActivity {
                 // Removes the same index from the pages, their URLs and
                 // NeighborhoodAddActivity.mData, so the lists must stay in the same order.
                 // Deleting the last page closes the screen. Otherwise the pager goes back to page 0.
-                listrel.remove(pager.getCurrentItem());
+                pageViews.remove(pager.getCurrentItem());
                 imageUrls.remove(pager.getCurrentItem());
                 NeighborhoodAddActivity.mData.remove(pager.getCurrentItem());
 
-                if (listrel.size()==0) {
+                if (pageViews.size()==0) {
                     finish();
                 } else {
-                    ipada.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
                     pager.setCurrentItem(0);
-                    title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +ipada.getCount());
+                    title.setText("图片详情 " + (pager.getCurrentItem()+1) + "/" +pagerAdapter.getCount());
                 }
             }
         });
@@ -160,7 +160,7 @@ public class ImagePagerActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         // After a delete every page is taken down and built again from the lists.

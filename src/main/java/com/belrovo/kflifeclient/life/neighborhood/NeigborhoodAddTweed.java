@@ -169,13 +169,13 @@ public class NeigborhoodAddTweed extends BaseActivity{
 			// On failure nothing changes, and the sections keep the visibility the layout gives
 			// them.
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				AddTweedBenNew Result=utils.json2Bean(arg0.result, AddTweedBenNew.class);
+			public void onSuccess(ResponseInfo<String> response) {
+				AddTweedBenNew Result=utils.json2Bean(response.result, AddTweedBenNew.class);
 				
 				// A null result, or code 0 with null data, is dropped without any message.
 				if(Result!=null&&(Result.getData()!=null||Result.getCode()!=0)){

@@ -205,8 +205,7 @@ public class ActivityCommunityCircle extends BaseActivity {
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
-							UserInfoBean Result = null;
-							Result = utils.json2Bean(responseInfo.result,
+							UserInfoBean Result = utils.json2Bean(responseInfo.result,
 									UserInfoBean.class);
 							if (Result != null && (Result.getData() != null || Result.getCode() != 0)) {
 								if (Result.getCode() == 0) {

@@ -117,8 +117,7 @@ public class ActivityUserInfo extends BaseActivity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						CardUserInfoBean Result = null;
-						Result = utils.json2Bean(responseInfo.result,
+						CardUserInfoBean Result = utils.json2Bean(responseInfo.result,
 								CardUserInfoBean.class);
 						if (Result != null) {
 							if (Result.getCode() == 0) {

@@ -338,7 +338,7 @@ public class FragmentBusinessCard extends Fragment implements SwipeRefreshLayout
             if (nametext != null) {
                 // The nickname is shown with one trailing space. Without a nickname the username
                 // is shown instead.
-                holder.name.setText(nametext.toString()+" ");
+                holder.name.setText(nametext+" ");
             } else {
                 holder.name.setText(data.getUsername());
             }
@@ -366,7 +366,7 @@ public class FragmentBusinessCard extends Fragment implements SwipeRefreshLayout
                     // The chat screen gets the same name the row shows: the nickname, or else the
                     // username.
                     if (nametext != null) {
-                        intent.putExtra("name", nametext.toString());
+                        intent.putExtra("name", nametext);
                     } else {
                         intent.putExtra("name", data.getUsername());
                     }

@@ -213,7 +213,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
                         mData.add(new PhotoData(outputFile,mImage));
                     }
                 } catch (Exception e) {
-                    utils.l(String.format("缩放图片失败"));
+                    utils.l("缩放图片失败");
                 }
                 // onResume runs after this result and rebuilds imageUrls from mData anyway.
                 for(int i=0;i<mData.size();i++){
@@ -229,7 +229,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
                     mData.add(new PhotoData(outputFile,mImage));
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    utils.l(String.format("缩放图片失败"));
+                    utils.l("缩放图片失败");
                 }
             }
         } else if (requestCode == RESULT_REQUEST_IMAGE) {
@@ -304,7 +304,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
             if (position == getCount() - 1) {
                 // A count of 10 means PHOTO_MAX_COUNT images plus the tile. The tile is made
                 // INVISIBLE rather than GONE, so its grid slot is kept.
-                if (getCount() == 10) {
+                if (getCount() == PHOTO_MAX_COUNT + 1) {
                     holder.image.setVisibility(View.INVISIBLE);
                 } else {
                     holder.image.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
                     // A failed upload stops the post, as a failed tweet_add does: the poll ends
                     // and the user is told, and may send again.
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                    public void onFailure(PutObjectRequest request, ClientException clientException,
                                           ServiceException serviceException) {
                         handler.post(new Runnable() {
                             @Override
@@ -559,7 +559,7 @@ public class NeighborhoodAddActivity extends BaseActivity {
                             }
                         });
                         // 请求异常
-                        if (clientExcepion != null) {
+                        if (clientException != null) {
                             utils.l( "================本地异常");
                         }
                         if (serviceException != null) {

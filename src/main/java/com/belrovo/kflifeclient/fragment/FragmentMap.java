@@ -129,7 +129,7 @@ import java.util.List;
 	public void LocateNearby(boolean flag)
 	{
 		
-		Point p = new Point((int) (dm.widthPixels / 2),(int) ( dm.heightPixels / 2));
+		Point p = new Point(dm.widthPixels / 2, dm.heightPixels / 2);
 		LatLng point = mBaiduMap.getProjection().fromScreenLocation(p);
 		double lenth = DistanceUtil.getDistance(mpoint, point);
 		// Same 1000 m gate as NewLocateNearby. It matches the 1000 m search radius below, so a pan
@@ -188,7 +188,7 @@ import java.util.List;
 	public void NewLocateNearby(boolean flag) {
 		// Pixel at the middle of the screen, using integer division. A 1080x1920 display gives
 		// (540, 960), which is then projected to the map coordinate under the centre marker.
-		Point p = new Point((int) (dm.widthPixels / 2),(int) ( dm.heightPixels / 2));
+		Point p = new Point(dm.widthPixels / 2, dm.heightPixels / 2);
 		LatLng point = mBaiduMap.getProjection().fromScreenLocation(p);
 		double lenth = DistanceUtil.getDistance(mpoint, point);
 		// Redraw only when the screen centre has moved more than 1000 m from the last search

@@ -190,7 +190,7 @@ public class FragmentRelease extends Fragment {
 							if (listAll.size() > 0) {
 								for (int i = 0; i < listAll.size(); i++) {
 
-									OrderData data = (OrderData) listAll.get(i);
+									OrderData data = listAll.get(i);
 									String status = data.getStatus();
 									String type = data.getType();
 

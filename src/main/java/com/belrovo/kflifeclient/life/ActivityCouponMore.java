@@ -163,7 +163,7 @@ public class ActivityCouponMore extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        CouponBean Result = (CouponBean) utils.json2Bean(
+                        CouponBean Result = utils.json2Bean(
                                 responseInfo.result, CouponBean.class);
                         // A response that fails to parse or has no data is ignored and the list
                         // stays as it was.
@@ -228,7 +228,7 @@ public class ActivityCouponMore extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        CouponBean Result = (CouponBean) utils.json2Bean(
+                        CouponBean Result = utils.json2Bean(
                                 responseInfo.result, CouponBean.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
@@ -291,7 +291,7 @@ public class ActivityCouponMore extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        CouponBean Result = (CouponBean) utils.json2Bean(
+                        CouponBean Result = utils.json2Bean(
                                 responseInfo.result, CouponBean.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
@@ -590,7 +590,7 @@ public class ActivityCouponMore extends BaseActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                        StringBean Result = (StringBean) utils.json2Bean(
+                        StringBean Result = utils.json2Bean(
                                 responseInfo.result, StringBean.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {

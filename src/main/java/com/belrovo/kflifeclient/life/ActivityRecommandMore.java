@@ -75,8 +75,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 		back = (Button) findViewById(R.id.back);
 		title.setText("快发详情");
 		right.setText("");
-		// 8 is View.GONE, so the right-hand button is hidden and takes no layout space.
-		right.setVisibility(8);
+		// The right-hand button is hidden and takes no layout space.
+		right.setVisibility(View.GONE);
 	}
 
 	@Override

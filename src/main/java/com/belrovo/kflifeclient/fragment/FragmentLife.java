@@ -200,7 +200,7 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
     private int shu = 0;
     private boolean isLoop = true;
 
-    public void trim() {
+    public void startBannerLoop() {
 
         new Thread(new Runnable() {
             @Override
@@ -316,16 +316,16 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) {
                             return; // the screen was left before the reply came
                         }
-                        final ScreenAdBean Result = utils.json2Bean(arg0.result,
+                        final ScreenAdBean Result = utils.json2Bean(responseInfo.result,
                                 ScreenAdBean.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
                                 MyApplication.editor.putString("app_banner",
-                                        arg0.result);
+                                        responseInfo.result);
                                 MyApplication.editor.commit();
                                 ArrayList<ScreenAdBean.Data> datalist = Result
                                         .getData();
@@ -389,50 +389,50 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                                 num_group.removeAllViews();
                                //在这边设置轮播图的小点
                                 for (int i = 0; i < adpa.getCount(); i++) {
-                                    RadioButton aa = new RadioButton(getActivity());
+                                    RadioButton dot = new RadioButton(getActivity());
                                     LinearLayout.LayoutParams para;
                                     para = new LinearLayout.LayoutParams(30,
                                             30);
                                     para.setMargins(20, 0, 20, 0);
-                                    aa.setLayoutParams(para);
-                                    aa.setButtonDrawable(R.drawable.num_circle_check);
-                                    num_group.addView(aa);
+                                    dot.setLayoutParams(para);
+                                    dot.setButtonDrawable(R.drawable.num_circle_check);
+                                    num_group.addView(dot);
                                 }
-                                RadioButton bb = (RadioButton) num_group
+                                RadioButton firstDot = (RadioButton) num_group
                                         .getChildAt(0);
-                                if (bb != null) {
-                                    bb.setChecked(true);
+                                if (firstDot != null) {
+                                    firstDot.setChecked(true);
                                     bannerViewPager
                                             .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                                                 @Override
                                                 public void onPageSelected(
-                                                        int arg0) {
+                                                        int position) {
                                                     ((RadioButton) num_group
-                                                            .getChildAt(arg0))
+                                                            .getChildAt(position))
                                                             .setChecked(true);
                                                 }
 
                                                 @Override
                                                 public void onPageScrolled(
-                                                        int arg0, float arg1,
-                                                        int arg2) {
+                                                        int position, float positionOffset,
+                                                        int positionOffsetPixels) {
                                                 }
 
                                                 @Override
                                                 public void onPageScrollStateChanged(
-                                                        int arg0) {
-                                                    if (arg0 == 1) {
+                                                        int state) {
+                                                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                                                         swipeRefreshLayout_atme
                                                                 .setEnabled(false);
-                                                    } else if (arg0 == 0) {
+                                                    } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                                                         swipeRefreshLayout_atme
                                                                 .setEnabled(true);
                                                     }
                                                 }
                                             });
                                     if (open == 0) {
-                                        trim();
+                                        startBannerLoop();
                                         open = 1;
                                     }
                                     bannerViewPager.setCurrentItem(0);
@@ -486,13 +486,13 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        final CouponBean Result = utils.json2Bean(arg0.result,
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        final CouponBean Result = utils.json2Bean(responseInfo.result,
                                 CouponBean.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
                                 MyApplication.editor.putString("coupon_search",
-                                        arg0.result);
+                                        responseInfo.result);
                                 MyApplication.editor.commit();
 
                                 datalist = Result.getData().getList();
@@ -1008,18 +1008,18 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             utils.t("请检查网络");
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            StringBean Result = utils.json2Bean(arg0.result,
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            StringBean Result = utils.json2Bean(responseInfo.result,
                                     StringBean.class);
                             if (Result != null && Result.getData() != null) {
                                 if (Result.getCode() == 0) {
                                     MyApplication.editor.putString(
-                                            "coupon_get", arg0.result);
+                                            "coupon_get", responseInfo.result);
                                     MyApplication.editor.commit();
                                     lingqu.setBackgroundResource(R.drawable.lingqu);
                                     utils.t("领取成功");
@@ -1064,12 +1064,12 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) {
                             return;
                         }
                         ActivityRecommand Result = utils.json2Bean(
-                                arg0.result, ActivityRecommand.class);
+                                responseInfo.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
                                 List<ActivityRecommand.DataEntity.ListEntity> datas = Result
@@ -1122,12 +1122,12 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) {
                             return;
                         }
                         ActivityRecommand Result = utils.json2Bean(
-                                arg0.result, ActivityRecommand.class);
+                                responseInfo.result, ActivityRecommand.class);
                         if (Result != null && Result.getData() != null) {
                             if (Result.getCode() == 0) {
                                 List<ActivityRecommand.DataEntity.ListEntity> datas = Result
@@ -1181,21 +1181,21 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) {
                             return;
                         }
                         NearByPreference Result = utils.json2Bean(
-                                arg0.result, NearByPreference.class);
+                                responseInfo.result, NearByPreference.class);
                         if (Result != null) {
                             if (Result.getCode() == 0) {
                                 List<NearByPreference.DataEntity> datas = Result
                                         .getData();
                                 if (datas.size() > 0) {
-                                    Preference dapter = new Preference(datas,
+                                    Preference adapter = new Preference(datas,
                                             getActivity());
                                     preference_listview.setVisibility(View.VISIBLE);
-                                    preference_listview.setAdapter(dapter);
+                                    preference_listview.setAdapter(adapter);
                                     utils.setListViewHeightBasedOnChildren(
                                             preference_listview,
                                             utils.getWidth(getActivity()));
@@ -1239,9 +1239,9 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             CollectCommunityBean Result = utils.json2Bean(
-                                    arg0.result, CollectCommunityBean.class);
+                                    responseInfo.result, CollectCommunityBean.class);
                             if (Result != null && Result.getData() != null) {
                                 if (Result.getCode() == 0) {
                                     List<CollectCommunityBean.CommunityData> home = Result
@@ -1758,8 +1758,8 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -138,21 +138,21 @@ public class FragmentKuaiLaiNew extends Fragment {
 	public class mOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(final int arg0) {
+		public void onPageScrollStateChanged(final int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+		public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(final int arg0) {
+		public void onPageSelected(final int position) {
 			int one = offset * 2 + bmpW;
 
 			Animation mAnimation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			mAnimation.setFillAfter(true);
 			mAnimation.setDuration(300);
 			cursor.startAnimation(mAnimation);

@@ -323,15 +323,15 @@ public class FragmentRelease extends Fragment {
 
 	public class mOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// one is the width of a tab column: the cursor's left margin, its bitmap and its right
 			// margin. With screenW 1080, columns 4 and bmpW 90, offset = (270 - 90) / 2 = 90 and
 			// one = 90 * 2 + 90 = 270, so page 2 sits at x = 540.
@@ -339,8 +339,8 @@ public class FragmentRelease extends Fragment {
 			// The animation is built before currIndex changes, so it starts at the old tab's x and
 			// ends at the newly selected one.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			// Fill-after keeps the cursor at its end position. The next animation therefore starts
 			// from one * currIndex, not from zero.
 			animation.setFillAfter(true);
@@ -583,8 +583,8 @@ public class FragmentRelease extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

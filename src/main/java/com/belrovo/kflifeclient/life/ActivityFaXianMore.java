@@ -45,7 +45,7 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 	private Button right;
 	@SuppressWarnings("unused")
 	private Button back;
-	private CouponMoreAdapter my;
+	private ArticleAdapter adapter;
 	private BitmapUtils bitmapUtils;
 	private List<ActivityRecommand.DataEntity.ListEntity> data = new ArrayList<ActivityRecommand.DataEntity.ListEntity>();
 	/**
@@ -62,8 +62,8 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 		xListView = (XListView) findViewById(R.id.xlistview);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
-		my = new CouponMoreAdapter(data);
-		xListView.setAdapter(my);
+		adapter = new ArticleAdapter(data);
+		xListView.setAdapter(adapter);
 		title = (TextView) findViewById(R.id.title);
 		right = (Button) findViewById(R.id.right);
 		back = (Button) findViewById(R.id.back);
@@ -128,11 +128,11 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 				if (Result != null && Result.getData() != null) {
 					if (Result.getCode() == 0) {
 						// The adapter holds this same list object. Refresh and load-more clear and
-						// refill it in place and call my; until this success runs they fill the
+						// refill it in place and notify adapter; until this success runs they fill the
 						// empty list and adapter that onCreate set.
 						data = Result.getData().getList();
-						my = new CouponMoreAdapter(data);
-						xListView.setAdapter(my);
+						adapter = new ArticleAdapter(data);
+						xListView.setAdapter(adapter);
 					} else {
 						// Any non-zero code is handed to auto_Login.
 						utils.auto_Login(Result.getCode(),ActivityFaXianMore.this);
@@ -181,7 +181,7 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 							// old one.
 							data.clear();
 							data.addAll(Result.getData().getList());
-							my.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							onLoad();
 						} else {
 							utils.auto_Login(Result.getCode(),ActivityFaXianMore.this);
@@ -230,7 +230,7 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 						if (Result.getCode() == 0) {
 							data.clear();
 							data.addAll(Result.getData().getList());
-							my.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 							onLoad();
 						} else {
 							utils.auto_Login(Result.getCode(),ActivityFaXianMore.this);
@@ -278,13 +278,13 @@ public class ActivityFaXianMore extends BaseActivity implements XListView.IXList
 
 	}
 
-	class CouponMoreAdapter extends BaseAdapter {
+	class ArticleAdapter extends BaseAdapter {
 		private List<ActivityRecommand.DataEntity.ListEntity> datalist;
 
 		private LayoutInflater inflater;
 		private ImageView preffion_image;
 
-		public CouponMoreAdapter(List<ActivityRecommand.DataEntity.ListEntity> datalist) {
+		public ArticleAdapter(List<ActivityRecommand.DataEntity.ListEntity> datalist) {
 			this.datalist = datalist;
 			inflater = LayoutInflater.from(ActivityFaXianMore.this);
 		}

@@ -46,7 +46,7 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
     private Handler mHandler;
     private BitmapUtils bitmapUtils;
     private ArrayList<NearByPreference.DataEntity> data = new ArrayList<NearByPreference.DataEntity>();
-    private CouponMoreAdapter my;
+    private GoodsAdapter adapter;
     private int account = 10;
 
 
@@ -58,8 +58,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
         xListView = (XListView) findViewById(R.id.xlistview);
         xListView.setXListViewListener(this);
         xListView.setPullLoadEnable(true);
-        my = new CouponMoreAdapter(data);
-        xListView.setAdapter(my);
+        adapter = new GoodsAdapter(data);
+        xListView.setAdapter(adapter);
 
         title = (TextView) findViewById(R.id.title);
         right = (Button) findViewById(R.id.right);
@@ -116,8 +116,8 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
                 if (Result != null && Result.getData() != null) {
                     if (Result.getCode() == 0) {
                         data = (ArrayList<NearByPreference.DataEntity>) Result.getData();
-                        my = new CouponMoreAdapter(data);
-                        xListView.setAdapter(my);
+                        adapter = new GoodsAdapter(data);
+                        xListView.setAdapter(adapter);
 
                     } else {
                         utils.auto_Login(Result.getCode(),ActivityPrefessionMore.this);
@@ -154,7 +154,7 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
                         if (Result.getCode() == 0) {
                             data.clear();
                             data.addAll(Result.getData());
-                            my.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             onLoad();
                         } else {
                             utils.auto_Login(Result.getCode(),ActivityPrefessionMore.this);
@@ -194,7 +194,7 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
                         if (Result.getCode() == 0) {
                             data.clear();
                             data.addAll(Result.getData());
-                            my.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             onLoad();
                         } else {
                             utils.auto_Login(Result.getCode(),ActivityPrefessionMore.this);
@@ -247,11 +247,11 @@ public class ActivityPrefessionMore extends BaseActivity implements XListView.IX
     /**
      * 自定义的适配器
      */
-    class CouponMoreAdapter extends BaseAdapter {
+    class GoodsAdapter extends BaseAdapter {
 
         private ArrayList<NearByPreference.DataEntity> datalist;
         private LayoutInflater inflater ;
-        public CouponMoreAdapter(ArrayList<NearByPreference.DataEntity> datalist) {
+        public GoodsAdapter(ArrayList<NearByPreference.DataEntity> datalist) {
             this.datalist = datalist;
             inflater = LayoutInflater.from(ActivityPrefessionMore.this);
         }

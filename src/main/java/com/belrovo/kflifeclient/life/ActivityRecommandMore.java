@@ -46,7 +46,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 
 	private Handler mHandler;
 	private BitmapUtils bitmapUtils;
-	private CouponMoreAdapter my;
+	private RecommandAdapter adapter;
 	private XListView xListView;
 	/**
 	 * Page size sent as "limit". It starts at 10 and each load-more adds 10, so requests ask for
@@ -67,8 +67,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 		xListView = (XListView) findViewById(R.id.xlistview);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
-		my = new CouponMoreAdapter(data);
-		xListView.setAdapter(my);
+		adapter = new RecommandAdapter(data);
+		xListView.setAdapter(adapter);
 		
 		title = (TextView) findViewById(R.id.title);
 		right = (Button) findViewById(R.id.right);
@@ -149,8 +149,8 @@ public class ActivityRecommandMore extends BaseActivity implements
 								// the same instance; until this success they fill the empty one
 								// that onCreate set.
 								data = Result.getData().getList();
-								my = new CouponMoreAdapter(data);
-								xListView.setAdapter(my);
+								adapter = new RecommandAdapter(data);
+								xListView.setAdapter(adapter);
 							}else{
 								utils.auto_Login(Result.getCode(), ActivityRecommandMore.this);
 							}
@@ -201,7 +201,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 								if (Result.getCode() == 0) {
 									data.clear();
 									data.addAll(Result.getData().getList());
-									my.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									onLoad();
 								}else{
 									utils.auto_Login(Result.getCode(), ActivityRecommandMore.this);
@@ -257,7 +257,7 @@ public class ActivityRecommandMore extends BaseActivity implements
 									// already returns the earlier items again.
 									data.clear();
 									data.addAll(Result.getData().getList());
-									my.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									onLoad();
 								}else{
 									utils.auto_Login(Result.getCode(), ActivityRecommandMore.this);
@@ -308,11 +308,11 @@ public class ActivityRecommandMore extends BaseActivity implements
 		}, 2000);
 	}
 
-	class CouponMoreAdapter extends BaseAdapter {
+	class RecommandAdapter extends BaseAdapter {
 		private List<ActivityRecommand.DataEntity.ListEntity> datalist;
 		private LayoutInflater inflater;
 
-		public CouponMoreAdapter(List<ActivityRecommand.DataEntity.ListEntity> datalist) {
+		public RecommandAdapter(List<ActivityRecommand.DataEntity.ListEntity> datalist) {
 			this.datalist = datalist;
 			inflater = LayoutInflater.from(ActivityRecommandMore.this);
 		}

@@ -192,7 +192,7 @@ public class ActivityPublishChoice extends BaseActivity {
 							bottom.setVisibility(View.VISIBLE);
 						}
 						if (stepnum == 3) {
-							DisplayBean Result = (DisplayBean) utils.json2Bean(
+							DisplayBean Result = utils.json2Bean(
 									responseInfo.result, DisplayBean.class);
 							if (Result != null && (Result.getCode() != 0 || Result.getData() != null)) {
 								if (Result.getCode() == 0) {
@@ -210,7 +210,7 @@ public class ActivityPublishChoice extends BaseActivity {
 								}
 							}
 						} else if (stepnum == 2) {
-							final NearByCommunityBean Result = (NearByCommunityBean) utils.json2Bean(
+							final NearByCommunityBean Result = utils.json2Bean(
 									responseInfo.result, NearByCommunityBean.class);
 							if (Result != null && Result.getData() != null) {
 								if (Result.getCode() == 0) {
@@ -226,7 +226,7 @@ public class ActivityPublishChoice extends BaseActivity {
 								}
 							}
 						} else if (stepnum == 1) {
-							CityAndDistrictBean Result = (CityAndDistrictBean) utils.json2Bean(
+							CityAndDistrictBean Result = utils.json2Bean(
 									responseInfo.result, CityAndDistrictBean.class);
 							if (Result != null && Result.getData() != null) {
 								if (Result.getCode() == 0) {
@@ -240,7 +240,7 @@ public class ActivityPublishChoice extends BaseActivity {
 								}
 							}
 						} else if (stepnum == 0) {
-							CityAndDistrictBean Result = (CityAndDistrictBean) utils.json2Bean(
+							CityAndDistrictBean Result = utils.json2Bean(
 									responseInfo.result, CityAndDistrictBean.class);
 							if (Result != null && Result.getData() != null) {
 								if (Result.getCode() == 0) {

@@ -47,14 +47,14 @@ public class ActivityPublishChoice extends BaseActivity {
 	@ViewInject(R.id.signListView)
 	ListView signListView;
 	private LayoutInflater inflater;
-	private ArrayList<CityData> lista;
-	private ArrayList<CityData> listb;
-	private ArrayList<CompoundData> listc;
-	ArrayList<DisplayData> listd;
-	private choiceListAdapter ca;
-	private choiceListAdapter cb;
-	private choiceListAdapter cc;
-	private choiceListAdapter cd;
+	private ArrayList<CityData> cities;
+	private ArrayList<CityData> districts;
+	private ArrayList<CompoundData> compounds;
+	ArrayList<DisplayData> displays;
+	private choiceListAdapter cityAdapter;
+	private choiceListAdapter districtAdapter;
+	private choiceListAdapter compoundAdapter;
+	private choiceListAdapter displayAdapter;
 	@ViewInject(R.id.title)
 	TextView title;
 	@ViewInject(R.id.back)
@@ -70,7 +70,7 @@ public class ActivityPublishChoice extends BaseActivity {
 	/** 可勾选选项的步骤 */
 	private int maxStep = 0;
 	private String cityId = "";
-	private String communityId = "";
+	private String districtId = "";
 	
 
 	@Override
@@ -99,10 +99,10 @@ public class ActivityPublishChoice extends BaseActivity {
 			maxStep = 3;
 		}
 		
-		lista = new ArrayList<CityData>();
-		listb = new ArrayList<CityData>();
-		listc = new ArrayList<CompoundData>();
-		listd = new ArrayList<DisplayData>();
+		cities = new ArrayList<CityData>();
+		districts = new ArrayList<CityData>();
+		compounds = new ArrayList<CompoundData>();
+		displays = new ArrayList<DisplayData>();
 
 		initListView(null, null,null, 0);// 初始化初始城市列表
 		
@@ -119,13 +119,13 @@ public class ActivityPublishChoice extends BaseActivity {
 					if(maxStep == 0){
 						// Toggled state goes into the adapter's map keyed by position, because row
 						// views are recycled and getView restores each checkbox from this map.
-						ca.getIsSelected().put(position, holder.checkbox.isChecked());
+						cityAdapter.getIsSelected().put(position, holder.checkbox.isChecked());
 					}else if(maxStep == 1){
-						cb.getIsSelected().put(position, holder.checkbox.isChecked());
+						districtAdapter.getIsSelected().put(position, holder.checkbox.isChecked());
 					}else if(maxStep == 2){
-						cc.getIsSelected().put(position, holder.checkbox.isChecked());
+						compoundAdapter.getIsSelected().put(position, holder.checkbox.isChecked());
 					}else if(maxStep == 3){
-						cd.getIsSelected().put(position, holder.checkbox.isChecked());
+						displayAdapter.getIsSelected().put(position, holder.checkbox.isChecked());
 					}
 				}
 			}
@@ -150,7 +150,7 @@ public class ActivityPublishChoice extends BaseActivity {
 			para.addBodyParameter("city", city);
 		} else if (stepnum == 2) {
 			cityId = city;
-			communityId = district;
+			districtId = district;
 			para.addBodyParameter("method", "compound_search");
 			para.addBodyParameter("city", city);
 			para.addBodyParameter("district", district);
@@ -196,10 +196,10 @@ public class ActivityPublishChoice extends BaseActivity {
 									responseInfo.result, DisplayBean.class);
 							if (Result != null && (Result.getCode() != 0 || Result.getData() != null)) {
 								if (Result.getCode() == 0) {
-									listd = Result.getData().getDisplay();
-									cd = new choiceListAdapter(listd, 3,
+									displays = Result.getData().getDisplay();
+									displayAdapter = new choiceListAdapter(displays, 3,
 											true);
-									signListView.setAdapter(cd);
+									signListView.setAdapter(displayAdapter);
 									step = stepnum;
 									title.setText("标牌");
 								} else {
@@ -218,9 +218,9 @@ public class ActivityPublishChoice extends BaseActivity {
 									// name; the sign level is not stored.
 									MyApplication.editor.putString("compound_search", responseInfo.result);
 									MyApplication.editor.commit();
-									listc = Result.getData().getCompound();
-									cc = new choiceListAdapter(listc, 2);
-									signListView.setAdapter(cc);
+									compounds = Result.getData().getCompound();
+									compoundAdapter = new choiceListAdapter(compounds, 2);
+									signListView.setAdapter(compoundAdapter);
 									step = stepnum;
 									title.setText("社区");
 								}
@@ -232,9 +232,9 @@ public class ActivityPublishChoice extends BaseActivity {
 								if (Result.getCode() == 0) {
 									MyApplication.editor.putString("base_district", responseInfo.result);
 									MyApplication.editor.commit();
-									listb = Result.getData();
-									cb = new choiceListAdapter(listb, 1);
-									signListView.setAdapter(cb);
+									districts = Result.getData();
+									districtAdapter = new choiceListAdapter(districts, 1);
+									signListView.setAdapter(districtAdapter);
 									step = stepnum;
 									title.setText("区域");
 								}
@@ -246,9 +246,9 @@ public class ActivityPublishChoice extends BaseActivity {
 								if (Result.getCode() == 0) {
 									MyApplication.editor.putString("base_city", responseInfo.result);
 									MyApplication.editor.commit();
-									lista = Result.getData();
-									ca = new choiceListAdapter(lista, 0);
-									signListView.setAdapter(ca);
+									cities = Result.getData();
+									cityAdapter = new choiceListAdapter(cities, 0);
+									signListView.setAdapter(cityAdapter);
 									step = stepnum;
 									title.setText("城市");
 								}
@@ -272,17 +272,17 @@ public class ActivityPublishChoice extends BaseActivity {
 				bottom.setVisibility(View.GONE);
 			} else if (step == 2) {
 				// Checks on the level being left are cleared before the upper list is requested.
-				for (int i = 0; i < cc.getIsSelected().size(); i++) {
-					cc.getIsSelected().put(i, false);
+				for (int i = 0; i < compoundAdapter.getIsSelected().size(); i++) {
+					compoundAdapter.getIsSelected().put(i, false);
 				}
 				initListView(cityId, null,null, 1);
 				bottom.setVisibility(View.GONE);
 			} else if (step == 3) {
-				for (int i = 0; i < cd.getIsSelected().size(); i++) {
-					cd.getIsSelected().put(i, false);
+				for (int i = 0; i < displayAdapter.getIsSelected().size(); i++) {
+					displayAdapter.getIsSelected().put(i, false);
 				}
-				// communityId holds the district id saved when level 2 was loaded.
-				initListView(cityId, communityId,null, 2);
+				// districtId was saved when level 2 was loaded.
+				initListView(cityId, districtId,null, 2);
 				bottom.setVisibility(View.GONE);
 			}
 			break;
@@ -304,31 +304,31 @@ public class ActivityPublishChoice extends BaseActivity {
 		ArrayList<String> listName = new ArrayList<String>();
 		ArrayList<String> listId = new ArrayList<String>();
 		if(maxStep == 0){
-			for(int i=0; i < ca.getIsSelected().size(); i++){
-				if(ca.getIsSelected().get(i)){
-					listName.add(lista.get(i).getName());
-					listId.add(lista.get(i).getId());
+			for(int i=0; i < cityAdapter.getIsSelected().size(); i++){
+				if(cityAdapter.getIsSelected().get(i)){
+					listName.add(cities.get(i).getName());
+					listId.add(cities.get(i).getId());
 				}
 			}
 		}else if(maxStep == 1){
-			for(int i=0; i < cb.getIsSelected().size(); i++){
-				if(cb.getIsSelected().get(i)){
-					listName.add(listb.get(i).getName());
-					listId.add(listb.get(i).getId());
+			for(int i=0; i < districtAdapter.getIsSelected().size(); i++){
+				if(districtAdapter.getIsSelected().get(i)){
+					listName.add(districts.get(i).getName());
+					listId.add(districts.get(i).getId());
 				}
 			}
 		}else if(maxStep == 2){
-			for(int i=0; i < cc.getIsSelected().size(); i++){
-				if(cc.getIsSelected().get(i)){
-					listName.add(listc.get(i).getName());
-					listId.add(listc.get(i).getId());
+			for(int i=0; i < compoundAdapter.getIsSelected().size(); i++){
+				if(compoundAdapter.getIsSelected().get(i)){
+					listName.add(compounds.get(i).getName());
+					listId.add(compounds.get(i).getId());
 				}
 			}
 		}else if(maxStep == 3){
-			for(int i=0; i < cd.getIsSelected().size(); i++){
-				if(cd.getIsSelected().get(i)){
-					listName.add(listd.get(i).getName());
-					listId.add(listd.get(i).getId());
+			for(int i=0; i < displayAdapter.getIsSelected().size(); i++){
+				if(displayAdapter.getIsSelected().get(i)){
+					listName.add(displays.get(i).getName());
+					listId.add(displays.get(i).getId());
 				}
 			}
 		}
@@ -495,9 +495,9 @@ public class ActivityPublishChoice extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							// For level 3 only the compound id is sent; cityId and communityId are
+							// For level 3 only the compound id is sent; cityId and districtId are
 							// kept for the trip back.
-							initListView(cityId, communityId, id,3);
+							initListView(cityId, districtId, id,3);
 						}
 					});
 				}

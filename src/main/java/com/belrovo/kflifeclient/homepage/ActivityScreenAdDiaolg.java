@@ -169,10 +169,10 @@ public class ActivityScreenAdDiaolg extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself, so the page key and the page view are
 			// the same object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

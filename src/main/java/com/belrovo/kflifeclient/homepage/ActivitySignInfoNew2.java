@@ -919,8 +919,8 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -930,7 +930,7 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) imgList.get(position));
+			container.removeView(imgList.get(position));
 		}
 
 		@Override
@@ -1108,8 +1108,8 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1166,27 +1166,27 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Every selection of pages 1 to 5 sends a fresh request, including on returning to a
 			// page already shown. Page 0 is never reloaded from here.
-			if (arg0 == 1) {
+			if (position == 1) {
 				LoadAD();
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				LoadFuWu();
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				initYouXuan();
-			} else if (arg0 == 4) {
+			} else if (position == 4) {
 				LoadLingLi();
-			} else if (arg0 == 5) {
+			} else if (position == 5) {
 				LoadGongGao();
 			}
 			// Each tab step is offset * 2 + bmpW, which equals one tab's width up to integer
 			// truncation. With offset 60 and bmpW 60 that is 180, so moving from tab 1 to tab 4
 			// slides the cursor from x = 180 to x = 720.
-			Animation animation = new TranslateAnimation(currIndex * (offset * 2 + bmpW), (offset * 2 + bmpW) * arg0, 0, 0);
+			Animation animation = new TranslateAnimation(currIndex * (offset * 2 + bmpW), (offset * 2 + bmpW) * position, 0, 0);
 			// currIndex is updated only after the animation is built, so the start position still
 			// uses the previously selected tab.
-			currIndex = arg0;
+			currIndex = position;
 			// setFillAfter keeps the cursor at its end position; without it the cursor would jump
 			// back after the 300 ms slide.
 			animation.setFillAfter(true);

@@ -202,7 +202,6 @@ public class ActivitySignInfo extends BaseActivity{
 	};
 	
 	public void LoadAD(){
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_current");
 		para.addBodyParameter("id", id);

@@ -356,7 +356,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载推广页数据
 	public void LoadTuiGuang(final String ora) {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("type", "image");
@@ -665,7 +664,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载服务页数据
 	public void LoadFuWu() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("type", "card");
@@ -771,7 +769,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 初始化邻里求助数据
 	public void LoadLingLi() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("display", id);
@@ -874,7 +871,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载广告页数据
 	public void LoadAD() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		// Ads load in two steps. display_current supplies the image orientation, and LoadTuiGuang
 		// then lays out the ad rows using it.
 		RequestParams para = new RequestParams();
@@ -1199,7 +1195,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 	// 初始化物业公告数据
 	public void LoadGongGao() {
 
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("display", id);

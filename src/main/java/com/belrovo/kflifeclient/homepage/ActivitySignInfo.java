@@ -366,19 +366,19 @@ public class ActivitySignInfo extends BaseActivity{
 					
 					//图片轮滚
 					for (int i = 0; i < adpa.getCount(); i++) {
-						RadioButton aa = new RadioButton(ActivitySignInfo.this);
+						RadioButton radioButton = new RadioButton(ActivitySignInfo.this);
 						LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(30, 30);
 						para.setMargins(20, 0, 20, 0);
-						aa.setLayoutParams(para);
-						aa.setButtonDrawable(R.drawable.num_circle_check);
-						num_group.addView(aa);
+						radioButton.setLayoutParams(para);
+						radioButton.setButtonDrawable(R.drawable.num_circle_check);
+						num_group.addView(radioButton);
 					}
 					
 					// The first page is checked and its counts loaded only when there is at least
 					// one page. With no media, no page-change listener is attached.
 					if (num_group.getChildCount() > 0) {
-						final RadioButton bb = (RadioButton) num_group.getChildAt(0);
-						bb.setChecked(true);
+						final RadioButton firstButton = (RadioButton) num_group.getChildAt(0);
+						firstButton.setChecked(true);
 						
 						initOrder(0);
 						

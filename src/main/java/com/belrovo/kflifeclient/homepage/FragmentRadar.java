@@ -46,7 +46,7 @@ public class FragmentRadar extends Fragment {
 	/**
 	 * true means idle, so the next tap starts a scan; false means a scan is running.
 	 */
-	private boolean rardaFlag = true;
+	private boolean radarFlag = true;
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean mScanning;
 	private Handler mHandler;
@@ -85,12 +85,12 @@ public class FragmentRadar extends Fragment {
 				} else {
 					mBluetoothAdapter.enable();
 
-					if (rardaFlag) {
+					if (radarFlag) {
 						// Clearing both lists on start lets ids seen in an earlier scan show up
 						// again.
 						buttonList.clear();
 						idsList.clear();
-						rardaFlag = false;
+						radarFlag = false;
 						text.setText("正在搜索周边设备");
 						// 启动动画
 						wave.init();
@@ -104,7 +104,7 @@ public class FragmentRadar extends Fragment {
 						scanLeDevice(true);
 					} else {
 						text.setText("点击雷达,搜索周边标牌");
-						rardaFlag = true;
+						radarFlag = true;
 						wave.stop();
 						int size = buttonList.size();
 						for (int i = 0; i < size; i++) {
@@ -199,8 +199,7 @@ public class FragmentRadar extends Fragment {
 							Button b = new Button(getActivity());
 							buttonList.add(b);
 							b.setBackgroundResource(R.drawable.icon_signs);
-							DisplayMetrics dm = new DisplayMetrics();
-							dm = getResources().getDisplayMetrics();
+							DisplayMetrics dm = getResources().getDisplayMetrics();
 
 							// Size is 120 raw pixels, not dp, so the button's apparent size varies
 							// with screen density.
@@ -257,7 +256,7 @@ public class FragmentRadar extends Fragment {
 		// Pausing resets to the same idle state as a second tap, so the fragment always resumes
 		// idle. The adapter check is needed because scanLeDevice calls into the adapter.
 		text.setText("点击雷达,搜索周边标牌");
-		rardaFlag = true;
+		radarFlag = true;
 		wave.stop();
 		int size = buttonList.size();
 		for (int i = 0; i < size; i++) {

@@ -174,13 +174,13 @@ public class FragmentShake extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// A reply that lands after the fragment has left its activity is dropped.
 						if (getActivity() == null) {
 							return;
 						}
 						final ShakeCouponBean Result = utils.json2Bean(
-								arg0.result, ShakeCouponBean.class);
+								responseInfo.result, ShakeCouponBean.class);
 						// An unparseable response is ignored, as is a network failure.
 						if (Result == null) {
 

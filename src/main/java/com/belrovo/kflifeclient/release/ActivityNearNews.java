@@ -28,7 +28,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 
 public class ActivityNearNews extends BaseActivity {
-	private String compount;
+	private String compound;
 	private ListView listView;
 	private TextView title;
 	private Button right;
@@ -39,9 +39,7 @@ public class ActivityNearNews extends BaseActivity {
 		setContentView(R.layout.activty_near_news);
 		// The compound id comes from preferences and is null if unset. It is sent as the
 		// "compound" parameter.
-		String homeid = MyApplication.sp.getString(
-                Const.COMPOUND, null);
-		this.compount=homeid;
+		compound = MyApplication.sp.getString(Const.COMPOUND, null);
 		// initView must come first, because the load callback sets an adapter on listView and
 		// getView uses bitmapUtils.
 		initView();
@@ -80,7 +78,7 @@ public class ActivityNearNews extends BaseActivity {
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "app_compound_text");
 		para.addBodyParameter("token", token);
-		para.addBodyParameter("compound", compount);
+		para.addBodyParameter("compound", compound);
 		para.addBodyParameter("v", Const.APIVersion);
 		para.addBodyParameter("format", "json");
 		HttpUtils http = new HttpUtils();

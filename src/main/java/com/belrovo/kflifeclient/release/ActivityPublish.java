@@ -427,8 +427,6 @@ public class ActivityPublish extends BaseActivity {
             inside.addView(chbox);
         }
         label_LinearLayout.addView(inside);
-        LinearLayout mLinearLayout = (LinearLayout) label_LinearLayout.getChildAt(0);
-        CheckBox childAt = (CheckBox) mLinearLayout.getChildAt(1);
 
     }
 

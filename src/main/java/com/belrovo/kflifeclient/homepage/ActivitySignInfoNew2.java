@@ -356,7 +356,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载推广页数据
 	public void LoadTuiGuang(final String ora) {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("type", "image");
@@ -665,7 +664,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载服务页数据
 	public void LoadFuWu() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("type", "card");
@@ -771,7 +769,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 初始化邻里求助数据
 	public void LoadLingLi() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("display", id);
@@ -874,7 +871,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 	// 加载广告页数据
 	public void LoadAD() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		// Ads load in two steps. display_current supplies the image orientation, and LoadTuiGuang
 		// then lays out the ad rows using it.
 		RequestParams para = new RequestParams();
@@ -919,8 +915,8 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -930,7 +926,7 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) imgList.get(position));
+			container.removeView(imgList.get(position));
 		}
 
 		@Override
@@ -1108,8 +1104,8 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1166,27 +1162,27 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Every selection of pages 1 to 5 sends a fresh request, including on returning to a
 			// page already shown. Page 0 is never reloaded from here.
-			if (arg0 == 1) {
+			if (position == 1) {
 				LoadAD();
-			} else if (arg0 == 2) {
+			} else if (position == 2) {
 				LoadFuWu();
-			} else if (arg0 == 3) {
+			} else if (position == 3) {
 				initYouXuan();
-			} else if (arg0 == 4) {
+			} else if (position == 4) {
 				LoadLingLi();
-			} else if (arg0 == 5) {
+			} else if (position == 5) {
 				LoadGongGao();
 			}
 			// Each tab step is offset * 2 + bmpW, which equals one tab's width up to integer
 			// truncation. With offset 60 and bmpW 60 that is 180, so moving from tab 1 to tab 4
 			// slides the cursor from x = 180 to x = 720.
-			Animation animation = new TranslateAnimation(currIndex * (offset * 2 + bmpW), (offset * 2 + bmpW) * arg0, 0, 0);
+			Animation animation = new TranslateAnimation(currIndex * (offset * 2 + bmpW), (offset * 2 + bmpW) * position, 0, 0);
 			// currIndex is updated only after the animation is built, so the start position still
 			// uses the previously selected tab.
-			currIndex = arg0;
+			currIndex = position;
 			// setFillAfter keeps the cursor at its end position; without it the cursor would jump
 			// back after the 300 ms slide.
 			animation.setFillAfter(true);
@@ -1199,7 +1195,6 @@ public class ActivitySignInfoNew2 extends BaseActivity{
 	// 初始化物业公告数据
 	public void LoadGongGao() {
 
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "display_detail");
 		para.addBodyParameter("display", id);

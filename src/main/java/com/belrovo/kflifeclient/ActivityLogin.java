@@ -49,7 +49,6 @@ public class ActivityLogin extends BaseActivity {
 	public void initView() {
 		dbHelper = DBHelper.getInstance(this);
 		String phone = MyApplication.sp.getString(Const.USERNAME, null);
-		MyApplication.sp.getString(Const.PASSWORD, null);
 		if (phone != null) {
 			PhoneNumber.setText(phone);
 		} 

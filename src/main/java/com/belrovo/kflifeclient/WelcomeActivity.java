@@ -87,7 +87,6 @@ public class WelcomeActivity extends Activity {
 		welcome_iv.startAnimation(aa);
 	}
 	public void initBanner() {
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "app_banner");
 		para.addBodyParameter("v", Const.APIVersion);

@@ -1780,7 +1780,6 @@ public class FragmentLife extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView view = imgList.get(position);
-            view.getParent();
             container.addView(view);
             return imgList.get(position);
         }

@@ -211,7 +211,6 @@ import java.util.List;
 	}
 	
 	public void searchNearbyCommunity(LatLng point){
-		MyApplication.sp.getString(Const.TOKEN, null);
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "compound_search");
 		para.addBodyParameter("lng", point.longitude+"");

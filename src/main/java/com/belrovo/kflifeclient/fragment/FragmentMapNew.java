@@ -187,7 +187,6 @@ public class FragmentMapNew extends Fragment {
 
 	// 周边小区请求
 	public void searchNearbyCommunity(LatLng point) {
-		MyApplication.sp.getString(Const.TOKEN, null);
 
 		RequestParams para = new RequestParams();
 		para.addBodyParameter("method", "compound_search");
